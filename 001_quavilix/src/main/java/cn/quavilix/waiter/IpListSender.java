@@ -1,0 +1,48 @@
+package cn.quavilix.waiter;
+
+import android.util.Log;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+final class IpListSender extends Thread
+{
+    public IpListSender(WaitingClientIPOnAP waitingclientiponap, String ip)
+    {
+        this.ip = ip;
+    }
+
+    @Override
+	public final void run()
+    {
+        try
+        {
+        	String spath = "http://" + ip + ":"+2012+"/waiter/waitingAllIPOnWifi?allclientIP="
+					+ WaitingClientIPOnAP.ipListText;
+        	Log.i("waiter","spath="+spath+",time="+System.currentTimeMillis());
+            HttpClient httpclient2 = new DefaultHttpClient();
+            HttpGet request2 = new HttpGet(spath);
+            String response2 = (String)httpclient2.execute(request2, new BasicResponseHandler());
+            Log.i("waiter","---i am AP ,send iplist to one client("+ip+"), response="+response2);
+        }
+        catch(IllegalArgumentException e)
+        {
+        	Log.e("waiter","---e="+e);
+        }
+        catch(ClientProtocolException e)
+        {
+        	Log.e("waiter","---e="+e);
+        }
+        catch(IOException e)
+        {
+        	Log.e("waiter","---e="+e);
+        }
+    }
+
+    private String ip;
+}

@@ -1,0 +1,83 @@
+package cn.quavilix.images;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.io.FileUtils;
+
+public class AndroideskImageNewUpdate extends BaseServlet {
+
+	private static final long serialVersionUID = 1L;
+	private String result = ""; 
+	@Override
+	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+		
+		// GET and POST are handled the same way.
+		doPost(req,resp);
+		
+		
+	}
+
+	@Override
+	public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+		
+		resp.setCharacterEncoding("utf-8");
+		resp.setContentType("applicatioin/json;charset=utf-8");
+		resp.setStatus(HttpServletResponse.SC_OK);
+		PrintWriter writer = resp.getWriter();
+		Log.d("images", "-------AndroideskImageTop----------");
+		
+		String requestUrl = req.getRequestURL().toString();
+		
+		String pathName = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcewallpaper/"+"androidesk_img_newupdate.json";
+		
+	// This is a plain substring test on the full request URL. If the local file is missing,
+	// FileUtils throws IOException out of doPost.
+	if(requestUrl.contains("127.0.0.1")){
+			Log.d("images","from pc -- 127.0.0.1 ");
+			String jsonlocaldata = FileUtils.readFileToString(new File(pathName));
+			Log.d("images","jsonlocaldata="+jsonlocaldata);
+			writer.print(jsonlocaldata);
+			writer.flush();
+		}else{
+
+		String outValue = "http://partner.service.androidesk.com/andou/img/order?order=date";
+		
+		Log.d("images","outValue="+outValue);
+		
+		result = NetWorker.fetch(outValue);
+		
+		Log.d("images","outJsonData="+result);
+		
+		// NetWorker.fetch returns the string "-1" on failure. A fixed one-entry "cata" list is
+		// sent instead, so the client still gets the usual shape.
+		if("-1".equalsIgnoreCase(result))
+		{
+			Log.e("images","outJsonData="+result);	
+		
+			result = "{'cata': [{'ic': 'http://www.appvendor.example/push/logo_72x72.png'," +
+					"'id': 801," +
+					"'nm': '示例图库'," +
+					"'url': 'http://partner.service.androidesk.com/andou/img/order?order=date'}]}";
+			Log.d("images","outJsonData="+result);
+			writer.print(result);
+			writer.flush();
+			
+		}else{
+			Log.d("images","outJsonData="+result);
+			writer.print(result);
+			writer.flush();
+			
+		}
+		
+	}
+	}
+
+}

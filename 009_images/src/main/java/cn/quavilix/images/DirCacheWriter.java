@@ -1,0 +1,33 @@
+package cn.quavilix.images;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.commons.io.FileUtils;
+
+final class DirCacheWriter extends Thread {
+	private AndroideskAppDir dir;
+
+	DirCacheWriter(AndroideskAppDir pDir) {
+		dir = pDir;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			File file = new File(dir.cachePath);
+			FileUtils.writeStringToFile(file, dir.jsonData);
+			Log.d("images", "FileCache——OK," + "dir_cache_file_name="
+					+ dir.cachePath);
+			Log.d("images", "FileCache——OK," + "outJsonData="
+					+ dir.jsonData);
+		} catch (IOException e) {
+			Log.e("images", "FileCache——Excepton,"
+					+ "dir_cache_file_name=" + dir.cachePath);
+			Log.e("images", "FileCache——Excepton," + "outJsonData="
+					+ dir.jsonData);
+		}
+	}
+}

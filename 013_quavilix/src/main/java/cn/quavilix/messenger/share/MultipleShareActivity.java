@@ -1,0 +1,721 @@
+package cn.quavilix.messenger.share;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
+import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.provider.MediaStore.MediaColumns;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.mobclick.android.MobclickAgent;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.mortbay.fileop.MediaFileScanner;
+
+import cn.quavilix.messenger.R;
+import cn.quavilix.messenger.menu.MenuDialog;
+import cn.quavilix.messenger.menu.MenuItem;
+import cn.quavilix.messenger.util.MimeTypeUtils;
+import cn.quavilix.messenger.view.ActivityHelper;
+import cn.quavilix.messenger.view.ImageLoader;
+import cn.quavilix.phone.util.NetworkUtils;
+
+public class MultipleShareActivity extends Activity {
+	private Button sendButton;
+	private Button hiddenButton;
+	private Button moreButton;
+	private View mediaView;
+	private GridView gridView;
+	private ViewStub mediaStub, actionStub;
+	private View actionView;
+	private ShareListAdapter listAdapter;
+	private ContentResolver contentResolver;
+	ImageLoader leftIconView, rightIconView;
+	ActivityHelper bottomIconView;
+	private ArrayList uriList = new ArrayList();
+	Set selectedPaths;
+	AlertDialog itemsDialog;
+	Context context;
+	WifiManager wifiManager;
+	private HotspotDialog hotspotDialog;
+	ShareStateReceiver shareStateReceiver;
+	private WifiStateReceiver wifiReceiver;
+	ProgressDialog progressDialog;
+	Handler handler = new ShareHandler(this);
+	private static final String CONTACTS_DIR = Environment
+			.getExternalStorageDirectory().getAbsolutePath()
+			+ "/quavilix/contacts";
+
+	private ShareItem buildFileInfo(ContentResolver cr, String uriPath) {
+		if (cr == null || TextUtils.isEmpty(uriPath)) {
+			return null;
+		}
+
+		ShareItem item = new ShareItem();
+		String[] projections = { MediaColumns.DATA, MediaColumns.MIME_TYPE,
+				MediaColumns._ID, MediaColumns.DISPLAY_NAME };
+		Uri fileUri = Uri.parse(uriPath);
+		Cursor cursor = cr.query(fileUri, projections, null, null, null);
+		if (cursor == null || !cursor.moveToFirst()) {
+			return null;
+		}
+
+		item.path = cursor.getString(0);
+		item.mimeType = cursor.getString(1);
+		item.id = cursor.getLong(2);
+		item.displayName = cursor.getString(3);
+		item.uri = uriPath;
+		cursor.close();
+		return item;
+	}
+
+	private void handleIntent(Intent intent) {
+		Bundle bundle = intent.getExtras();
+		String action = intent.getAction();
+		String type = intent.getType();
+		Log.d("multiple_share", "type is " + type + " ACTION is " + action);
+		if (TextUtils.isEmpty(action)) {
+			return;
+		}
+
+		if (uriList.size() == 0) {
+			uriList.add(new ShareItem());
+		}
+
+		if (Intent.ACTION_SEND.equals(action)) {
+			if (bundle.containsKey(Intent.EXTRA_STREAM)) {
+				String uri = "" + bundle.getParcelable(Intent.EXTRA_STREAM);
+
+				Log.d("multiple_share", "single uri is " + uri);
+
+				if (TextUtils.isEmpty(uri) || TextUtils.isEmpty(type)) {
+					return;
+				}
+
+				if (type.startsWith("text")
+						|| type.startsWith("application")) {
+					ShareItem item = new ShareItem();
+					item.mimeType = type;
+					if (uri.startsWith("file://")) {
+						try {
+							item.path = URLDecoder.decode(uri.replaceFirst(
+									"file://", ""), "utf-8");
+							item.displayName = URLDecoder.decode(uri.substring(uri
+									.lastIndexOf("/") + 1), "utf-8");
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
+					} else if (uri.startsWith("content://")) {
+						Uri content_uri = Uri.parse(uri);
+						copyUriToFile(content_uri, item);
+					}
+					uriList.add(item);
+				} else if (isMediaType(type)) {
+					if (uri.startsWith("content://")) {
+						ShareItem fileInfo = buildFileInfo(contentResolver, uri);
+						uriList.add(fileInfo);
+					} else if (uri.startsWith("file://")) {
+						ShareItem fileInfo = getMediaSharedFileInfo(
+								contentResolver, uri);
+						if (fileInfo != null) {
+							uriList.add(fileInfo);
+						}
+					}
+				}
+			} else if (bundle.containsKey(Intent.EXTRA_TEXT)) {
+				Log.d("multiple_share", "EXTRA_TEXT is "
+						+ bundle.getString(Intent.EXTRA_TEXT));
+			}
+		} else if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+			if (bundle.containsKey(Intent.EXTRA_STREAM)) {
+				ArrayList uriList = bundle.getParcelableArrayList(Intent.EXTRA_STREAM);
+				for (Object uri : uriList) {
+					Log.d("multiple_share", "uri is " + uri);
+					if (uri != null) {
+						ShareItem fileInfo = buildFileInfo(contentResolver, uri
+								.toString());
+						this.uriList.add(fileInfo);
+					}
+				}
+			}
+		} else if ("cn.quavilix.share.action.SEND_MULTIPLE".equals(action)) {
+			ArrayList items = bundle
+					.getParcelableArrayList("shared");
+			if (items != null) {
+				uriList.addAll(items);
+			}
+		} else if ("cn.quavilix.share.action.SEND".equals(action)) {
+			ShareItem item = null;
+			if (bundle.containsKey(Intent.EXTRA_STREAM)) {
+				if (type.equals("application/vnd.android.package-archive")) {
+					String pkgName = bundle.getString(Intent.EXTRA_STREAM);
+					item = new ShareItem();
+					try {
+						PackageManager packageManager = getPackageManager();
+						ApplicationInfo applicationInfo = packageManager
+								.getApplicationInfo(pkgName,
+										PackageManager.GET_SHARED_LIBRARY_FILES);
+						item.path = applicationInfo.sourceDir;
+						item.packageName = pkgName;
+						item.displayName = applicationInfo.loadLabel(packageManager)
+								.toString();
+						item.mimeType = type;
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+						item = null;
+					}
+				} else {
+					Uri uri = (Uri) bundle.getParcelable(Intent.EXTRA_STREAM);
+					Log.d("multiple_share", "CUSTOM URI IS " + uri);
+					if (uri != null) {
+						item = getMediaFileInfo(uri.toString().replaceFirst(
+								"file://", ""));
+					}
+				}
+
+			} else {
+				item = (ShareItem) bundle.getParcelable("shared");
+			}
+			if (item != null) {
+				uriList.add(item);
+			}
+		}
+		setIntent(null);
+	}
+
+	// Copies the content behind the uri into the contacts directory,
+	// named after the first non-empty column of the uri's row that names
+	// a file inside that directory.
+	private void copyUriToFile(Uri uri, ShareItem item) {
+		ContentResolver resolver = contentResolver;
+		AssetFileDescriptor afd = null;
+		FileInputStream inStream = null;
+		FileOutputStream outStream = null;
+		try {
+			afd = resolver.openAssetFileDescriptor(uri, "r");
+			inStream = afd.createInputStream();
+			Cursor cursor = resolver.query(uri, null, null, null, null);
+			String path = null;
+			if (cursor != null && cursor.moveToFirst()) {
+				for (int i = 0; i < cursor.getColumnCount(); i++) {
+					String name = cursor.getString(i);
+					if (TextUtils.isEmpty(name)) {
+						continue;
+					}
+					String candidate = CONTACTS_DIR + "/" + name;
+					if (!isInsideDir(new File(CONTACTS_DIR), new File(candidate))) {
+						continue;
+					}
+					path = candidate;
+					item.path = path;
+					item.displayName = name;
+					break;
+				}
+				cursor.close();
+			}
+			outStream = new FileOutputStream(path);
+			byte[] buffer = new byte[2048];
+			int chunk = -1;
+			while ((chunk = inStream.read(buffer)) != -1) {
+				outStream.write(buffer, 0, chunk);
+			}
+			outStream.flush();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
+
+	private static boolean isInsideDir(File dir, File file) throws IOException {
+		String base = dir.getCanonicalPath();
+		String target = file.getCanonicalPath();
+		return target.startsWith(base + File.separator);
+	}
+
+	private void scanMediaFile(File output) {
+		try {
+			int ret = MediaFileScanner
+					.sanning(output, getApplicationContext());
+			if (ret == 1) {
+				Log.d("multiple_share", "Re-run-media-scanner, " + "File is ["
+						+ output.getName() + "]");
+			}
+		} catch (Exception e) {
+			Log.e("multiple_share",
+					"MediaFileScanner.sanning(output, androidContext) , output="
+							+ output);
+		}
+	}
+
+	private boolean isUpdateNeeded() {
+		PackageInfo pkgInfo = null;
+		try {
+			pkgInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e("multiple_share", "Unable to determine running i-jetty version");
+		}
+		int runningApkVersionCode = pkgInfo.versionCode;
+		SharedPreferences settings = PreferenceManager
+				.getDefaultSharedPreferences(this);
+		int savedVersionCode = settings.getInt("versionCode", 0);
+
+		Log.d("multiple_share", "isUpdateNeeded  runningApkVersionCode="
+				+ runningApkVersionCode + ",savedVersionCode="
+				+ savedVersionCode);
+
+		return runningApkVersionCode > savedVersionCode;
+	}
+
+	private ShareItem getMediaSharedFileInfo(ContentResolver cr, String uriPath) {
+		if (cr == null || TextUtils.isEmpty(uriPath)) {
+			return null;
+		}
+
+		ShareItem item = new ShareItem();
+		String mediaPath = null;
+		try {
+			mediaPath = URLDecoder.decode(uriPath.replaceFirst("file://", ""),
+					"utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		Log.d("multiple_share", "getMediaSharedFileInfoByFileUri mediaPath "
+				+ mediaPath);
+		Uri uri = getMediaUri(mediaPath);
+		if (uri == null) {
+			return null;
+		}
+		String[] projections = { MediaColumns.MIME_TYPE, MediaColumns._ID,
+				MediaColumns.DISPLAY_NAME };
+		String selection = MediaColumns.DATA + "=?";
+		Cursor cursor = cr.query(uri, projections, selection,
+				new String[] { mediaPath }, null);
+		if (cursor == null || !cursor.moveToFirst()) {
+			return null;
+		}
+		item.path = mediaPath;
+		item.mimeType = cursor.getString(0);
+		item.id = cursor.getLong(1);
+		item.displayName = cursor.getString(2);
+		cursor.close();
+		return item;
+	}
+
+	final void startShare() {
+		int network = NetworkUtils.getWifiState(this);
+		if (network == 3) {
+			hotspotDialog = new HotspotDialog(this, this, 2131427352);
+			hotspotDialog.show();
+		} else {
+			startShareActivity();
+		}
+	}
+
+	private ShareItem getMediaFileInfo(String mediaPath) {
+		File file = new File(mediaPath);
+		if (!file.exists()) {
+			return null;
+		}
+		scanMediaFile(file);
+		String mimeType = MimeTypeUtils.getMimeType(this,
+				file);
+		if (mimeType == null) {
+			return null;
+		}
+		Uri uri = null;
+		if (mimeType.startsWith("audio")) {
+			uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		}
+		if (mimeType.startsWith("image")) {
+			uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		}
+		if (mimeType.startsWith("video")) {
+			uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		}
+		if (uri == null) {
+			return null;
+		}
+		Cursor cursor = contentResolver.query(uri, new String[] {
+				MediaStore.Audio.Media._ID, MediaStore.Audio.Media.MIME_TYPE },
+				MediaStore.Audio.Media.DATA + "=?", new String[] { mediaPath },
+				null);
+
+		ShareItem item = null;
+		if (cursor != null && cursor.moveToFirst()) {
+			item = new ShareItem();
+			item.path = mediaPath;
+			item.displayName = item.path.substring(item.path.lastIndexOf("/") + 1);
+			item.id = cursor.getLong(0);
+			item.mimeType = cursor.getString(1);
+			cursor.close();
+		}
+		return item;
+	}
+
+	final void startShareActivity() {
+		Intent intent = new Intent(MultipleShareActivity.this,
+				ShareMessengerActivity.class);
+		intent.putParcelableArrayListExtra("file_info_data", uriList);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+
+		}
+	}
+
+	private void setupMenu() {
+		MenuItem item = new MenuItem();
+		item.setTitle(context.getString(2131361958));
+		item.setIcon(getResources().getDrawable(2130837705));
+
+		MenuItem item3 = new MenuItem();
+		item3.setTitle(context.getString(2131361956));
+		item3.setIcon(getResources().getDrawable(2130837706));
+
+		MenuItem item4 = new MenuItem();
+		item4.setTitle(context.getString(2131361957));
+		item4.setIcon(getResources().getDrawable(2130837707));
+
+		MenuItem item5 = new MenuItem();
+		item5.setTitle(context.getString(2131361960));
+		item5.setIcon(getResources().getDrawable(2130837703));
+
+		MenuItem item6 = new MenuItem();
+		item6.setTitle(context.getString(2131361959));
+		item6.setIcon(getResources().getDrawable(2130837702));
+
+		MenuItem item7 = new MenuItem();
+		item7.setTitle(context.getString(2131361961));
+		item7.setIcon(getResources().getDrawable(2130837704));
+
+		MenuDialog dialog2 = new MenuDialog(this);
+		dialog2.addItem(item);
+		dialog2.addItem(item3);
+		dialog2.addItem(item4);
+		dialog2.addItem(item5);
+		dialog2.addItem(item6);
+		dialog2.addItem(item7);
+		dialog2.setOnItemClickListener(new MenuItemListener(this));
+		moreButton.setOnClickListener(new MenuClickListener(this, dialog2));
+	}
+
+	private boolean isMediaType(String type) {
+		if (type == null) {
+			return false;
+		}
+
+		if (type.startsWith("audio")) {
+			return true;
+		}
+		if (type.startsWith("image")) {
+			return true;
+		}
+		if (type.startsWith("video")) {
+			return true;
+		}
+		return false;
+	}
+
+	private Uri getMediaUri(String mediaPath) {
+		if (TextUtils.isEmpty(mediaPath)) {
+			return null;
+		}
+		File file = new File(mediaPath);
+		String mimeType = null;
+		if (file.exists()) {
+			mimeType = MimeTypeUtils.getMimeType(this, file);
+		}
+		if (mimeType == null) {
+			return null;
+		}
+		Uri contentUri = null;
+		String mime_type = mimeType;
+		if (mime_type.startsWith("image")) {
+			contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+		} else if (mime_type.startsWith("video")) {
+			contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+		} else if (mime_type.startsWith("audio")) {
+			contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+		}
+		return contentUri;
+	}
+
+	private void startScan() {
+		new ScanThread2(this).start();
+	}
+
+	final void dismissProgress() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+	}
+
+	final void openShareActivity(String type) {
+		if (TextUtils.isEmpty(type)) {
+			if (uriList.size() >= 2) {
+				type = ((ShareItem) uriList.get(1)).mimeType;
+			} else {
+				type = "image";
+			}
+		}
+		Class clz = null;
+		if (type.contains("image")) {
+			clz = ShareImageActivity.class;
+		} else if (type.contains("video")) {
+			clz = ShareVideoActivity.class;
+		} else if (type.contains("audio")) {
+			clz = ShareAudioActivity.class;
+		} else if (type.contains("application")) {
+			clz = ShareAppActivity.class;
+		} else if (type.contains("contact")) {
+			clz = ShareNameCardActivity.class;
+		} else {
+			clz = ShareFileBrowserActivity.class;
+		}
+		Intent intent = new Intent(context, clz);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+
+		}
+	}
+
+	final void showSelectDialog() {
+		if (selectedPaths == null || selectedPaths.size() == 0) {
+			return;
+		}
+		String[] values = new String[selectedPaths.size()];
+		selectedPaths.toArray(values);
+		String[] names = new String[values.length];
+		for (int k = 0; k < values.length; k++) {
+			names[k] = NetworkUtils.getDisplayName(values[k]);
+		}
+		if (itemsDialog != null && (itemsDialog.isShowing())) {
+			return;
+		}
+		itemsDialog = new AlertDialog.Builder(context).setItems(names,
+				new DialogItemClickListener(this, values)).create();
+		itemsDialog.show();
+	}
+
+	public boolean connectWifi(String ssid) {
+
+		List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
+		WifiConfiguration existingConfig = null;
+		for (WifiConfiguration config : existingConfigs) {
+			if (("\"" + ssid + "\"").equals(config.SSID)) {
+				existingConfig = config;
+				break;
+			}
+		}
+		if (existingConfig != null) {
+			return wifiManager.enableNetwork(existingConfig.networkId, true);
+		} else {
+			return createAndEnableNetwork(ssid);
+		}
+	}
+
+	public boolean createAndEnableNetwork(String ssid) {
+		boolean result = false;
+		try {
+			WifiManager wManager = (WifiManager) context
+					.getSystemService(Context.WIFI_SERVICE);
+			WifiConfiguration wcg = new WifiConfiguration();
+			wcg.hiddenSSID = false;
+			wcg.status = WifiConfiguration.Status.ENABLED;
+			wcg.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+			wcg.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+			wcg.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+			wcg.allowedPairwiseCiphers
+					.set(WifiConfiguration.PairwiseCipher.TKIP);
+			wcg.allowedPairwiseCiphers
+					.set(WifiConfiguration.PairwiseCipher.CCMP);
+			wcg.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+			wcg.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+			wcg.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+			wcg.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+			wcg.SSID = "\"" + ssid + "\"";
+			wcg.preSharedKey = null;
+
+			int nId = wManager.addNetwork(wcg);
+			result = wManager.enableNetwork(nId, true);
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(2130903075);
+		contentResolver = getContentResolver();
+		context = this;
+		wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
+		progressDialog = new ProgressDialog(context);
+
+		mediaStub = (ViewStub) findViewById(R.id.id_list_stub);
+		actionStub = (ViewStub) findViewById(R.id.id_action_stub);
+		mediaStub.setLayoutResource(2130903080);
+		actionView = actionStub.inflate();
+
+		sendButton = (Button) actionView.findViewById(R.id.id_tab_a_1);
+		sendButton.setText(2131361946);
+		hiddenButton = (Button) actionView.findViewById(R.id.id_tab_a_0);
+		hiddenButton.setText("");
+		hiddenButton.setVisibility(View.GONE);
+		moreButton = (Button) actionView.findViewById(R.id.id_tab_a_2);
+		moreButton.setText(2131361948);
+		setupMenu();
+
+		sendButton.setOnClickListener(new OkClickListener(this));
+
+		mediaView = mediaStub.inflate();
+		gridView = (GridView) mediaView.findViewById(R.id.id_gridview);
+
+		leftIconView = new ImageLoader(this,
+				2130837670, 10);
+		rightIconView = new ImageLoader(this,
+				2130837672, 11);
+		bottomIconView = new ActivityHelper(this,
+				2130837667);
+		MobclickAgent.onError(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		leftIconView.release();
+		rightIconView.release();
+		bottomIconView.release();
+		if (uriList.size() > 0) {
+			uriList.clear();
+		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isUpdateNeeded()) {
+			AlertDialog dialog = new AlertDialog.Builder(this).setMessage(
+					2131361955).setCancelable(false)
+					.setPositiveButton(2131361918,
+							new PositiveClickListener(this)).create();
+			dialog.show();
+		} else {
+			startScan();
+		}
+		leftIconView.resume();
+		rightIconView.resume();
+		bottomIconView.resume();
+
+		Intent intent = getIntent();
+		if (intent != null) {
+			handleIntent(intent);
+		}
+
+		if (listAdapter == null) {
+			listAdapter = new ShareListAdapter(this, this, uriList);
+			gridView.setAdapter(listAdapter);
+			gridView.setOnScrollListener(listAdapter);
+		} else {
+			listAdapter.notifyDataSetChanged();
+		}
+
+		Log.d("multiple_share", "uriList size is " + uriList.size());
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (wifiReceiver == null) {
+			wifiReceiver = new WifiStateReceiver(this);
+			registerReceiver(wifiReceiver, new IntentFilter(
+					"android.net.wifi.WIFI_AP_STATE_CHANGED"));
+			registerReceiver(wifiReceiver, new IntentFilter(
+					WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (shareStateReceiver != null) {
+			try {
+				context.unregisterReceiver(shareStateReceiver);
+			} catch (Exception e) {
+				Log.e("multiple_share", "1unregisterReceiver failure " + e);
+			}
+		}
+		if (wifiReceiver != null) {
+			try {
+				context.unregisterReceiver(wifiReceiver);
+			} catch (Exception e) {
+				Log.e("multiple_share", "2unregisterReceiver failure " + e);
+			}
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package cn.quavilix.phone;
+
+public final class R {
+}
