@@ -28,7 +28,7 @@ public class HelloWorld extends BaseServlet {
 		String pagePassword = request.getParameter("j_password");
 
 		SharedPreferences preferences = PreferenceManager
-				.getDefaultSharedPreferences(context);
+				.getDefaultSharedPreferences(androidContext);
 		String mobilePassword = preferences.getString("iepassword", "0");
 		if (mobilePassword.equalsIgnoreCase(pagePassword)) {
 			Log.d(logTag, "hello ...the first should be here ! now="

@@ -196,12 +196,12 @@ public class IJettyService extends Service
 	{
 		AndroidWebAppDeployer staticDeployer = new AndroidWebAppDeployer();
 		AndroidContextDeployer contextDeployer = new AndroidContextDeployer();
-		final File iproot = SplashActivity.rootDir;
+		final File iproot = SplashActivity.jettyDir;
 		if (iproot.exists()) {
 			if (new File(iproot, "webapps").exists()) {
 				// Configure the web app deployer.
-				staticDeployer.setWebAppDir(SplashActivity.rootDir + "/webapps");
-				staticDeployer.setDefaultsDescriptor(SplashActivity.rootDir + "/etc/webdefault.xml");
+				staticDeployer.setWebAppDir(SplashActivity.jettyDir + "/webapps");
+				staticDeployer.setDefaultsDescriptor(SplashActivity.jettyDir + "/etc/webdefault.xml");
 				staticDeployer.setContexts(contextHandlers);
 				staticDeployer.setAttribute	
 				("org.mortbay.ijetty.contentResolver", getContentResolver());
@@ -213,7 +213,7 @@ public class IJettyService extends Service
 			if (new File(iproot, "contexts").exists()) {
 				// The contexts directory is rescanned every 10 seconds.
 				contextDeployer.setScanInterval(10);
-				contextDeployer.setConfigurationDir(SplashActivity.rootDir + "/contexts");
+				contextDeployer.setConfigurationDir(SplashActivity.jettyDir + "/contexts");
 				contextDeployer.setAttribute("org.mortbay.ijetty.contentResolver", getContentResolver());
 				contextDeployer.setAttribute("org.mortbay.ijetty.context", this);
 				contextDeployer.setContexts(contextHandlers);
@@ -241,7 +241,7 @@ public class IJettyService extends Service
 	{
 		// Set before the server is built, so Jetty configuration resolves paths against the app
 		// root.
-		System.setProperty("jetty.home", SplashActivity.rootDir.getAbsolutePath());
+		System.setProperty("jetty.home", SplashActivity.jettyDir.getAbsolutePath());
 
 		// Prefers IPv4 addresses for the connector.
 		System.setProperty("java.net.preferIPv6Addresses", "false");

@@ -25,7 +25,7 @@ public class ServiceManager {
 
             Log.d("IServer", "1-start-web-server=" + httpServerIntent);
         } else {
-            Log.d("IServer", "1-not-start-web-server,because of web-Service-is-Running , IJetty.mWebstatus="+ SpiritActivity.n);
+            Log.d("IServer", "1-not-start-web-server,because of web-Service-is-Running , IJetty.mWebstatus="+ SpiritActivity.webStatus);
         }
         if (!isServiceRunning(context, MutilCastService.class.getName())) {
             Intent multicastServiceIntent = new Intent(context, MutilCastService.class);

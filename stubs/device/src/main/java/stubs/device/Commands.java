@@ -1,0 +1,342 @@
+package stubs.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.internal.view.menu.MenuBuilder;
+
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The typed commands of the device stand-in, modelled on adb. Each prints a short result line.
+ */
+public class Commands {
+	private final Device device;
+	private final PrintStream out;
+	private int broadcastsSeen = 0;
+	private int toastsSeen = 0;
+	private MenuBuilder menu;
+
+	public Commands(Device device, PrintStream out) {
+		this.device = device;
+		this.out = out;
+	}
+
+	/** Runs one command line; false after quit. */
+	public boolean run(String line) {
+		List<String> args = split(line);
+		if (args.isEmpty())
+			return true;
+		String command = args.remove(0);
+		try {
+			switch (command) {
+			case "quit":
+				device.shutdown();
+				out.println("bye");
+				return false;
+			case "start":
+				Intent start = intent(args).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				device.app.startActivity(start);
+				device.settle();
+				out.println("started " + describe(start));
+				break;
+			case "broadcast":
+				Intent broadcast = intent(args);
+				device.app.sendBroadcast(broadcast);
+				device.settle();
+				out.println("broadcast " + describe(broadcast));
+				break;
+			case "tap":
+				View view = view(args.get(0));
+				out.println(view.performClick() ? "tapped " + args.get(0) : "no click listener on " + args.get(0));
+				device.settle();
+				break;
+			case "type":
+				((EditText) view(args.get(0))).setText(args.get(1));
+				device.settle();
+				out.println("typed into " + args.get(0));
+				break;
+			case "menu":
+				menu(args.get(0));
+				break;
+			case "key":
+				key(args.get(0));
+				break;
+			case "dump":
+				dump();
+				break;
+			case "intents":
+				intents();
+				break;
+			case "screencap":
+				screencap(args.get(0));
+				break;
+			case "wait":
+				device.run(Long.parseLong(args.get(0)));
+				out.println("waited " + args.get(0) + " ms");
+				break;
+			default:
+				out.println("error: unknown command " + command);
+			}
+		} catch (RuntimeException e) {
+			out.println("error: " + e);
+		}
+		out.flush();
+		return true;
+	}
+
+	/** Splits on blanks; double quotes keep blanks in one argument. */
+	static List<String> split(String line) {
+		List<String> args = new ArrayList<>();
+		StringBuilder arg = null;
+		boolean quoted = false;
+		for (char c : line.trim().toCharArray()) {
+			if (c == '"') {
+				quoted = !quoted;
+				if (arg == null)
+					arg = new StringBuilder();
+			} else if (Character.isWhitespace(c) && !quoted) {
+				if (arg != null)
+					args.add(arg.toString());
+				arg = null;
+			} else {
+				if (arg == null)
+					arg = new StringBuilder();
+				arg.append(c);
+			}
+		}
+		if (arg != null)
+			args.add(arg.toString());
+		return args;
+	}
+
+	private Intent intent(List<String> args) {
+		Intent intent = new Intent();
+		String type = null;
+		Uri data = null;
+		for (int i = 0; i < args.size(); i++) {
+			String option = args.get(i);
+			switch (option) {
+			case "-a":
+				intent.setAction(args.get(++i));
+				break;
+			case "-n":
+				String name = args.get(++i);
+				ComponentName component = ComponentName.unflattenFromString(name);
+				intent.setComponent(component != null ? component
+						: new ComponentName(device.app.getPackageName(), name.startsWith(".") ? device.app.getPackageName() + name : name));
+				break;
+			case "-t":
+				type = args.get(++i);
+				break;
+			case "-d":
+				data = Uri.parse(args.get(++i));
+				break;
+			case "--es":
+				intent.putExtra(args.get(++i), args.get(++i));
+				break;
+			case "--ei":
+				intent.putExtra(args.get(++i), Integer.parseInt(args.get(++i)));
+				break;
+			case "--eu":
+				intent.putExtra(args.get(++i), Uri.parse(args.get(++i)));
+				break;
+			default:
+				throw new IllegalArgumentException("unknown option " + option);
+			}
+		}
+		if (data != null || type != null)
+			intent.setDataAndType(data, type);
+		return intent;
+	}
+
+	private View view(String idName) {
+		View view = device.find(idName);
+		if (view == null)
+			throw new IllegalArgumentException("no view " + idName + " on screen");
+		return view;
+	}
+
+	private void key(String name) {
+		switch (name) {
+		case "back":
+			device.key(KeyEvent.KEYCODE_BACK);
+			out.println("pressed back");
+			break;
+		case "home":
+			device.key(KeyEvent.KEYCODE_HOME);
+			out.println("pressed home");
+			break;
+		case "menu":
+			Activity activity = device.top();
+			menu = new MenuBuilder(activity);
+			activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+			activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+			StringBuilder items = new StringBuilder("menu:");
+			for (int i = 0; i < menu.size(); i++)
+				items.append(" [").append(menu.getItem(i).getItemId()).append("] ").append(menu.getItem(i).getTitle());
+			out.println(items);
+			break;
+		default:
+			throw new IllegalArgumentException("unknown key " + name);
+		}
+	}
+
+	/** Picks an item of the options menu that the last "key menu" opened, by its id. */
+	private void menu(String id) {
+		if (menu == null)
+			key("menu");
+		MenuItem item = menu.findItem(Integer.parseInt(id));
+		if (item == null)
+			throw new IllegalArgumentException("no menu item " + id);
+		Activity activity = device.top();
+		menu = null;
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		device.settle();
+		out.println("picked " + item.getTitle());
+	}
+
+	private void dump() {
+		Intent outside = device.outsideTop();
+		if (outside != null)
+			out.println("outside the app: " + describe(outside));
+		Activity activity = device.top();
+		out.println("activity: " + (activity == null ? "none" : activity.getClass().getName()));
+		if (activity != null && outside == null)
+			dump(activity.getWindow().getDecorView(), "  ");
+		for (Dialog dialog : device.dialogs()) {
+			out.println("dialog: " + dialog.getClass().getName()
+					+ (shadowOf(dialog).getTitle() != null ? " \"" + shadowOf(dialog).getTitle() + "\"" : ""));
+			dump(dialog.getWindow().getDecorView(), "  ");
+		}
+		int toasts = ShadowToast.shownToastCount();
+		if (toasts > toastsSeen) {
+			out.println("toast: " + toastText(ShadowToast.getLatestToast()));
+			toastsSeen = toasts;
+		}
+		out.println("end of dump");
+	}
+
+	private static String toastText(Toast toast) {
+		View view = toast.getView();
+		if (view == null)
+			return ShadowToast.getTextOfLatestToast();
+		List<String> texts = new ArrayList<>();
+		collectTexts(view, texts);
+		return String.join(" ", texts);
+	}
+
+	private static void collectTexts(View view, List<String> texts) {
+		if (view instanceof TextView)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** One line a view with an id or a text: class, id, text, shown or hidden. */
+	private void dump(View view, String indent) {
+		String id = idName(view);
+		String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+		if (id != null || (text != null && !text.isEmpty()) || view instanceof ProgressBar || view instanceof WebView)
+			out.println(indent + view.getClass().getSimpleName() + (id != null ? " " + id : "")
+					+ (text != null ? " \"" + text.replace("\n", "\\n") + "\"" : "")
+					+ (view instanceof ProgressBar ? " progress=" + ((ProgressBar) view).getProgress() : "")
+					+ (view instanceof WebView ? " url=" + shadowOf((WebView) view).getLastLoadedUrl() : "")
+					+ (view.isShown() ? " shown" : " hidden"));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				dump(((ViewGroup) view).getChildAt(i), indent);
+	}
+
+	private String idName(View view) {
+		if (view.getId() <= 0)
+			return null;
+		try {
+			String pkg = view.getResources().getResourcePackageName(view.getId());
+			String name = view.getResources().getResourceEntryName(view.getId());
+			return pkg.equals(device.app.getPackageName()) ? name : pkg + ":" + name;
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	private void intents() {
+		List<Intent> broadcasts = shadowOf(device.app).getBroadcastIntents();
+		for (Intent intent : broadcasts.subList(broadcastsSeen, broadcasts.size()))
+			out.println("broadcast " + describe(intent));
+		broadcastsSeen = broadcasts.size();
+		for (Intent intent : device.takeStartedActivities())
+			out.println("activity " + describe(intent));
+		out.println("end of intents");
+	}
+
+	static String describe(Intent intent) {
+		StringBuilder text = new StringBuilder();
+		if (intent.getAction() != null)
+			text.append("act=").append(intent.getAction());
+		if (intent.getCategories() != null)
+			text.append(" cat=").append(intent.getCategories());
+		if (intent.getComponent() != null)
+			text.append(" cmp=").append(intent.getComponent().flattenToShortString());
+		if (intent.getData() != null)
+			text.append(" dat=").append(intent.getData());
+		if (intent.getType() != null)
+			text.append(" typ=").append(intent.getType());
+		Bundle extras = intent.getExtras();
+		if (extras != null && !extras.isEmpty()) {
+			text.append(" extras={");
+			String sep = "";
+			for (String key : extras.keySet()) {
+				text.append(sep).append(key).append('=').append(extras.get(key));
+				sep = ", ";
+			}
+			text.append('}');
+		}
+		return text.toString().trim();
+	}
+
+	/** Draws the top activity and the dialogs over it into a PNG file. */
+	private void screencap(String file) {
+		View root = device.top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		for (Dialog dialog : device.dialogs()) {
+			View decor = dialog.getWindow().getDecorView();
+			canvas.save();
+			canvas.translate((root.getWidth() - decor.getWidth()) / 2f, (root.getHeight() - decor.getHeight()) / 2f);
+			decor.draw(canvas);
+			canvas.restore();
+		}
+		try (FileOutputStream png = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		out.println("wrote " + file + " " + root.getWidth() + "x" + root.getHeight());
+	}
+}

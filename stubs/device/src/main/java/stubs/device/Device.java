@@ -1,0 +1,387 @@
+package stubs.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+
+import java.io.File;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The phone, as far as the app needs one: it plays the system's part under Robolectric. It starts
+ * and stops the activities and services that the app asks for, keeps the main looper running in
+ * step with real time, and reports the machine's network as the phone's Wi-Fi.
+ */
+public class Device {
+	/** Activities of other apps that a phone has: Wi-Fi settings and the home screen. */
+	private static final ComponentName SETTINGS = new ComponentName("com.android.settings", "com.android.settings.WifiSettings");
+	private static final ComponentName HOME = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+
+	/** The SD card: one for the life of this JVM, as a phone keeps its card between boots. */
+	public static final File SDCARD = sdcard();
+
+	public final Application app;
+	/** The app's task: the top activity is last. */
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+	/** Other apps' activities shown over the app, the top one last. */
+	private final List<Intent> outside = new ArrayList<>();
+	private final List<Intent> startedActivities = new ArrayList<>();
+	private long lastStep = System.nanoTime();
+	private String wifiIp;
+
+	private Device() {
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private static File sdcard() {
+		try {
+			File dir = Files.createTempDirectory("sdcard").toFile();
+			return dir;
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Powers the phone on: storage mounted, network up, the launcher activity started. */
+	public static Device boot() {
+		Device device = new Device();
+		device.setUp();
+		device.launch();
+		return device;
+	}
+
+	private void setUp() {
+		ShadowEnvironment.setExternalStorageDirectory(SDCARD.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app).checkActivities(true);
+		addOutsideActivity(SETTINGS, Settings.ACTION_WIFI_SETTINGS, null);
+		addOutsideActivity(HOME, Intent.ACTION_MAIN, Intent.CATEGORY_HOME);
+		setUpNetwork();
+	}
+
+	private void addOutsideActivity(ComponentName component, String action, String category) {
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		if (category != null)
+			filter.addCategory(category);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+	}
+
+	/**
+	 * The phone is on Wi-Fi when this machine has an IPv4 address besides loopback (the private
+	 * network of the run); otherwise it is on a mobile network.
+	 */
+	private void setUpNetwork() {
+		InetAddress address = null;
+		try {
+			for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces()))
+				for (InetAddress a : Collections.list(nif.getInetAddresses()))
+					if (a instanceof Inet4Address && !a.isLoopbackAddress() && address == null)
+						address = a;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (address != null) {
+			wifiIp = address.getHostAddress();
+			WifiInfo info = ShadowWifiInfo.newInstance();
+			shadowOf(info).setInetAddress(address);
+			shadowOf(wifi).setConnectionInfo(info);
+			wifi.setWifiEnabled(true);
+			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		} else {
+			wifi.setWifiEnabled(false);
+			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		}
+	}
+
+	/** The phone's Wi-Fi address, or null on a mobile network. */
+	public String wifiIp() {
+		return wifiIp;
+	}
+
+	/** Taps the app's icon in the launcher. */
+	public void launch() {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
+		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		step();
+	}
+
+	/** The activity on top of the app's task, or null when there is none. */
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** The other app shown over this one, or null. */
+	public Intent outsideTop() {
+		return outside.isEmpty() ? null : outside.get(outside.size() - 1);
+	}
+
+	/** The dialogs now showing, the newest last. */
+	public List<Dialog> dialogs() {
+		List<Dialog> shown = new ArrayList<>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+				shown.add(dialog);
+		return shown;
+	}
+
+	/** Activities started since the last call, in the app and outside it. */
+	public List<Intent> takeStartedActivities() {
+		List<Intent> taken = new ArrayList<>(startedActivities);
+		startedActivities.clear();
+		return taken;
+	}
+
+	public boolean isRunning(Class<? extends Service> service) {
+		return services.containsKey(new ComponentName(app, service));
+	}
+
+	/** Runs the main looper up to now and carries out what the app asked of the system. */
+	public void step() {
+		long now = System.nanoTime();
+		long ms = (now - lastStep) / 1000000;
+		lastStep += ms * 1000000;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		for (int i = 0; i < 20 && manage(); i++)
+			shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the phone run for ms milliseconds of real time. */
+	public void run(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			step();
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Runs until the condition holds, for at most ms milliseconds; tells whether it held. */
+	public boolean runUntil(long ms, java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				return false;
+			step();
+			sleep(10);
+		}
+		return true;
+	}
+
+	/** Settles what a command set off on the main thread. */
+	public void settle() {
+		step();
+		run(50);
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Carries out one round of the system's work; tells whether anything changed. */
+	private boolean manage() {
+		boolean changed = false;
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> service = services.remove(intent.getComponent());
+			if (service != null) {
+				service.destroy();
+				publishServices();
+			}
+			changed = true;
+		}
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			startService(intent);
+			changed = true;
+		}
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			startActivity(intent);
+			changed = true;
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> controller = stack.get(i);
+			if (controller.get().isFinishing()) {
+				boolean wasTop = i == stack.size() - 1;
+				stack.remove(i);
+				if (wasTop && outside.isEmpty())
+					controller.pause().stop().destroy();
+				else
+					controller.destroy();
+				if (wasTop && !stack.isEmpty() && outside.isEmpty())
+					stack.get(stack.size() - 1).restart().start().resume().visible();
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) {
+		ComponentName component = intent.getComponent();
+		ServiceController<? extends Service> service = services.get(component);
+		if (service == null) {
+			try {
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+				service = Robolectric.buildService(type, intent).create();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			services.put(component, service);
+			publishServices();
+		}
+		service.withIntent(intent).startCommand(0, 1);
+	}
+
+	private void publishServices() {
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (ComponentName component : services.keySet()) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = component;
+			info.started = true;
+			running.add(info);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startActivity(Intent intent) {
+		startedActivities.add(intent);
+		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+		if (info == null)
+			return;
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		boolean visible = outside.isEmpty();
+		if (!info.activityInfo.packageName.equals(app.getPackageName())) {
+			outside.add(intent);
+			if (below != null && visible)
+				below.pause().stop();
+			return;
+		}
+		outside.clear();
+		if (below != null && below.get().getClass().getName().equals(info.activityInfo.name)
+				&& (info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+						|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)) {
+			if (visible)
+				below.pause();
+			else
+				below.restart().start();
+			below.newIntent(intent).resume();
+			return;
+		}
+		if (below != null && visible)
+			below.pause();
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			stack.add(controller);
+			controller.setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if (below != null && visible && !below.get().isFinishing())
+			below.stop();
+	}
+
+	/** Presses a key: back, menu or home. Back goes to the window in front. */
+	public void key(int keyCode) {
+		if (keyCode == KeyEvent.KEYCODE_HOME) {
+			startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME));
+		} else if (!outside.isEmpty() && keyCode == KeyEvent.KEYCODE_BACK) {
+			outside.remove(outside.size() - 1);
+			if (outside.isEmpty() && !stack.isEmpty())
+				stack.get(stack.size() - 1).restart().start().resume().visible();
+		} else {
+			press(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+			step();
+			press(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		}
+		settle();
+	}
+
+	private void press(KeyEvent event) {
+		List<Dialog> shown = dialogs();
+		if (!shown.isEmpty())
+			shown.get(shown.size() - 1).dispatchKeyEvent(event);
+		else if (top() != null)
+			top().dispatchKeyEvent(event);
+	}
+
+	/** The window in front: the newest dialog's, or the top activity's. */
+	public View frontView() {
+		List<Dialog> shown = dialogs();
+		if (!shown.isEmpty())
+			return shown.get(shown.size() - 1).getWindow().getDecorView();
+		return top() == null ? null : top().getWindow().getDecorView();
+	}
+
+	/** Finds a view by id name, in the window in front first, then in the top activity. */
+	public View find(String idName) {
+		for (String pkg : new String[] { app.getPackageName(), "android" }) {
+			int id = app.getResources().getIdentifier(idName, "id", pkg);
+			if (id == 0)
+				continue;
+			View front = frontView();
+			View view = front == null ? null : front.findViewById(id);
+			if (view == null && top() != null)
+				view = top().findViewById(id);
+			if (view != null)
+				return view;
+		}
+		return null;
+	}
+
+	/** Stops the app's services, as the system does when the phone shuts down. */
+	public void shutdown() {
+		for (ComponentName component : new ArrayList<>(services.keySet()))
+			app.stopService(new Intent().setComponent(component));
+		settle();
+	}
+}
