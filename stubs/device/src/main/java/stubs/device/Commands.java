@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import android.widget.Toast;
 
 import com.android.internal.view.menu.MenuBuilder;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -94,6 +97,13 @@ public class Commands {
 			case "screencap":
 				screencap(args.get(0));
 				break;
+			case "push":
+				File pushed = device.push(new File(args.get(0)), args.get(1));
+				out.println("pushed " + args.get(0) + " to " + pushed);
+				break;
+			case "content":
+				content(args);
+				break;
 			case "wait":
 				device.run(Long.parseLong(args.get(0)));
 				out.println("waited " + args.get(0) + " ms");
@@ -101,11 +111,57 @@ public class Commands {
 			default:
 				out.println("error: unknown command " + command);
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | java.io.IOException e) {
 			out.println("error: " + e);
 		}
 		out.flush();
 		return true;
+	}
+
+	/** content query --uri U [--where W] | content insert --uri U --bind COL:s|i|l:VALUE ... */
+	private void content(List<String> args) {
+		Uri uri = null;
+		String where = null;
+		ContentValues values = new ContentValues();
+		for (int i = 1; i < args.size(); i++) {
+			String option = args.get(i);
+			if (option.equals("--uri")) {
+				uri = Uri.parse(args.get(++i));
+			} else if (option.equals("--where")) {
+				where = args.get(++i);
+			} else if (option.equals("--bind")) {
+				String[] bind = args.get(++i).split(":", 3);
+				if (bind[1].equals("i"))
+					values.put(bind[0], Integer.valueOf(bind[2]));
+				else if (bind[1].equals("l"))
+					values.put(bind[0], Long.valueOf(bind[2]));
+				else
+					values.put(bind[0], bind[2]);
+			} else {
+				throw new IllegalArgumentException("unknown option " + option);
+			}
+		}
+		if (args.get(0).equals("insert")) {
+			Uri inserted = device.app.getContentResolver().insert(uri, values);
+			device.settle();
+			out.println(inserted == null ? "error: nothing inserted into " + uri : "inserted " + inserted);
+			return;
+		}
+		Cursor cursor = device.app.getContentResolver().query(uri, null, where, null, null);
+		if (cursor == null) {
+			out.println("error: no provider for " + uri);
+			return;
+		}
+		int row = 0;
+		while (cursor.moveToNext()) {
+			StringBuilder line = new StringBuilder("Row: " + row++);
+			for (int c = 0; c < cursor.getColumnCount(); c++)
+				line.append(c == 0 ? " " : ", ").append(cursor.getColumnName(c)).append('=')
+						.append(cursor.getType(c) == Cursor.FIELD_TYPE_BLOB ? "BLOB" : cursor.getString(c));
+			out.println(line);
+		}
+		cursor.close();
+		out.println(row == 0 ? "No result found." : row + " rows");
 	}
 
 	/** Splits on blanks; double quotes keep blanks in one argument. */

@@ -28,6 +28,7 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,6 +44,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import stubs.providers.BrowserProvider;
+import stubs.providers.CallLogProvider;
+import stubs.providers.ContactsProvider;
+import stubs.providers.IccProvider;
+import stubs.providers.MediaProvider;
+import stubs.providers.SmsProvider;
 
 /**
  * The phone, as far as the app needs one: it plays the system's part under Robolectric. It starts
@@ -95,6 +103,37 @@ public class Device {
 		addOutsideActivity(SETTINGS, Settings.ACTION_WIFI_SETTINGS, null);
 		addOutsideActivity(HOME, Intent.ACTION_MAIN, Intent.CATEGORY_HOME);
 		setUpNetwork();
+		setUpProviders();
+	}
+
+	/** The system's content providers, and the media scanner that fills the media provider. */
+	private void setUpProviders() {
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+		Robolectric.setupContentProvider(SmsProvider.class, "sms");
+		Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
+		Robolectric.setupContentProvider(BrowserProvider.class, "browser");
+		Robolectric.setupContentProvider(IccProvider.class, "icc");
+		IntentFilter scan = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		scan.addDataScheme("file");
+		app.registerReceiver(new MediaProvider.Scanner(), scan);
+	}
+
+	/** Copies a file or folder onto the SD card ("/sdcard/..."), where the media scanner finds it. */
+	public File push(File local, String sdcardPath) throws java.io.IOException {
+		File target = new File(SDCARD, sdcardPath.replaceFirst("^/sdcard/?", ""));
+		List<Path> sources;
+		try (java.util.stream.Stream<Path> walk = Files.walk(local.toPath())) {
+			sources = walk.filter(Files::isRegularFile).collect(java.util.stream.Collectors.toList());
+		}
+		for (Path source : sources) {
+			File copy = local.isDirectory() ? new File(target, local.toPath().relativize(source).toString()) : target;
+			copy.getParentFile().mkdirs();
+			Files.copy(source, copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.fromFile(copy)));
+		}
+		settle();
+		return target;
 	}
 
 	private void addOutsideActivity(ComponentName component, String action, String category) {
