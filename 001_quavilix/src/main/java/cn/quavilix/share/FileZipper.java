@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-public final class Zipper {
+public final class FileZipper {
 
 	private static void addToZip(ZipOutputStream zout, File fin, String dirname)
 			throws IOException {
@@ -34,7 +34,7 @@ public final class Zipper {
 		}
 	}
 
-	public static boolean zip(File file, String toFile) {
+	public static boolean zipDirectory(File file, String toFile) {
 		boolean res = false;
 		try {
 
