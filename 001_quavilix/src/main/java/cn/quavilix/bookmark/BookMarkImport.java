@@ -35,6 +35,10 @@ public class BookMarkImport extends BaseServlet {
 		PrintWriter out=resp.getWriter();
 		Log.d("bookmarks", "--------MessageImport-------- ");
 		List<String> allPath=PcFile2Phone.upload(bookmarkDir,req,true);
+		if(allPath==null||allPath.isEmpty()){
+			out.print("-1");
+			return;
+		}
 		String filePathName=allPath.get(0);
 		Log.d("bookmarks", "step-1-ok,filePathName="+filePathName);
 		try {

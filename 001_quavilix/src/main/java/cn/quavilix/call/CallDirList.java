@@ -6,6 +6,7 @@ import android.util.Log;
 
 import cn.quavilix.call.json.CallCategory;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,14 +24,14 @@ public class CallDirList extends BaseServlet {
 
     private static final long serialVersionUID = 1L;
 
-    public void doPost(HttpServletRequest req, HttpServletResponse resp) {
+    public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 
         doGet(req, resp);
 
     }
 
     @Override
-    public void doGet(HttpServletRequest req, HttpServletResponse resp) {
+    public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         resp.setCharacterEncoding("utf-8");
         resp.setContentType("applicatioin/json;charset=utf-8");
         resp.setStatus(HttpServletResponse.SC_OK);

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import cn.quavilix.call.json.CallRecord;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +30,14 @@ public class CallList extends BaseServlet {
      */
     private static String strResult = "{\"mata\":[]}";
 
-    public void doPost(HttpServletRequest req, HttpServletResponse resp) {
+    public void doPost(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 
         doGet(req, resp);
 
     }
 
     @Override
-    public void doGet(HttpServletRequest req, HttpServletResponse resp) {
+    public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         resp.setCharacterEncoding("utf-8");
         resp.setContentType("applicatioin/json;charset=utf-8");
         resp.setStatus(HttpServletResponse.SC_OK);
@@ -131,7 +132,7 @@ public class CallList extends BaseServlet {
 
                     long callTime = callCursor.getLong(4);
                     // 设置日期显示格式
-                    callRecord.date = DateFormat.format(dateFormat, callTime).toString();
+                    callRecord.date = DateFormat.format(datePattern, callTime).toString();
 
                     // An empty name is shown as 陌生人 with the default icon. Otherwise the icon is
                     // fetched by the call's number.

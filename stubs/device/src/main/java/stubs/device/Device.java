@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -53,7 +54,8 @@ import stubs.providers.MediaProvider;
 import stubs.providers.SmsProvider;
 
 /**
- * The phone, as far as the app needs one: it plays the system's part under Robolectric. It starts
+ * The phone, as far as the app needs one: it plays the system's part under Robolectric, with the
+ * system's providers and browser (and ShadowBrowser, which runs with it). It starts
  * and stops the activities and services that the app asks for, keeps the main looper running in
  * step with real time, and reports the machine's network as the phone's Wi-Fi.
  */
@@ -102,6 +104,9 @@ public class Device {
 		shadowOf(app).checkActivities(true);
 		addOutsideActivity(SETTINGS, Settings.ACTION_WIFI_SETTINGS, null);
 		addOutsideActivity(HOME, Intent.ACTION_MAIN, Intent.CATEGORY_HOME);
+		PackageInfo browser = new PackageInfo();
+		browser.packageName = "com.android.browser";
+		shadowOf(app.getPackageManager()).installPackage(browser);
 		setUpNetwork();
 		setUpProviders();
 	}
