@@ -69,7 +69,7 @@ public class File extends BaseServlet {
 		TaskInfo ti = new TaskInfo();
 		int resultCode = FileUploadHelper.readUploadParams(request, ti);
 		
-		String fileType = ti.type;
+		String fileType = ti.fileType;
 		String result ="cn.quavilix.phone.ACTION.SEND";
 		String tmpDir = fileDir;
 		if ("image".equals(fileType)) {
@@ -83,13 +83,13 @@ public class File extends BaseServlet {
 		}else if ("other".equals(fileType)) {
 
 		}
-		ti.savePath = tmpDir;
+		ti.saveDir = tmpDir;
 		if (resultCode == successCode) {
 			Intent it = new Intent(result);
 			it.putExtra("type", "file");
 			it.putExtra("who", fromip);
 			it.putExtra("spiritname", ti.spiritName);
-			it.putExtra("value", ti.savePath+"/"+ti.fileName);
+			it.putExtra("value", ti.saveDir+"/"+ti.fileName);
 
 			it.putExtra("status", 0);
 			it.putExtra("taskid",ti.taskId);

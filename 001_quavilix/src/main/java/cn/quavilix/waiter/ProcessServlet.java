@@ -62,7 +62,7 @@ public class ProcessServlet extends BaseServlet {
 						if (completeSizeList.size() == 1) {// 如果只有一个在传，就用真实速度
 							TaskInfo uploadInfo = completeSizeList.get(0);
 							completeSize = uploadInfo.completedSize;
-							totalSize = Long.parseLong(uploadInfo.totalSize);
+							totalSize = Long.parseLong(uploadInfo.fileSize);
 							pro_status = uploadInfo.status;
 							speed = uploadInfo.speed;
 							resultTaskId = uploadInfo.taskId;// 因为只有一个了，所以jar包请求的ID是这个

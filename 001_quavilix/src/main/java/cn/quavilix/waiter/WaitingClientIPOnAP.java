@@ -3,6 +3,7 @@ package cn.quavilix.waiter;
 import android.content.Intent;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -22,7 +23,7 @@ public class WaitingClientIPOnAP extends BaseServlet {
 
 	@Override
 	public void doGet(HttpServletRequest request,
-			HttpServletResponse response) {
+			HttpServletResponse response) throws IOException {
 		response.setCharacterEncoding("utf-8");
 		response.setContentType("text/html;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);

@@ -22,7 +22,7 @@ public class WaitingOnInvitation extends BaseServlet {
 
 	@Override
 	public void doGet(javax.servlet.http.HttpServletRequest request,
-			HttpServletResponse response) {
+			HttpServletResponse response) throws IOException {
 		response.setCharacterEncoding("utf-8");
 		response.setContentType("text/html;charset=utf-8");
 		response.setStatus(HttpServletResponse.SC_OK);

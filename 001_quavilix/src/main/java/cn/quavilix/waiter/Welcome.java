@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletRequest;
@@ -15,7 +16,7 @@ public class Welcome extends BaseServlet
     private static final long serialVersionUID = 1L;
  
     @Override
-	public void doPost(HttpServletRequest request, HttpServletResponse response)
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException
 	{
     	//UTF-8防止中文乱码
     	response.setCharacterEncoding("utf-8");//定义响应服务器端编码
@@ -50,7 +51,7 @@ public class Welcome extends BaseServlet
     }
 
     @Override
-    public void doGet(HttpServletRequest request, HttpServletResponse response)
+    public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException
     {
         doPost(request, response);
     }

@@ -132,7 +132,7 @@ public class FileReceiverActivity extends Activity {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			String fileUrl = "http://" + route + ":" + 2012 + "/share/download?fileuri=" + remoteFileUri;
+			String fileUrl = "http://" + route + ":" + 2012 + "/share/download?fileurl=" + remoteFileUri;
 			URL url;
 			try {
 				url = new URL(fileUrl);

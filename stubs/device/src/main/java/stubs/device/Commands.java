@@ -346,7 +346,7 @@ public class Commands {
 			out.println("broadcast " + describe(intent));
 		broadcastsSeen = broadcasts.size();
 		for (Intent intent : device.takeStartedActivities())
-			out.println("activity " + describe(intent));
+			out.println("activity " + describe(intent) + (device.resolves(intent) ? "" : " (no activity takes it)"));
 		out.println("end of intents");
 	}
 

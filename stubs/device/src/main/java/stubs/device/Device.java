@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,6 +23,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -44,6 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.providers.BrowserProvider;
@@ -52,10 +56,12 @@ import stubs.providers.ContactsProvider;
 import stubs.providers.IccProvider;
 import stubs.providers.MediaProvider;
 import stubs.providers.SmsProvider;
+import stubs.web.OutsideWeb;
 
 /**
  * The phone, as far as the app needs one: it plays the system's part under Robolectric, with the
- * system's providers and browser (and ShadowBrowser, which runs with it). It starts
+ * system's providers, browser, settings, home screen and camera, and the outside web services (and
+ * ShadowBrowser, ShadowPhoneInstrumentation and ShadowPhoneContext, which run with it). It starts
  * and stops the activities and services that the app asks for, keeps the main looper running in
  * step with real time, and reports the machine's network as the phone's Wi-Fi.
  */
@@ -63,9 +69,13 @@ public class Device {
 	/** Activities of other apps that a phone has: Wi-Fi settings and the home screen. */
 	private static final ComponentName SETTINGS = new ComponentName("com.android.settings", "com.android.settings.WifiSettings");
 	private static final ComponentName HOME = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+	/** The phone's IP camera, which the app's Ipcamera servlet starts: a stand-in screen. */
+	private static final ComponentName CAMERA = new ComponentName("cn.quavilix.ipcamera", "cn.quavilix.phone.camera.CameraActivity");
 
 	/** The SD card: one for the life of this JVM, as a phone keeps its card between boots. */
 	public static final File SDCARD = sdcard();
+	/** The folder from which the outside web services answer (OutsideWeb); a run puts files there. */
+	public static final File WEB = outsideWeb();
 
 	public final Application app;
 	/** The app's task: the top activity is last. */
@@ -73,12 +83,23 @@ public class Device {
 	private final Map<ComponentName, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 	/** Other apps' activities shown over the app, the top one last. */
 	private final List<Intent> outside = new ArrayList<>();
-	private final List<Intent> startedActivities = new ArrayList<>();
 	private long lastStep = System.nanoTime();
 	private String wifiIp;
 
 	private Device() {
 		app = RuntimeEnvironment.getApplication();
+	}
+
+	private static File outsideWeb() {
+		try {
+			String folder = System.getProperty("outside.web");
+			File dir = folder != null ? new File(folder) : Files.createTempDirectory("outside-web").toFile();
+			dir.mkdirs();
+			OutsideWeb.start(dir);
+			return dir;
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static File sdcard() {
@@ -104,9 +125,16 @@ public class Device {
 		shadowOf(app).checkActivities(true);
 		addOutsideActivity(SETTINGS, Settings.ACTION_WIFI_SETTINGS, null);
 		addOutsideActivity(HOME, Intent.ACTION_MAIN, Intent.CATEGORY_HOME);
+		addOutsideActivity(CAMERA, "cn.quavilix.ipcamera.START", null);
 		PackageInfo browser = new PackageInfo();
 		browser.packageName = "com.android.browser";
 		shadowOf(app.getPackageManager()).installPackage(browser);
+		for (String system : new String[] { "com.android.browser", SETTINGS.getPackageName(), HOME.getPackageName(), CAMERA.getPackageName() })
+			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(system).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+		grantPermissions();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		registerStorage(SDCARD);
+		registerStorage(Environment.getDataDirectory());
 		setUpNetwork();
 		setUpProviders();
 	}
@@ -148,6 +176,25 @@ public class Device {
 			filter.addCategory(category);
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+	}
+
+	/** Install-time permissions: those that the manifest asks for are granted. */
+	private void grantPermissions() {
+		try {
+			String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+			if (asked != null)
+				shadowOf(app).grantPermissions(asked);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The size and free space of a storage, as this machine's disk has them. */
+	private static void registerStorage(File dir) {
+		dir.mkdirs();
+		int block = ShadowStatFs.BLOCK_SIZE;
+		ShadowStatFs.registerStats(dir, (int) Math.min(Integer.MAX_VALUE, dir.getTotalSpace() / block),
+				(int) Math.min(Integer.MAX_VALUE, dir.getFreeSpace() / block), (int) Math.min(Integer.MAX_VALUE, dir.getUsableSpace() / block));
 	}
 
 	/**
@@ -214,11 +261,32 @@ public class Device {
 		return shown;
 	}
 
-	/** Activities started since the last call, in the app and outside it. */
+	/** Activities that the app asked to start since the last call, those that none took included. */
 	public List<Intent> takeStartedActivities() {
-		List<Intent> taken = new ArrayList<>(startedActivities);
-		startedActivities.clear();
-		return taken;
+		synchronized (ShadowPhoneInstrumentation.asked) {
+			List<Intent> taken = new ArrayList<>(ShadowPhoneInstrumentation.asked);
+			ShadowPhoneInstrumentation.asked.clear();
+			return taken;
+		}
+	}
+
+	/** Whether an activity on the phone takes the intent. */
+	public boolean resolves(Intent intent) {
+		return app.getPackageManager().resolveActivity(intent, 0) != null;
+	}
+
+	/** The task in front, as ActivityManager.getRunningTasks tells it. */
+	private void publishTasks() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		Intent front = outsideTop();
+		if (front != null)
+			task.topActivity = app.getPackageManager().resolveActivity(front, 0).activityInfo.getComponentName();
+		else if (top() != null)
+			task.topActivity = top().getComponentName();
+		else
+			task.topActivity = HOME;
+		task.baseActivity = task.topActivity;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	public boolean isRunning(Class<? extends Service> service) {
@@ -233,6 +301,7 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		for (int i = 0; i < 20 && manage(); i++)
 			shadowOf(Looper.getMainLooper()).idle();
+		publishTasks();
 	}
 
 	/** Lets the phone run for ms milliseconds of real time. */
@@ -337,7 +406,6 @@ public class Device {
 
 	@SuppressWarnings("unchecked")
 	private void startActivity(Intent intent) {
-		startedActivities.add(intent);
 		ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
 		if (info == null)
 			return;

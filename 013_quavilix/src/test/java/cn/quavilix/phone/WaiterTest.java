@@ -1,0 +1,208 @@
+package cn.quavilix.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.preference.PreferenceManager;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipInputStream;
+
+import org.junit.Test;
+
+import stubs.device.Device;
+
+/** The root web app's desktop and peer endpoints under /waiter and /share. */
+public class WaiterTest extends PhoneTest {
+	private String phone() {
+		return "http://" + device.wifiIp() + ":2012";
+	}
+
+	private List<Intent> broadcasts(String action) {
+		List<Intent> sent = new ArrayList<>();
+		for (Intent intent : shadowOf(device.app).getBroadcastIntents())
+			if (action.equals(intent.getAction()))
+				sent.add(intent);
+		return sent;
+	}
+
+	private List<Intent> started(String action) {
+		List<Intent> asked = new ArrayList<>();
+		for (Intent intent : device.takeStartedActivities())
+			if (action.equals(intent.getAction()))
+				asked.add(intent);
+		return asked;
+	}
+
+	private String send(String path, String body) {
+		return http(phone() + path, null, body).body;
+	}
+
+	@Test
+	public void statSummarizesThePhone() throws Exception {
+		device.app.getContentResolver().insert(Uri.parse("content://call_log/calls"), new ContentValues());
+		device.app.getContentResolver().insert(Uri.parse("content://sms/inbox"), new ContentValues());
+		device.push(write(new File(folder("stat"), "a.png"), "png"), "/sdcard/WaiterTest/stat/a.png");
+		String stat = desk("/waiter/Stat").body;
+		for (String part : new String[] { "\"contacts\":\"0\"", "\"messages\":\"1\"", "\"call\":\"1\"", "\"images\":\"1\"",
+				"\"audio\":\"0\"", "\"w_h\":\"320*470\"", "\"who_market\":\"quavilix\"", "\"device_name\":\"精灵(" })
+			assertTrue(stat, stat.contains(part));
+		assertFalse(stat, stat.contains("\"SDCARD\":\"0,0\""));
+	}
+
+	@Test
+	public void nameIconAndSavedStatus() {
+		String ip = device.wifiIp();
+		assertEquals("名" + ip.substring(ip.lastIndexOf('.') + 1) + ",860000000000001", send("/waiter/Name", null));
+		byte[] compass = desk("/waiter/Icon?icon=111").bytes;
+		assertEquals("PNG", new String(compass, 1, 3));
+		assertFalse(Arrays.equals(compass, desk("/waiter/Icon?icon=222").bytes));
+		assertFalse(Arrays.equals(desk("/waiter/Icon?icon=333").bytes, desk("/waiter/Icon?icon=444").bytes));
+		desk("/waiter/StatusSave?recommandwindow=0");
+		desk("/waiter/StatusSave?mobileinfo=1");
+		assertTrue(desk("/waiter/Stat").body.endsWith("\"recommandwindow\":\"0\",\"mobileinfo\":\"1\"}"));
+	}
+
+	@Test
+	public void cancelAndFtpAddress() {
+		desk("/waiter/CancelTask?taskid=77");
+		assertEquals("USER_CANCELED", PreferenceManager.getDefaultSharedPreferences(device.app).getString("77", ""));
+		assertEquals("ftp://" + device.wifiIp() + ":2323/", desk("/waiter/FtpAddress").body.trim());
+	}
+
+	@Test
+	public void adsComeFromTheAdServerOrTheLocalFile() throws Exception {
+		File ad = write(new File(Device.WEB, "www.adserver.example/ad/desktop_push.txt"), "{\"ad\":[\"served\"]}");
+		assertEquals("{\"ad\":[\"served\"]}", send("/waiter/DesktopPush", null));
+		assertEquals("{\"ad\":[\"served\"]}", send("/waiter/FooterAd", null));
+		ad.delete();
+		assertEquals("{\"ad\":[]}", send("/waiter/DesktopPush", null).trim());
+		assertEquals("{\"ad\":[]}", send("/waiter/FooterAd", null).trim());
+		write(new File(Device.SDCARD, "quavilix/resourceapps/adm_desktop_push.json"), "{\"ad\":[\"desk\"]}");
+		assertEquals("{\"ad\":[\"desk\"]}", desk("/waiter/DesktopPush").body);
+	}
+
+	@Test
+	public void welcomeAndMessageBroadcastToTheMessenger() {
+		assertEquals("1", send("/waiter/ping?type=ap", null));
+		assertTrue(broadcasts("cn.quavilix.phone.ACTION.SEND").isEmpty());
+		assertEquals("1", send("/waiter/ping?value=hi", null));
+		assertEquals("1", send("/waiter/Message?spiritname=desk", "你好"));
+		assertEquals("-1", send("/waiter/Message", ""));
+		List<Intent> sent = broadcasts("cn.quavilix.phone.ACTION.SEND");
+		assertEquals("request", sent.get(0).getStringExtra("type"));
+		assertEquals("你好", sent.get(1).getStringExtra("value"));
+		assertEquals(2, sent.size());
+	}
+
+	@Test
+	public void filesLandInTheirTypesFolderWithProgress() throws Exception {
+		File photo = write(new File(folder("src"), "p.png"), "photo");
+		File song = write(new File(folder("src"), "s.mp3"), "music");
+		String query = "&spiritname=desk&filename=";
+		assertEquals("1", upload(phone() + "/waiter/File?taskid=1&filetype=image&filesize=5" + query + "p.png",
+				Collections.emptyList(), photo).body);
+		assertEquals("1", upload(phone() + "/waiter/File?taskid=2&filetype=audio&filesize=5" + query + "s.mp3",
+				Collections.emptyList(), song).body);
+		assertTrue(new File(Device.SDCARD, "photo/p.png").exists());
+		assertTrue(new File(Device.SDCARD, "music/s.mp3").exists());
+		List<Intent> sent = broadcasts("cn.quavilix.phone.ACTION.SEND");
+		assertEquals(0, sent.get(0).getIntExtra("status", -9));
+		assertEquals(1, sent.get(1).getIntExtra("status", -9));
+		assertEquals(new File(Device.SDCARD, "photo/p.png").getPath(), sent.get(1).getStringExtra("value"));
+		assertTrue(send("/waiter/process?taskid=2", null).contains("\"completed\":5"));
+		assertEquals("{\"result\":1}", send("/waiter/process?taskid=3&stop=true", null).trim());
+		assertEquals("-1", send("/waiter/process", null));
+		assertEquals("-1", upload(phone() + "/waiter/File?filetype=image", Collections.emptyList(), photo).body);
+	}
+
+	@Test
+	public void nameCardIsSaved() throws Exception {
+		File card = write(new File(folder("src"), "me.vcf"), "BEGIN:VCARD");
+		assertEquals("1", upload(phone() + "/waiter/NameCard?taskid=9&spiritname=desk&filename=me.vcf",
+				Collections.emptyList(), card).body);
+		assertTrue(new File(Device.SDCARD, "quavilix/waiter_namecard/me.vcf").exists());
+		assertEquals("namecard", broadcasts("cn.quavilix.phone.ACTION.SEND").get(1).getStringExtra("type"));
+	}
+
+	@Test
+	public void imageAndPercentOpenTheSlideShow() throws Exception {
+		File photo = write(new File(folder("src"), "show.png"), "photo");
+		assertEquals("1", upload(phone() + "/waiter/Image", Collections.emptyList(), photo).body);
+		send("/waiter/imageinfo?percent=40", null);
+		List<Intent> asked = started("cn.quavilix2.action.SLIDE_IMAGE");
+		assertEquals(new File(Device.SDCARD, "cache/show.png").getPath(), asked.get(0).getStringExtra("path"));
+		assertEquals("40", asked.get(1).getStringExtra("percent"));
+		assertEquals("40", send("/waiter/imageinfo", null));
+	}
+
+	@Test
+	public void scanAfterAnAdbPush() throws Exception {
+		File pushed = write(new File(Device.SDCARD, "music/adb.mp3"), "mp3");
+		assertEquals("1", desk("/waiter/MediaFileScanForADBPush?type=music&filename=adb.mp3").body);
+		assertTrue(device.runUntil(5000, () -> count("content://media/external/audio/media", "_data = ?", pushed.getPath()) == 1));
+		assertEquals("-1", desk("/waiter/MediaFileScanForADBPush?type=music&filename=../music/none.mp3").body);
+	}
+
+	@Test
+	public void friendsListsReachTheClients() {
+		assertEquals("1", send("/waiter/waitingAllIPOnWifi?allclientIP=NULL", null));
+		assertEquals("", broadcasts("cn.quavilix2.action.RECEIVE_FRIENDS_INFO").get(0).getStringExtra("CurrentIpList"));
+		assertEquals("1", send("/waiter/WaitingClientIPOnAP?clientIP=" + device.wifiIp() + "&status=online", null));
+		// The hotspot sends the list on to each client, here this phone itself.
+		assertTrue(device.runUntil(5000, () -> broadcasts("cn.quavilix2.action.RECEIVE_FRIENDS_INFO").size() == 3));
+		assertEquals("xxx," + device.wifiIp(),
+				broadcasts("cn.quavilix2.action.RECEIVE_FRIENDS_INFO").get(2).getStringExtra("CurrentIpList"));
+		send("/waiter/WaitingClientIPOnAP?clientIP=AP&status=offline", null);
+	}
+
+	@Test
+	public void invitationIsReadOnce() throws Exception {
+		assertEquals("NULL", send("/waiter/WaitingOnInvitation", null));
+		write(new File(Device.SDCARD, "invite_json.txt"), "{\"invite\":1}");
+		assertEquals("{\"invite\":1}", send("/waiter/WaitingOnInvitation", null));
+		assertEquals("NULL", send("/waiter/WaitingOnInvitation", null));
+	}
+
+	@Test
+	public void sharedFilesAndFoldersDownload() throws Exception {
+		File file = write(new File(folder("shared"), "x.txt"), "shared");
+		assertEquals("shared", send("/share/download?fileurl=" + encode(file.getPath()), null));
+		byte[] zip = http(phone() + "/share/download?fileurl=" + encode(file.getParent()), null, null).bytes;
+		ZipInputStream entries = new ZipInputStream(new ByteArrayInputStream(zip));
+		entries.getNextEntry();
+		assertEquals("x.txt", entries.getNextEntry().getName());
+		assertEquals("-1", send("/share/download?fileurl=" + encode(file.getPath() + "x"), null));
+	}
+
+	@Test
+	public void sharedMessageReachesTheMessenger() {
+		assertEquals("1", send("/share/message", "[{\"res_name\":\"a\"}]"));
+		assertEquals("[{\"res_name\":\"a\"}]",
+				broadcasts("cn.quavilix2.messenger.action.NEW_INFO").get(0).getStringExtra("information"));
+		assertEquals("-1", send("/share/message", ""));
+	}
+
+	@Test
+	public void ipcameraStartsOnWifiOnly() {
+		assertEquals("1", send("/waiter/Ipcamera", null).trim());
+		assertEquals(1, started("cn.quavilix.ipcamera.START").size());
+		device.settle();
+		assertEquals("1", send("/waiter/Ipcamera", null).trim());
+		assertTrue(started("cn.quavilix.ipcamera.START").isEmpty());
+		((WifiManager) device.app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		assertEquals("-1", desk("/waiter/Ipcamera").body.trim());
+	}
+}
