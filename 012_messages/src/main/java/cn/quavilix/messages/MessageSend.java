@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -182,6 +183,21 @@ public class MessageSend extends BaseServlet {
             }
         }
         return receivers.toString().replace("[", "").replace("]", "");
+    }
+
+    /**
+     * 收件号码去掉前后空格和分隔符.
+     */
+    private static String parsePhoneNumberAddress(String number) {
+        return PhoneNumberUtils.stripSeparators(number.trim());
+    }
+
+    /**
+     * 该号码对应的内容，即联系人姓名；没有时为"".
+     */
+    private static String getSeparatorReplacement(String number) {
+        String name = getContactName(number);
+        return name.length() == 0 ? name : Matcher.quoteReplacement(name);
     }
 
     public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {

@@ -347,6 +347,8 @@ public class Commands {
 		broadcastsSeen = broadcasts.size();
 		for (Intent intent : device.takeStartedActivities())
 			out.println("activity " + describe(intent) + (device.resolves(intent) ? "" : " (no activity takes it)"));
+		for (String message : device.takeSentMessages())
+			out.println("sms to " + message);
 		out.println("end of intents");
 	}
 

@@ -61,7 +61,7 @@ import stubs.web.OutsideWeb;
 /**
  * The phone, as far as the app needs one: it plays the system's part under Robolectric, with the
  * system's providers, browser, settings, home screen and camera, and the outside web services (and
- * ShadowBrowser, ShadowPhoneInstrumentation and ShadowPhoneContext, which run with it). It starts
+ * ShadowBrowser, ShadowPhoneInstrumentation, ShadowPhoneContext and ShadowPhoneSms, which run with it). It starts
  * and stops the activities and services that the app asks for, keeps the main looper running in
  * step with real time, and reports the machine's network as the phone's Wi-Fi.
  */
@@ -133,6 +133,7 @@ public class Device {
 			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(system).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
 		grantPermissions();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
 		registerStorage(SDCARD);
 		registerStorage(Environment.getDataDirectory());
 		setUpNetwork();
@@ -266,6 +267,15 @@ public class Device {
 		synchronized (ShadowPhoneInstrumentation.asked) {
 			List<Intent> taken = new ArrayList<>(ShadowPhoneInstrumentation.asked);
 			ShadowPhoneInstrumentation.asked.clear();
+			return taken;
+		}
+	}
+
+	/** Text messages that the phone sent since the last call, as "number: text". */
+	public List<String> takeSentMessages() {
+		synchronized (ShadowPhoneSms.sent) {
+			List<String> taken = new ArrayList<>(ShadowPhoneSms.sent);
+			ShadowPhoneSms.sent.clear();
 			return taken;
 		}
 	}

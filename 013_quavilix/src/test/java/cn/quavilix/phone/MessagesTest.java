@@ -1,0 +1,92 @@
+package cn.quavilix.phone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.net.Uri;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+/** The messages web app. */
+public class MessagesTest extends PhoneTest {
+	private static final String SMS = "content://sms/";
+
+	private void sms(String folder, String address, String body, int read, long date) {
+		ContentValues values = new ContentValues();
+		values.put("address", address);
+		values.put("body", body);
+		values.put("read", read);
+		values.put("date", date);
+		device.app.getContentResolver().insert(Uri.parse(SMS + folder), values);
+	}
+
+	private void inbox() {
+		sms("inbox", "10086", "hello there", 0, 1000);
+		sms("inbox", "+8613800138000", "second", 1, 2000);
+		sms("sent", "13800138000", "reply", 1, 3000);
+		ContentValues raw = new ContentValues();
+		long id = android.content.ContentUris.parseId(device.app.getContentResolver()
+				.insert(Uri.parse("content://com.android.contacts/raw_contacts"), raw));
+		for (String[] row : new String[][] { { "vnd.android.cursor.item/name", "Alice" },
+				{ "vnd.android.cursor.item/phone_v2", "13800138000" } }) {
+			ContentValues data = new ContentValues();
+			data.put("raw_contact_id", id);
+			data.put("mimetype", row[0]);
+			data.put("data1", row[1]);
+			device.app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data"), data);
+		}
+	}
+
+	@Test
+	public void foldersCountAndRecentNumbersAreNamed() {
+		inbox();
+		String dirs = desk("/messages/MessageDirList").body;
+		for (String part : new String[] { "\"未读短信\",\"num\":\"1\"", "\"收件箱\",\"num\":\"2\"", "\"已发送\",\"num\":\"1\"",
+				"\"全部短信\",\"num\":\"3\"", "\"tt\":\"Alice\",\"num\":\"2\"", "\"tt\":\"10086\",\"num\":\"1\"" })
+			assertTrue(dirs, dirs.contains(part));
+	}
+
+	@Test
+	public void listsByFolderContactAndSearch() {
+		inbox();
+		String inbox = desk("/messages/MessageList?listtype=folder&value=inbox").body;
+		assertTrue(inbox, inbox.indexOf("second") < inbox.indexOf("hello there") && !inbox.contains("reply"));
+		assertTrue(desk("/messages/MessageList?listtype=folder&value=unread").body.contains("hello there"));
+		assertEquals("{\"mata\":[]}", desk("/messages/MessageList?listtype=folder&value=all&st=1").body);
+		assertEquals("{\"mata\":[]}", desk("/messages/MessageList?listtype=folder&value=draft").body);
+		String contact = desk("/messages/MessageList?listtype=contact&value=10086").body;
+		assertTrue(contact, contact.contains("\"ph\":\"10086\""));
+		assertEquals(0, count(SMS, "read = 0"));
+		String search = desk("/messages/MessageList?listtype=search&value=repl").body;
+		assertTrue(search, search.contains("\"nm\":\"Alice\"") && !search.contains("second"));
+	}
+
+	@Test
+	public void exportReadsBackOnAnotherPhone() throws Exception {
+		inbox();
+		String exported = desk("/messages/MessageExport?type=all").body;
+		assertTrue(exported, exported.contains("\r\n1,13800138000,,1,2,reply,"));
+		device.app.getContentResolver().delete(Uri.parse(SMS), null, null);
+		File file = write(new File(folder("sms"), "messages.txt"), exported);
+		assertEquals("1", upload("http://127.0.0.1:2012/messages/MessageImport", Collections.emptyList(), file).body);
+		assertEquals(1, count(SMS, "type = 2 AND body = 'reply' AND address = '13800138000'"));
+		assertEquals(3, count(SMS, null));
+		assertEquals("-1", upload("http://127.0.0.1:2012/messages/MessageImport", Collections.emptyList()).body);
+		assertEquals("-1", desk("/messages/MessageExport").body);
+	}
+
+	@Test
+	public void sendsToEachNumberAndKeepsItSent() {
+		device.takeSentMessages();
+		assertEquals("1", http("http://127.0.0.1:2012/messages/MessageSend", null,
+				"number=10086,13800138000&message=" + encode("会议改到三点")).body);
+		assertEquals(Arrays.asList("10086: 会议改到三点", "13800138000: 会议改到三点"), device.takeSentMessages());
+		assertEquals(2, count(SMS + "sent", "body = ?", "会议改到三点"));
+		assertEquals("-1", desk("/messages/MessageSend?message=hi").body);
+	}
+}
