@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -100,6 +101,12 @@ public class Commands {
 			case "push":
 				File pushed = device.push(new File(args.get(0)), args.get(1));
 				out.println("pushed " + args.get(0) + " to " + pushed);
+				break;
+			case "install":
+				PackageInfo installed = new PackageInfo();
+				installed.packageName = args.get(0);
+				shadowOf(device.app.getPackageManager()).installPackage(installed);
+				out.println("installed " + args.get(0));
 				break;
 			case "content":
 				content(args);
