@@ -18,16 +18,16 @@ final class LoveBiZhiDirCacheWriter extends Thread {
 	public final void run() {
 		try {
 			File file = new File(dir.cachePath);
-			FileUtils.writeStringToFile(file, dir.jsonData);
+			FileUtils.writeStringToFile(file, dir.result);
 			Log.d("images", "FileCache——OK," + "dir_cache_file_name="
 					+ dir.cachePath);
 			Log.d("images", "FileCache——OK," + "outJsonData="
-					+ dir.jsonData);
+					+ dir.result);
 		} catch (IOException e) {
 			Log.e("images", "FileCache——Excepton,"
 					+ "dir_cache_file_name=" + dir.cachePath);
 			Log.e("images", "FileCache——Excepton," + "outJsonData="
-					+ dir.jsonData);
+					+ dir.result);
 		}
 	}
 }

@@ -72,7 +72,10 @@ public class Device {
 	/** The phone's IP camera, which the app's Ipcamera servlet starts: a stand-in screen. */
 	private static final ComponentName CAMERA = new ComponentName("cn.quavilix.ipcamera", "cn.quavilix.phone.camera.CameraActivity");
 
-	/** The SD card: one for the life of this JVM, as a phone keeps its card between boots. */
+	/**
+	 * The SD card: one for the life of this JVM, as a phone keeps its card between boots, in a
+	 * folder named sdcard as on the Android the app targets.
+	 */
 	public static final File SDCARD = sdcard();
 	/** The folder from which the outside web services answer (OutsideWeb); a run puts files there. */
 	public static final File WEB = outsideWeb();
@@ -104,7 +107,8 @@ public class Device {
 
 	private static File sdcard() {
 		try {
-			File dir = Files.createTempDirectory("sdcard").toFile();
+			File dir = new File(Files.createTempDirectory("phone").toFile(), "sdcard");
+			dir.mkdir();
 			return dir;
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);

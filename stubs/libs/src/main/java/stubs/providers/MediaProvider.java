@@ -43,7 +43,7 @@ public class MediaProvider extends SqlProvider {
 	protected String[] schema() {
 		String file = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, _size INTEGER,"
 				+ " mime_type TEXT, title TEXT, date_added INTEGER, date_modified INTEGER";
-		String bucket = ", date_taken INTEGER, bucket_id TEXT, bucket_display_name TEXT";
+		String bucket = ", datetaken INTEGER, bucket_id TEXT, bucket_display_name TEXT";
 		List<String> all = new ArrayList<>();
 		for (String v : VOLUMES) {
 			all.add("CREATE TABLE " + v + "_audio (" + file + ", duration INTEGER DEFAULT 0, artist TEXT,"
@@ -116,7 +116,7 @@ public class MediaProvider extends SqlProvider {
 				row.put("album", folder.getName());
 				row.put("artist", "<unknown>");
 			} else {
-				row.put("date_taken", file.lastModified());
+				row.put("datetaken", file.lastModified());
 				row.put("bucket_id", String.valueOf(folder.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode()));
 				row.put("bucket_display_name", folder.getName());
 			}
