@@ -8,6 +8,7 @@ import android.util.Log;
 
 import cn.quavilix.phone.IJettyService;
 import cn.quavilix.phone.SpiritActivity;
+import cn.quavilix.phone.swiftp.FTPServerService;
 import cn.quavilix.phone.waiter.MutilCastService;
 
 import java.util.List;
@@ -26,6 +27,9 @@ public class ServiceManager {
             Log.d("IServer", "1-start-web-server=" + httpServerIntent);
         } else {
             Log.d("IServer", "1-not-start-web-server,because of web-Service-is-Running , IJetty.mWebstatus="+ SpiritActivity.webStatus);
+        }
+        if (!isServiceRunning(context, FTPServerService.class.getName())) {
+            context.startService(new Intent(context, FTPServerService.class));
         }
         if (!isServiceRunning(context, MutilCastService.class.getName())) {
             Intent multicastServiceIntent = new Intent(context, MutilCastService.class);
@@ -63,6 +67,8 @@ public class ServiceManager {
         Intent httpServerIntent = new Intent(context, IJettyService.class);
         context.stopService(httpServerIntent);
         Log.d("IServer", "1-stop-web-server=" + httpServerIntent);
+
+        context.stopService(new Intent(context, FTPServerService.class));
 
         Intent multicastServiceIntent = new Intent(context, MutilCastService.class);
         context.stopService(multicastServiceIntent);
