@@ -79,7 +79,8 @@ public class WaiterTest extends PhoneTest {
 	public void cancelAndFtpAddress() {
 		desk("/waiter/CancelTask?taskid=77");
 		assertEquals("USER_CANCELED", PreferenceManager.getDefaultSharedPreferences(device.app).getString("77", ""));
-		assertEquals("ftp://" + device.wifiIp() + ":2323/", desk("/waiter/FtpAddress").body.trim());
+		String port = PreferenceManager.getDefaultSharedPreferences(device.app).getString("ftpport", "2323");
+		assertEquals("ftp://" + device.wifiIp() + ":" + port + "/", desk("/waiter/FtpAddress").body.trim());
 	}
 
 	@Test

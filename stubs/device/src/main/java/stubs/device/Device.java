@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -316,6 +317,10 @@ public class Device {
 		for (int i = 0; i < 20 && manage(); i++)
 			shadowOf(Looper.getMainLooper()).idle();
 		publishTasks();
+		// A phone's looper thread sleeps through an interrupt; Robolectric's would spin on it.
+		for (Looper looper : ShadowLooper.getAllLoopers())
+			if (looper != Looper.getMainLooper() && looper.getThread().isInterrupted())
+				new android.os.Handler(looper).post(Thread::interrupted);
 	}
 
 	/** Lets the phone run for ms milliseconds of real time. */
