@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-import android.net.Uri;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -26,12 +23,8 @@ public class AudioVideoTest extends PhoneTest {
 	}
 
 	private void internal(String title, String kind) {
-		ContentValues row = new ContentValues();
-		row.put("title", title);
-		row.put(kind, 1);
-		row.put("_data", "/system/media/audio/" + title + ".ogg");
-		row.put("mime_type", "audio/ogg");
-		device.app.getContentResolver().insert(Uri.parse("content://media/internal/audio/media"), row);
+		insert("content://media/internal/audio/media", "title", title, kind, 1, "_data", "/system/media/audio/" + title + ".ogg",
+				"mime_type", "audio/ogg");
 	}
 
 	private void library() throws Exception {

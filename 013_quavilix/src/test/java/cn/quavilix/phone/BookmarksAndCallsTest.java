@@ -3,9 +3,6 @@ package cn.quavilix.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
-import android.net.Uri;
-
 import java.io.File;
 import java.util.Collections;
 
@@ -14,13 +11,6 @@ import org.junit.Test;
 /** The root web app's browser bookmarks and call log. */
 public class BookmarksAndCallsTest extends PhoneTest {
 	private static final String BOOKMARKS = "content://browser/bookmarks";
-
-	private void insert(String uri, Object... columnsAndValues) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < columnsAndValues.length; i += 2)
-			values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
-		device.app.getContentResolver().insert(Uri.parse(uri), values);
-	}
 
 	private void bookmarks() {
 		insert(BOOKMARKS, "title", "Zeta", "url", "http://zeta.example/", "bookmark", 1, "visits", 3);

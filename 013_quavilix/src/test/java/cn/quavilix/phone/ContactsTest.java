@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentUris;
-import android.content.ContentValues;
-import android.net.Uri;
 
 import java.io.File;
 import java.util.Base64;
@@ -18,15 +16,8 @@ import org.junit.Test;
 public class ContactsTest extends PhoneTest {
 	private static final String CONTACTS = "content://com.android.contacts/";
 
-	private long insert(String path, Object... columnsAndValues) {
-		ContentValues values = new ContentValues();
-		for (int i = 0; i < columnsAndValues.length; i += 2)
-			values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
-		return ContentUris.parseId(device.app.getContentResolver().insert(Uri.parse(path), values));
-	}
-
 	private long contact(String name, String number, int starred) {
-		long raw = insert(CONTACTS + "raw_contacts", "starred", starred);
+		long raw = ContentUris.parseId(insert(CONTACTS + "raw_contacts", "starred", starred));
 		insert(CONTACTS + "data", "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/name", "data1", name);
 		insert(CONTACTS + "data", "raw_contact_id", raw, "mimetype", "vnd.android.cursor.item/phone_v2", "data1", number);
 		return raw;
@@ -35,7 +26,7 @@ public class ContactsTest extends PhoneTest {
 	private void book() {
 		contact("Alice", "138-0013-8000", 1);
 		long bob = contact("Bob", "10086", 0);
-		long friends = insert(CONTACTS + "groups", "title", "Friends");
+		long friends = ContentUris.parseId(insert(CONTACTS + "groups", "title", "Friends"));
 		insert(CONTACTS + "data", "raw_contact_id", bob, "mimetype", "vnd.android.cursor.item/group_membership", "data1", friends);
 		insert("content://icc/adn", "tag", "SimPal", "number", "10010");
 	}

@@ -3,7 +3,6 @@ package cn.quavilix.phone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentValues;
 import android.net.Uri;
 
 import java.io.File;
@@ -16,30 +15,14 @@ import org.junit.Test;
 public class MessagesTest extends PhoneTest {
 	private static final String SMS = "content://sms/";
 
-	private void sms(String folder, String address, String body, int read, long date) {
-		ContentValues values = new ContentValues();
-		values.put("address", address);
-		values.put("body", body);
-		values.put("read", read);
-		values.put("date", date);
-		device.app.getContentResolver().insert(Uri.parse(SMS + folder), values);
-	}
-
 	private void inbox() {
-		sms("inbox", "10086", "hello there", 0, 1000);
-		sms("inbox", "+8613800138000", "second", 1, 2000);
-		sms("sent", "13800138000", "reply", 1, 3000);
-		ContentValues raw = new ContentValues();
-		long id = android.content.ContentUris.parseId(device.app.getContentResolver()
-				.insert(Uri.parse("content://com.android.contacts/raw_contacts"), raw));
-		for (String[] row : new String[][] { { "vnd.android.cursor.item/name", "Alice" },
-				{ "vnd.android.cursor.item/phone_v2", "13800138000" } }) {
-			ContentValues data = new ContentValues();
-			data.put("raw_contact_id", id);
-			data.put("mimetype", row[0]);
-			data.put("data1", row[1]);
-			device.app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data"), data);
-		}
+		insert(SMS + "inbox", "address", "10086", "body", "hello there", "read", 0, "date", 1000);
+		insert(SMS + "inbox", "address", "+8613800138000", "body", "second", "read", 1, "date", 2000);
+		insert(SMS + "sent", "address", "13800138000", "body", "reply", "read", 1, "date", 3000);
+		long id = android.content.ContentUris.parseId(insert("content://com.android.contacts/raw_contacts"));
+		insert("content://com.android.contacts/data", "raw_contact_id", id, "mimetype", "vnd.android.cursor.item/name", "data1", "Alice");
+		insert("content://com.android.contacts/data", "raw_contact_id", id, "mimetype", "vnd.android.cursor.item/phone_v2",
+				"data1", "13800138000");
 	}
 
 	@Test

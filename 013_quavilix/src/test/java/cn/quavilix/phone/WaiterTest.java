@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 
@@ -52,8 +50,8 @@ public class WaiterTest extends PhoneTest {
 
 	@Test
 	public void statSummarizesThePhone() throws Exception {
-		device.app.getContentResolver().insert(Uri.parse("content://call_log/calls"), new ContentValues());
-		device.app.getContentResolver().insert(Uri.parse("content://sms/inbox"), new ContentValues());
+		insert("content://call_log/calls");
+		insert("content://sms/inbox");
 		device.push(write(new File(folder("stat"), "a.png"), "png"), "/sdcard/WaiterTest/stat/a.png");
 		String stat = desk("/waiter/Stat").body;
 		for (String part : new String[] { "\"contacts\":\"0\"", "\"messages\":\"1\"", "\"call\":\"1\"", "\"images\":\"1\"",
