@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +105,10 @@ public abstract class SqlProvider extends ContentProvider {
 		return fixed;
 	}
 
-	/** A builder on the route's table with the path's constraints as its own where clause. */
+	/**
+	 * A builder on the route's table with the path's constraints as its own where clause; queries,
+	 * updates and deletes go through it.
+	 */
 	protected SQLiteQueryBuilder builder(Uri uri, Route route) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables(route.table);
@@ -144,29 +146,16 @@ public abstract class SqlProvider extends ContentProvider {
 	protected void beforeInsert(String table, ContentValues row) {
 	}
 
-	private String where(Uri uri, Route route, String selection) {
-		StringBuilder where = new StringBuilder();
-		for (String[] constraint : constraints(uri, route)) {
-			if (where.length() > 0)
-				where.append(" AND ");
-			where.append(constraint[0]).append('=');
-			android.database.DatabaseUtils.appendEscapedSQLString(where, constraint[1]);
-		}
-		if (!TextUtils.isEmpty(selection))
-			where.append(where.length() > 0 ? " AND (" + selection + ")" : selection);
-		return where.length() == 0 ? null : where.toString();
-	}
-
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		Route route = match(uri);
-		return db().update(route.table, values, where(uri, route, selection), selectionArgs);
+		return builder(uri, route).update(db(), values, selection, selectionArgs);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		Route route = match(uri);
-		return db().delete(route.table, where(uri, route, selection), selectionArgs);
+		return builder(uri, route).delete(db(), selection, selectionArgs);
 	}
 
 	@Override
