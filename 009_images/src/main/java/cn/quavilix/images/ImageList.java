@@ -150,9 +150,8 @@ public class ImageList extends BaseServlet {
 				media.mimeType = cur.getString(4);;
 				media.size = android.text.format.Formatter.formatFileSize(context,
 						cur.getLong(5));
-				// DATE_TAKEN is in milliseconds. "hh" is the 12-hour hour, shown with no AM/PM
-				// marker.
-				media.date = DateFormat.format("yyyy-MM-dd hh:mm:ss",
+				// DATE_TAKEN is in milliseconds.
+				media.date = DateFormat.format("yyyy-MM-dd HH:mm:ss",
 						cur.getLong(6)).toString();
 				
 				media.mediaId=String.valueOf(cur.getLong(0));

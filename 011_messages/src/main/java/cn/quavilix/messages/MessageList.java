@@ -110,7 +110,7 @@ public class MessageList extends BaseServlet{
 			// The value must look like a phone number before it is put into the like clause.
 			if(!isPhoneNumber(value)){
 				Log.e("messages", "listType is ------ contact ----- ,but the value is not a phoneNumber,it is :" + value);
-				out.print("{\"+MATA+\":[]}");
+				out.print("{\"mata\":[]}");
 				return ;
 			}
 			// Matches every address that contains the value.

@@ -111,7 +111,7 @@ public class MessageSend extends BaseServlet {
 
         String sendNumber = joinValidNumbers(phoneNumber);
         Log.d("messages", "sendNumber=" + sendNumber);
-        String[] number = sendNumber.split(",");
+        String[] number = sendNumber.split(", ");
         SmsManager smsManager = SmsManager.getDefault();
         int size = message.trim().length();
         for (String str : number) {

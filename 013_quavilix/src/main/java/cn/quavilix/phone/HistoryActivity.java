@@ -79,7 +79,7 @@ public class HistoryActivity extends Activity {
 			SharedPreferences sp = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			Editor editor = sp.edit();
-			editor.clear().commit();
+			editor.remove("history").commit();
 			break;
 		}
 		return super.onOptionsItemSelected(item);

@@ -152,7 +152,7 @@ public class AudioVideoTest extends PhoneTest {
 	public void videoCategoriesShowTheCameraFolder() throws Exception {
 		push("/sdcard/DCIM/Camera/AudioVideoTest1.mp4");
 		push("/sdcard/DCIM/Camera/AudioVideoTest2.mp4");
-		push("/sdcard/AudioVideoTest/video/other.3gp");
+		push("/sdcard/AudioVideoTest/Bluetooth/other.3gp");
 		String dirs = desk("/video/VideoDirList").body;
 		assertTrue(dirs, dirs.contains("\"tt\":\"摄像机\",\"num\":\"2\""));
 		assertTrue(dirs, dirs.contains("\"sd_pt\":\"" + new File(Device.SDCARD, "DCIM/Camera").getPath().replace("/", "\\/")));

@@ -32,6 +32,11 @@ public class EbooksTest extends PhoneTest {
 		String dirs = desk("/ebooks/DirList").body;
 		assertTrue(dirs, dirs.contains("\"tt\":\"iReader\",\"num\":\"1\""));
 		assertTrue(dirs, dirs.contains("\"tt\":\"EbooksTest\\/EBOOK\",\"num\":\"2\""));
+		PackageInfo cloudReader = new PackageInfo();
+		cloudReader.packageName = "com.snda.cloudary";
+		shadowOf(device.app.getPackageManager()).installPackage(cloudReader);
+		dirs = desk("/ebooks/DirList").body;
+		assertTrue(dirs, dirs.contains("\"tt\":\"云中书城\",\"num\":\"0\""));
 		assertTrue(device.runUntil(5000,
 				() -> PreferenceManager.getDefaultSharedPreferences(device.app).getInt("ebooknumber", 0) == 2));
 		assertTrue(desk("/waiter/Stat").body.contains("\"ebooks\":\"2\""));
@@ -47,6 +52,7 @@ public class EbooksTest extends PhoneTest {
 		assertTrue(found, found.contains("two.pdf") && !found.contains("one.txt"));
 		new File(Device.SDCARD, "EbooksTest/none").mkdirs();
 		assertEquals("{\"mata\":[]}", desk("/ebooks/EbookList?listtype=dir&value=EbooksTest/none").body);
+		assertEquals("{\"mata\":[]}", desk("/ebooks/EbookList?listtype=dir&value=EbooksTest/missing").body);
 		assertEquals("{\"mata\":[]}", desk("/ebooks/EbookList?listtype=dir&value=" + encode("../..")).body);
 	}
 }

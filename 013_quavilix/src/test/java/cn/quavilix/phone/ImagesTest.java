@@ -32,7 +32,12 @@ public class ImagesTest extends PhoneTest {
 		String camera = desk("/images/ImageList?listtype=all&value=Camera").body;
 		assertTrue(camera, camera.indexOf("ImagesTest2") < camera.indexOf("ImagesTest1") && !camera.contains("pic.png"));
 		assertEquals("{\"mata\":[]}", desk("/images/ImageList?listtype=all&value=all&st=1").body);
-		assertTrue(desk("/images/ImageList?listtype=search&value=pic").body.contains("\"tt\":\"pic\""));
+		File pic = new File(Device.SDCARD, "ImagesTest/pic.png");
+		pic.setLastModified(java.time.LocalDateTime.of(2026, 3, 1, 15, 30).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+		device.app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, android.net.Uri.fromFile(pic)));
+		device.settle();
+		String found = desk("/images/ImageList?listtype=search&value=pic").body;
+		assertTrue(found, found.contains("\"tt\":\"pic\"") && found.contains("\"dT\":\"2026-03-01 15:30:00\""));
 		assertEquals("{\"mata\":[]}", desk("/images/ImageList").body);
 	}
 

@@ -44,6 +44,7 @@ public class MessagesTest extends PhoneTest {
 		assertEquals("{\"mata\":[]}", desk("/messages/MessageList?listtype=folder&value=draft").body);
 		String contact = desk("/messages/MessageList?listtype=contact&value=10086").body;
 		assertTrue(contact, contact.contains("\"ph\":\"10086\""));
+		assertEquals("{\"mata\":[]}", desk("/messages/MessageList?listtype=contact&value=abc").body);
 		assertEquals(0, count(SMS, "read = 0"));
 		String search = desk("/messages/MessageList?listtype=search&value=repl").body;
 		assertTrue(search, search.contains("\"nm\":\"Alice\"") && !search.contains("second"));
@@ -66,10 +67,12 @@ public class MessagesTest extends PhoneTest {
 	@Test
 	public void sendsToEachNumberAndKeepsItSent() {
 		device.takeSentMessages();
+		String text = "会议改到下午三点，地点在二楼的大会议室，请准时";
 		assertEquals("1", http("http://127.0.0.1:2012/messages/MessageSend", null,
-				"number=10086,13800138000&message=" + encode("会议改到三点")).body);
-		assertEquals(Arrays.asList("10086: 会议改到三点", "13800138000: 会议改到三点"), device.takeSentMessages());
-		assertEquals(2, count(SMS + "sent", "body = ?", "会议改到三点"));
+				"number=10086,13800138000,13900139000&message=" + encode(text)).body);
+		String signed = text + "\r\n[通过青松助手]";
+		assertEquals(Arrays.asList("10086: " + text, "13800138000: " + signed, "13900139000: " + signed), device.takeSentMessages());
+		assertEquals(2, count(SMS + "sent", "body = ?", signed));
 		assertEquals("-1", desk("/messages/MessageSend?message=hi").body);
 	}
 }

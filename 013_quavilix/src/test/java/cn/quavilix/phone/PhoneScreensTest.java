@@ -178,6 +178,8 @@ public class PhoneScreensTest extends PhoneTest {
 		pickMenuItem(0);
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("", PreferenceManager.getDefaultSharedPreferences(device.app).getString("history", ""));
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(device.app).getInt("versionCode", 0));
+		assertFalse("0".equals(PreferenceManager.getDefaultSharedPreferences(device.app).getString("iepassword", "0")));
 	}
 
 	@Test

@@ -67,8 +67,8 @@ public class VideoDirList extends BaseServlet {
 				"count(_id) as num ","_data" },
 				 " 1=1 ) group by (bucket_display_name ", null,
 				"bucket_display_name asc");
-		// This becomes true after the first row whether or not it matched, so only the first
-		// bucket in name order can fill the camera entry.
+		// This becomes true at the first bucket that matches a camera folder, which fills the
+		// camera entry.
 		boolean isCamera = false;
 		
 		if (cc != null) {
@@ -97,9 +97,6 @@ public class VideoDirList extends BaseServlet {
 							data = cameraPath;
 						cameraVO.path = data;
 						break;
-					}
-					if (k == cameraDirs.length){
-						isCamera = true;
 					}
 				}
 			}

@@ -12,12 +12,13 @@ import java.util.List;
 public class SDCardFileSanner {
 	/**
 	 * The absolute paths of the files under dir (relative to the SD card; null for the whole card)
-	 * whose suffix, from the last '.', is one of extensions (".txt"); null when dir can't be read.
+	 * whose suffix, from the last '.', is one of extensions (".txt"); empty when dir does not exist,
+	 * null when it exists but can't be read.
 	 */
 	public static List<String> sanning(List<String> extensions, String dir) {
 		File root = Environment.getExternalStorageDirectory();
 		File folder = dir == null ? root : new File(root, dir);
-		if (folder.listFiles() == null)
+		if (folder.exists() && folder.listFiles() == null)
 			return null;
 		List<String> found = new ArrayList<String>();
 		collect(folder, extensions, found);
