@@ -26,6 +26,7 @@ public final class UploadProgressListener
     	
         if(stopped) {
             Log.d("UploadListener","upload.closeStream()");
+            throw new IllegalStateException("upload stopped");
         }
         
         long currentTime = System.currentTimeMillis();

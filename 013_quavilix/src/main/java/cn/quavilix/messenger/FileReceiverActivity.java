@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import cn.quavilix.messenger.util.MimeTypeUtils;
 import cn.quavilix.messenger.view.ImageLoader2;
-import cn.quavilix.phone.util.MessageUtils;
-import cn.quavilix.phone.util.NetworkUtils;
+import cn.quavilix.phone.network.NetworkUtil;
+import cn.quavilix.phone.network.ToastUtil;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -301,7 +301,7 @@ public class FileReceiverActivity extends Activity {
 			String taskId = pendingIntent.getStringExtra("taskid");
 			if(TextUtils.isEmpty(type) || TextUtils.isEmpty(who) || TextUtils.isEmpty(value) || TextUtils.isEmpty(taskId)){
 				Log.e("FileReceiverActivity", "type or who or value are null");
-				return;
+				continue;
 			}else{
 				taskIdList.add(taskId);
 			}
@@ -379,7 +379,7 @@ public class FileReceiverActivity extends Activity {
         }
     }
 
-	private void sendBackMessage(String who, String msg) {
+	void sendBackMessage(String who, String msg) {
 		try {
 			byte[] buf = msg.getBytes();
 			DatagramPacket sendkt = new DatagramPacket(buf, buf.length,
@@ -474,7 +474,7 @@ public class FileReceiverActivity extends Activity {
 		}
 		
 		if (serverUrl == null) {
-			serverUrl = "http://" + NetworkUtils.getLocalIpAddress(appContext) + ":" + 2012 + "/waiter/process?taskid=";
+			serverUrl = "http://" + NetworkUtil.getLocalIp(appContext) + ":" + 2012 + "/waiter/process?taskid=";
 		}
 		
 
@@ -528,11 +528,11 @@ public class FileReceiverActivity extends Activity {
 	
 	final void showImportResult(String state){
 		if("1".equals(state)){
-			MessageUtils.showMessage(this, R.string.namecard_file_had_been_handled);
+			ToastUtil.showResToast(this, R.string.namecard_file_had_been_handled);
 		}else if("2".equals(state)){
-			MessageUtils.showText(this, "不好意思，暂不支持导入vcf！");
+			ToastUtil.showTextToast(this, "不好意思，暂不支持导入vcf！");
 		}else{
-			MessageUtils.showMessage(this, R.string.namecard_import_failed);
+			ToastUtil.showResToast(this, R.string.namecard_import_failed);
 		}
 	}
 	
@@ -712,7 +712,7 @@ public class FileReceiverActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		shareNotifier.destroy();
+		shareNotifier.release();
 		if(pollTimer != null){
 			pollTimer.cancel();
 		}

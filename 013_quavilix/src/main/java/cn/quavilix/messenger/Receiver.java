@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import cn.quavilix.phone.util.NetworkUtils;
+import cn.quavilix.phone.network.NetworkUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -162,7 +162,7 @@ public class Receiver extends BroadcastReceiver {
 		if (serverUrl == null) {
 			// The URL is built once per receiver instance from the device IP on port 2012. It ends
 			// in "taskid=".
-			serverUrl = "http://" + NetworkUtils.getIpAddress(context) + ":2012/waiter/process?taskid=";
+			serverUrl = "http://" + NetworkUtil.getLocalIp(context) + ":2012/waiter/process?taskid=";
 		}
 		TimerTask timertask = new ProgressPollTask(this, String.valueOf(taskid), serverUrl,
 				notification);

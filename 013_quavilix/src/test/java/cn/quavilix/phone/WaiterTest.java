@@ -103,7 +103,9 @@ public class WaiterTest extends PhoneTest {
 		List<Intent> sent = broadcasts("cn.quavilix.phone.ACTION.SEND");
 		assertEquals("request", sent.get(0).getStringExtra("type"));
 		assertEquals("你好", sent.get(1).getStringExtra("value"));
-		assertEquals(2, sent.size());
+		// The received-files screen, which the request opened, takes the message and clears its notifications.
+		assertEquals("cancel_notification", sent.get(2).getStringExtra("type"));
+		assertEquals(3, sent.size());
 	}
 
 	@Test
@@ -121,7 +123,8 @@ public class WaiterTest extends PhoneTest {
 		assertEquals(0, sent.get(0).getIntExtra("status", -9));
 		assertEquals(1, sent.get(1).getIntExtra("status", -9));
 		assertEquals(new File(Device.SDCARD, "photo/p.png").getPath(), sent.get(1).getStringExtra("value"));
-		assertTrue(send("/waiter/process?taskid=2", null).contains("\"completed\":5"));
+		// The messenger's notification polls the progress to the end, which clears it.
+		assertTrue(send("/waiter/process?taskid=2", null).contains("\"taskid\":\"2\""));
 		assertEquals("{\"result\":1}", send("/waiter/process?taskid=3&stop=true", null).trim());
 		assertEquals("-1", send("/waiter/process", null));
 		assertEquals("-1", upload(phone() + "/waiter/File?filetype=image", Collections.emptyList(), photo).body);

@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,13 +16,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -75,7 +81,15 @@ public class Commands {
 				break;
 			case "tap":
 				View view = view(args.get(0));
-				out.println(view.performClick() ? "tapped " + args.get(0) : "no click listener on " + args.get(0));
+				if (args.size() > 1) {
+					// A row of a list or grid, by its position.
+					AdapterView<?> list = (AdapterView<?>) view;
+					int position = Integer.parseInt(args.get(1));
+					out.println(list.performItemClick(list.getAdapter().getView(position, null, list), position,
+							list.getItemIdAtPosition(position)) ? "tapped " + args.get(0) + " " + position : "no item click listener on " + args.get(0));
+				} else {
+					out.println(view.performClick() ? "tapped " + args.get(0) : "no click listener on " + args.get(0));
+				}
 				device.settle();
 				break;
 			case "type":
@@ -94,6 +108,9 @@ public class Commands {
 				break;
 			case "intents":
 				intents();
+				break;
+			case "notification":
+				openNotification(Integer.parseInt(args.get(0)));
 				break;
 			case "screencap":
 				screencap(args.get(0));
@@ -290,6 +307,7 @@ public class Commands {
 		out.println("activity: " + (activity == null ? "none" : activity.getClass().getName()));
 		if (activity != null && outside == null)
 			dump(activity.getWindow().getDecorView(), "  ");
+		dumpNotifications();
 		for (Dialog dialog : device.dialogs()) {
 			out.println("dialog: " + dialog.getClass().getName()
 					+ (shadowOf(dialog).getTitle() != null ? " \"" + shadowOf(dialog).getTitle() + "\"" : ""));
@@ -301,6 +319,59 @@ public class Commands {
 			toastsSeen = toasts;
 		}
 		out.println("end of dump");
+	}
+
+	private StatusBarNotification[] posted() {
+		return ((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications();
+	}
+
+	/** One line a posted notification: id, its texts as shown, and its progress. */
+	private void dumpNotifications() {
+		for (StatusBarNotification posted : posted()) {
+			Notification notification = posted.getNotification();
+			List<String> texts = new ArrayList<>();
+			if (notification.tickerText != null)
+				texts.add(notification.tickerText.toString());
+			// A standard notification's title and text, or else the app's own content view.
+			for (String key : new String[] { Notification.EXTRA_TITLE, Notification.EXTRA_TEXT })
+				if (notification.extras.getCharSequence(key) != null)
+					texts.add(notification.extras.getCharSequence(key).toString());
+			if (notification.contentView != null && !notification.extras.containsKey(Notification.EXTRA_TITLE))
+				collectShown(notification.contentView.apply(device.app, new FrameLayout(device.app)), texts);
+			out.println("notification " + posted.getId() + ": " + String.join(" | ", texts));
+		}
+	}
+
+	private static void collectShown(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ProgressBar)
+			texts.add("progress=" + ((ProgressBar) view).getProgress());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectShown(((ViewGroup) view).getChildAt(i), texts);
+	}
+
+	/** A tap on a posted notification in the shade: its content intent is sent. */
+	private void openNotification(int id) {
+		for (StatusBarNotification posted : posted()) {
+			Notification notification = posted.getNotification();
+			if (posted.getId() != id)
+				continue;
+			try {
+				notification.contentIntent.send();
+			} catch (android.app.PendingIntent.CanceledException e) {
+				throw new IllegalStateException(e);
+			}
+			if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+				((NotificationManager) device.app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
+			device.settle();
+			out.println("opened notification " + id);
+			return;
+		}
+		throw new IllegalArgumentException("no notification " + id);
 	}
 
 	private static String toastText(Toast toast) {

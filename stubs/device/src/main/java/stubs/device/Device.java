@@ -70,6 +70,11 @@ public class Device {
 	/** Activities of other apps that a phone has: Wi-Fi settings and the home screen. */
 	private static final ComponentName SETTINGS = new ComponentName("com.android.settings", "com.android.settings.WifiSettings");
 	private static final ComponentName HOME = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+	/** The phone's viewers of files: gallery, music player, text viewer and package installer. */
+	private static final ComponentName GALLERY = new ComponentName("com.android.gallery3d", "com.android.gallery3d.app.GalleryActivity");
+	private static final ComponentName MUSIC = new ComponentName("com.android.music", "com.android.music.MediaPlaybackActivity");
+	private static final ComponentName TEXT = new ComponentName("com.android.htmlviewer", "com.android.htmlviewer.HTMLViewerActivity");
+	private static final ComponentName INSTALLER = new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
 	/** The phone's IP camera, which the app's Ipcamera servlet starts: a stand-in screen. */
 	private static final ComponentName CAMERA = new ComponentName("cn.quavilix.ipcamera", "cn.quavilix.phone.camera.CameraActivity");
 
@@ -131,10 +136,15 @@ public class Device {
 		addOutsideActivity(SETTINGS, Settings.ACTION_WIFI_SETTINGS, null);
 		addOutsideActivity(HOME, Intent.ACTION_MAIN, Intent.CATEGORY_HOME);
 		addOutsideActivity(CAMERA, "cn.quavilix.ipcamera.START", null);
+		addViewer(GALLERY, "image/*", "video/*");
+		addViewer(MUSIC, "audio/*");
+		addViewer(TEXT, "text/*");
+		addViewer(INSTALLER, "application/vnd.android.package-archive");
 		PackageInfo browser = new PackageInfo();
 		browser.packageName = "com.android.browser";
 		shadowOf(app.getPackageManager()).installPackage(browser);
-		for (String system : new String[] { "com.android.browser", SETTINGS.getPackageName(), HOME.getPackageName(), CAMERA.getPackageName() })
+		for (String system : new String[] { "com.android.browser", SETTINGS.getPackageName(), HOME.getPackageName(), CAMERA.getPackageName(),
+				GALLERY.getPackageName(), MUSIC.getPackageName(), TEXT.getPackageName(), INSTALLER.getPackageName() })
 			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(system).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
 		grantPermissions();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
@@ -180,6 +190,21 @@ public class Device {
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		if (category != null)
 			filter.addCategory(category);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+	}
+
+	private void addViewer(ComponentName component, String... types) {
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("file");
+		filter.addDataScheme("content");
+		try {
+			for (String type : types)
+				filter.addDataType(type);
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new IllegalArgumentException(e);
+		}
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
 	}

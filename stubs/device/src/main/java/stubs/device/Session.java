@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
  * standard input while the phone keeps running.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = { ShadowBrowser.class, ShadowPhoneInstrumentation.class, ShadowPhoneContext.class, ShadowPhoneSms.class })
+@Config(sdk = 35, shadows = { ShadowBrowser.class, ShadowPhoneInstrumentation.class, ShadowPhoneContext.class, ShadowPhoneSms.class, ShadowPhonePendingIntent.class })
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Session {
 	private static final String END = "\u0000end";
