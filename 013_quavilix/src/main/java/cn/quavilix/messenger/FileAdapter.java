@@ -55,7 +55,7 @@ class FileAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
 
 		ImageView icon = (ImageView) row.findViewById(R.id.file_icon);
 		String mime = MimeTypeUtils.getMimeType(activity, new File(path));
-		if (done && mime != null && mime.startsWith("image") && new File(path).isFile()) {
+		if (done && mime != null && mime.startsWith("image")) {
 			activity.shareNotifier.load(icon, path);
 		} else {
 			icon.setTag(null);

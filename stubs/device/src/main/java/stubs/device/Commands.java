@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -399,6 +400,7 @@ public class Commands {
 			out.println(indent + view.getClass().getSimpleName() + (id != null ? " " + id : "")
 					+ (text != null ? " \"" + text.replace("\n", "\\n") + "\"" : "")
 					+ (view instanceof ProgressBar ? " progress=" + ((ProgressBar) view).getProgress() : "")
+					+ (view instanceof CompoundButton && ((CompoundButton) view).isChecked() ? " checked" : "")
 					+ (view instanceof WebView ? " url=" + shadowOf((WebView) view).getLastLoadedUrl() : "")
 					+ (view.isShown() ? " shown" : " hidden"));
 		if (view instanceof ViewGroup)
@@ -447,12 +449,34 @@ public class Commands {
 			text.append(" extras={");
 			String sep = "";
 			for (String key : extras.keySet()) {
-				text.append(sep).append(key).append('=').append(extras.get(key));
+				text.append(sep).append(key).append('=').append(value(extras.get(key)));
 				sep = ", ";
 			}
 			text.append('}');
 		}
 		return text.toString().trim();
+	}
+
+	/** An extra's value; the app's own objects (a Parcelable it shares) as their public fields. */
+	private static String value(Object value) {
+		if (value instanceof List) {
+			List<String> values = new ArrayList<>();
+			for (Object item : (List<?>) value)
+				values.add(value(item));
+			return values.toString();
+		}
+		if (value == null || !value.getClass().getName().startsWith("cn.quavilix."))
+			return String.valueOf(value);
+		StringBuilder fields = new StringBuilder("{");
+		for (java.lang.reflect.Field field : value.getClass().getFields())
+			if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+				try {
+					fields.append(fields.length() > 1 ? ", " : "").append(field.getName()).append('=').append(field.get(value));
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		return fields.append('}').toString();
 	}
 
 	/** Draws the top activity and the dialogs over it into a PNG file. */

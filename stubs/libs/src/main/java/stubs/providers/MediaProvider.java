@@ -79,6 +79,20 @@ public class MediaProvider extends SqlProvider {
 		}
 	}
 
+	/** As the platform's provider does, deleting a picture, video or audio row deletes its file. */
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		Route route = match(uri);
+		if (route.table.matches(".*_(audio|video|images)")) {
+			Cursor rows = builder(uri, route).query(db(), new String[] { "_data" }, selection, selectionArgs, null, null, null);
+			while (rows.moveToNext())
+				if (rows.getString(0) != null)
+					new File(rows.getString(0)).delete();
+			rows.close();
+		}
+		return super.delete(uri, selection, selectionArgs);
+	}
+
 	/**
 	 * The phone's media scanner: on ACTION_MEDIA_SCANNER_SCAN_FILE for a file, it indexes the file
 	 * into the external volume by its kind, or updates its row when it has one.

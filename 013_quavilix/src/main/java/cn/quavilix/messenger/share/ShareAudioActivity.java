@@ -2,22 +2,29 @@ package cn.quavilix.messenger.share;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.quavilix.messenger.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Lists audio from external MediaStore, newest modified first, through a single cursor-backed
@@ -76,7 +83,7 @@ public class ShareAudioActivity extends Activity {
 		 while (localIterator.hasNext())
 		 {
 			 ShareItem item = (ShareItem)localIterator.next();
-			 ids = ids + item.mediaId + ",";
+			 ids = ids + item.id + ",";
 		 }
 		 if (!TextUtils.isEmpty(ids))
 		 {
@@ -100,9 +107,9 @@ public class ShareAudioActivity extends Activity {
 				 {
 					 cursor.moveToPosition(i);
 					 ShareItem item = new ShareItem();
-					 item.mediaId = cursor.getLong(0);
-					 item.path = cursor.getString(1);
-					 item.name = cursor.getString(2);
+					 item.id = cursor.getLong(0);
+					 item.filePath = cursor.getString(1);
+					 item.resName = cursor.getString(2);
 					 item.mimeType = cursor.getString(5);
 					 list.add(item);
 				 }
@@ -154,5 +161,99 @@ public class ShareAudioActivity extends Activity {
 			return getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, orderBy);
 		}
 	}
-	
+
+	/** Shows how many rows are selected on the buttons. */
+	final void showCounts() {
+		int count = Collections.frequency(audioAdapter.checkedStates, Boolean.TRUE);
+		deleteButton.setText("删除(" + count + ")");
+		shareButton.setText("分享(" + count + ")");
+		selectAllButton.setText(count > 0 && count == audioAdapter.getCount() ? R.string.deselect : R.string.select_all);
+	}
+
+	/** One row an audio file: its name and size, checked when selected. */
+	static class AudioListAdapter extends CursorAdapter {
+		public List<Boolean> checkedStates;
+		private final int layout;
+
+		AudioListAdapter(ShareAudioActivity activity, Context context, int layout, Cursor cursor) {
+			super(context, cursor, false);
+			this.layout = layout;
+			checkedStates = new ArrayList<Boolean>(Collections.nCopies(cursor.getCount(), Boolean.FALSE));
+		}
+
+		@Override
+		public View newView(Context context, Cursor cursor, ViewGroup parent) {
+			return LayoutInflater.from(context).inflate(layout, parent, false);
+		}
+
+		@Override
+		public void bindView(View row, Context context, Cursor cursor) {
+			((TextView) row.findViewById(R.id.audio_name)).setText(cursor.getString(2));
+			((TextView) row.findViewById(R.id.audio_size)).setText(android.text.format.Formatter.formatFileSize(context, cursor.getLong(3)));
+			((android.widget.CheckBox) row.findViewById(R.id.audio_check)).setChecked(checkedStates.get(cursor.getPosition()));
+		}
+	}
+
+	static class AudioSelectAllClickListener implements View.OnClickListener {
+		private final ShareAudioActivity activity;
+
+		AudioSelectAllClickListener(ShareAudioActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			List<Boolean> states = activity.audioAdapter.checkedStates;
+			Collections.fill(states, Collections.frequency(states, Boolean.TRUE) < states.size());
+			activity.audioAdapter.notifyDataSetChanged();
+			activity.showCounts();
+		}
+	}
+
+	/** Deletes the selected audio files and lists the rest. */
+	static class AudioDeleteClickListener implements View.OnClickListener {
+		private final ShareAudioActivity activity;
+
+		AudioDeleteClickListener(ShareAudioActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.deleteSelected(activity.cursor, activity.audioAdapter);
+			activity.audioAdapter.changeCursor(null);
+			activity.audioAdapter = null;
+			activity.refreshAudioList();
+			activity.showCounts();
+		}
+	}
+
+	/** Sends the selected audio files to the share basket. */
+	static class AudioShareClickListener implements View.OnClickListener {
+		private final ShareAudioActivity activity;
+
+		AudioShareClickListener(ShareAudioActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			Intent intent = new Intent("cn.quavilix.share.action.SEND_MULTIPLE");
+			intent.setType("*/*");
+			intent.putParcelableArrayListExtra("shared", activity.collectSelected(activity.cursor, activity.audioAdapter));
+			activity.startActivity(intent);
+		}
+	}
+
+	static class AudioItemClickListener implements AdapterView.OnItemClickListener {
+		private final ShareAudioActivity activity;
+
+		AudioItemClickListener(ShareAudioActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			List<Boolean> states = activity.audioAdapter.checkedStates;
+			states.set(position, !states.get(position));
+			activity.audioAdapter.notifyDataSetChanged();
+			activity.showCounts();
+		}
+	}
 }

@@ -1,17 +1,26 @@
 package cn.quavilix.messenger.share;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import cn.quavilix.messenger.R;
 import cn.quavilix.messenger.view.ImageLoader;
 
 /**
@@ -289,5 +298,231 @@ public class ShareImageActivity extends ShareMediaActivity {
         // The tab label shows the row count of the bound default-bucket cursor, or 0 when none is
         // bound.
         albumTab.setText("相册(" + (mediaCursor != null ? mediaCursor.getCount() : 0) + ")");
+    }
+
+    /** The selectable grid on screen (views 10, 12 and 14). */
+    private SelectableCursorAdapter shownAdapter() {
+        return viewState == 12 ? imageAdapter : viewState == 14 ? folderAdapter : mediaAdapter;
+    }
+
+    private Cursor shownCursor() {
+        return viewState == 12 ? albumCursor : viewState == 14 ? folderCursor : mediaCursor;
+    }
+
+    /** A date range: its label, its limit in days (-1 for all), its picture count and newest picture's id. */
+    static class TimeRangeItem {
+        String label;
+        int days;
+        int count;
+        long latestDate;
+
+        TimeRangeItem(ShareImageActivity activity) {
+        }
+    }
+
+    /** One cell a date range: the newest picture, the label and the count. */
+    static class TimeRangeAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
+        private final ShareImageActivity activity;
+        private final ArrayList ranges;
+
+        TimeRangeAdapter(ShareImageActivity activity, Context context, ArrayList ranges) {
+            this.activity = activity;
+            this.ranges = ranges;
+        }
+
+        public int getCount() {
+            return ranges.size();
+        }
+
+        public Object getItem(int position) {
+            return ranges.get(position);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View cell, ViewGroup parent) {
+            if (cell == null)
+                cell = LayoutInflater.from(activity).inflate(R.layout.cellalbum, parent, false);
+            TimeRangeItem range = (TimeRangeItem) ranges.get(position);
+            ImageView cover = (ImageView) cell.findViewById(R.id.album_cover);
+            if (range.count > 0) {
+                activity.imageLoader.load(cover, range.latestDate);
+            } else {
+                cover.setTag(null);
+                cover.setImageResource(R.drawable.empty_photo);
+            }
+            ((TextView) cell.findViewById(R.id.album_name)).setText(range.label);
+            ((TextView) cell.findViewById(R.id.album_count)).setText("(" + range.count + ")");
+            return cell;
+        }
+
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+    }
+
+    /** One cell an album (a folder of pictures): a picture of it, its name and its count. */
+    static class AlbumAdapter extends CursorAdapter implements AbsListView.OnScrollListener {
+        private final ShareImageActivity activity;
+        private final int layout;
+
+        AlbumAdapter(ShareImageActivity activity, Context context, int layout, Cursor cursor) {
+            super(context, cursor, false);
+            this.activity = activity;
+            this.layout = layout;
+        }
+
+        @Override
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            return LayoutInflater.from(context).inflate(layout, parent, false);
+        }
+
+        @Override
+        public void bindView(View cell, Context context, Cursor cursor) {
+            activity.imageLoader.load((ImageView) cell.findViewById(R.id.album_cover), cursor.getLong(0));
+            ((TextView) cell.findViewById(R.id.album_name)).setText(cursor.getString(1));
+            ((TextView) cell.findViewById(R.id.album_count)).setText("(" + cursor.getInt(3) + ")");
+        }
+
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+    }
+
+    /** An album opens its pictures. */
+    static class AlbumItemClickListener implements AdapterView.OnItemClickListener {
+        private final ShareImageActivity activity;
+
+        AlbumItemClickListener(ShareImageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.bucketId = ((Cursor) activity.albumAdapter.getItem(position)).getString(2);
+            activity.updateImageCursor(activity.queryMedia(0, 2, activity.bucketId));
+            activity.showCounts(activity.imageAdapter);
+        }
+    }
+
+    /** A date range opens its pictures. */
+    static class DateItemClickListener implements AdapterView.OnItemClickListener {
+        private final ShareImageActivity activity;
+
+        DateItemClickListener(ShareImageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            activity.filterKey = String.valueOf(((TimeRangeItem) activity.timeRanges.get(position)).days);
+            activity.updateFolderCursor(activity.queryMedia(0, 3, activity.filterKey));
+            activity.showCounts(activity.folderAdapter);
+        }
+    }
+
+    static class ImageItemClickListener extends MediaItemClickListener {
+        ImageItemClickListener(ShareImageActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class FolderItemClickListener extends MediaItemClickListener {
+        FolderItemClickListener(ShareImageActivity activity) {
+            super(activity);
+        }
+    }
+
+    static class SelectAllClickListener implements View.OnClickListener {
+        private final ShareImageActivity activity;
+
+        SelectAllClickListener(ShareImageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View view) {
+            activity.toggleSelectAll(activity.shownAdapter());
+        }
+    }
+
+    /** Deletes the selected pictures of the grid on screen, and shows the grid again without them. */
+    static class DeleteClickListener implements View.OnClickListener {
+        private final ShareImageActivity activity;
+
+        DeleteClickListener(ShareImageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View view) {
+            activity.deleteSelected(0, activity.shownCursor(), activity.shownAdapter());
+            if (activity.viewState == 12) {
+                activity.updateImageCursor(activity.queryMedia(0, 2, activity.bucketId));
+            } else if (activity.viewState == 14) {
+                activity.updateFolderCursor(activity.queryMedia(0, 3, activity.filterKey));
+            } else {
+                Cursor old = activity.mediaCursor;
+                activity.mediaCursor = activity.queryMedia(0, 0);
+                activity.mediaAdapter.updateCursor(activity.mediaCursor);
+                old.close();
+                activity.albumTab.setText("相册(" + activity.mediaCursor.getCount() + ")");
+            }
+            activity.showCounts(activity.shownAdapter());
+        }
+    }
+
+    static class ShareClickListener implements View.OnClickListener {
+        private final ShareImageActivity activity;
+
+        ShareClickListener(ShareImageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View view) {
+            activity.shareItems(activity.selectedItems(activity.shownCursor(), activity.shownAdapter()));
+        }
+    }
+
+    /** The camera tab: the pictures of the camera folders. */
+    static class AlbumTabClickListener implements View.OnClickListener {
+        private final ShareImageActivity activity;
+
+        AlbumTabClickListener(ShareImageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View view) {
+            activity.showView(10);
+            activity.showCounts(activity.mediaAdapter);
+        }
+    }
+
+    /** The album tab: one cell a folder of pictures. */
+    static class FolderTabClickListener implements View.OnClickListener {
+        private final ShareImageActivity activity;
+
+        FolderTabClickListener(ShareImageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View view) {
+            activity.loadAlbums();
+        }
+    }
+
+    /** The date tab: the date ranges with their counts. */
+    static class TimeTabClickListener implements View.OnClickListener {
+        private final ShareImageActivity activity;
+
+        TimeTabClickListener(ShareImageActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View view) {
+            activity.loadTimeRanges();
+        }
     }
 }

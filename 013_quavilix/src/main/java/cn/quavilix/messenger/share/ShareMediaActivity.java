@@ -3,6 +3,7 @@ package cn.quavilix.messenger.share;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,8 +21,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 
+import cn.quavilix.messenger.R;
 import cn.quavilix.messenger.view.ImageLoader;
 
 /**
@@ -266,5 +269,45 @@ public class ShareMediaActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    /** Shows how many cells of the grid are selected on the buttons. */
+    void showCounts(SelectableCursorAdapter adapter) {
+        int count = adapter.selectedCount();
+        deleteButton.setText("删除(" + count + ")");
+        shareButton.setText("共享(" + count + ")");
+        selectAllButton.setText(count > 0 && count == adapter.getCount() ? R.string.deselect : R.string.select_all);
+    }
+
+    /** Selects every cell of the grid, or none when all of them are selected. */
+    void toggleSelectAll(SelectableCursorAdapter adapter) {
+        boolean select = adapter.selectedCount() < adapter.getCount();
+        Collections.fill(adapter.selections, select);
+        adapter.notifyDataSetChanged();
+        showCounts(adapter);
+    }
+
+    /** Sends the items to the share basket. */
+    void shareItems(ArrayList items) {
+        Intent intent = new Intent("cn.quavilix.share.action.SEND_MULTIPLE");
+        intent.setType("*/*");
+        intent.putParcelableArrayListExtra("shared", items);
+        startActivity(intent);
+    }
+
+    /** A tap on a cell of a grid selects it, or unselects it. */
+    static class MediaItemClickListener implements AdapterView.OnItemClickListener {
+        private final ShareMediaActivity activity;
+
+        MediaItemClickListener(ShareMediaActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            SelectableCursorAdapter adapter = (SelectableCursorAdapter) parent.getAdapter();
+            adapter.selections.set(position, !adapter.selections.get(position));
+            adapter.notifyDataSetChanged();
+            activity.showCounts(adapter);
+        }
     }
 }

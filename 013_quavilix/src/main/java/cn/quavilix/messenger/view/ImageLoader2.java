@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,12 +25,16 @@ public class ImageLoader2 {
 	private ExecutorService worker;
 
 	public ImageLoader2(Context context, int defaultResId, int kind) {
-		this.defaultResId = defaultResId;
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		this.size = kind == 1 ? Math.max(metrics.widthPixels, metrics.heightPixels) : (int) (64 * metrics.density);
+		this(context, defaultResId, kind == 1);
 	}
 
-	/** Shows the default picture at once, then the file's picture when it is loaded. */
+	ImageLoader2(Context context, int defaultResId, boolean fullScreen) {
+		this.defaultResId = defaultResId;
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		this.size = fullScreen ? Math.max(metrics.widthPixels, metrics.heightPixels) : (int) (64 * metrics.density);
+	}
+
+	/** Shows the default picture at once, then the picture of path (its key) when it is loaded. */
 	public void load(final ImageView view, final String path) {
 		view.setTag(path);
 		Bitmap cached = cache.get(path);
@@ -57,7 +62,10 @@ public class ImageLoader2 {
 		});
 	}
 
-	private Bitmap decode(String path) {
+	/** The picture for a key: here the file at that path, scaled down to the size of its use. */
+	Bitmap decode(String path) {
+		if (!new File(path).isFile())
+			return null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
