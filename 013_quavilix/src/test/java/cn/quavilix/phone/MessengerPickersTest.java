@@ -9,10 +9,16 @@ import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import cn.quavilix.messenger.model.AppInfo;
+import cn.quavilix.messenger.share.FileEntry;
+import cn.quavilix.messenger.share.ShareAppActivity;
 import cn.quavilix.messenger.share.ShareAudioActivity;
+import cn.quavilix.messenger.share.ShareFileBrowserActivity;
 import cn.quavilix.messenger.share.ShareImageActivity;
 import cn.quavilix.messenger.share.ShareItem;
+import cn.quavilix.messenger.share.ShareNameCardActivity;
 import cn.quavilix.messenger.share.ShareVideoActivity;
+import cn.quavilix.messenger.share.SharedFileBrowser;
 
 import java.io.File;
 import java.util.List;
@@ -164,5 +170,104 @@ public class MessengerPickersTest extends PhoneTest {
 		tap("button_selectall");
 		assertEquals("共享(0)", text("button_share"));
 		assertEquals("全选", text("button_selectall"));
+	}
+	/** An app's APK, as aapt makes it, whose manifest lets the app move to the SD card. */
+	private File movableApk(String packageName) throws Exception {
+		File dir = folder("apk");
+		write(new File(dir, "AndroidManifest.xml"), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+				+ packageName + "\" android:installLocation=\"auto\"><application /></manifest>");
+		File apk = new File(dir, packageName + ".apk");
+		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", new File(dir, "AndroidManifest.xml").getPath(), "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+		assertEquals(0, aapt.waitFor());
+		return apk;
+	}
+
+	@Test
+	public void appPickerSharesUninstallsAndMovesApps() throws Exception {
+		device.install("com.example.game", null, false);
+		device.install("com.example.notes", movableApk("com.example.notes"), false);
+		device.install("com.example.maps", movableApk("com.example.maps"), true);
+		open(ShareAppActivity.class);
+		assertTrue(device.runUntil(5000, () -> cells("installed_app_list") == 4));
+		tap("select_all_button");
+		assertEquals("卸载(4)", text("uninstall_button"));
+		assertEquals(4, share("delete_button").size());
+		tap("uninstall_button");
+		List<Intent> asked = device.takeStartedActivities();
+		assertEquals(4, asked.size());
+		assertEquals(Intent.ACTION_DELETE, asked.get(0).getAction());
+		tap("uninstalled_radio");
+		assertTrue(device.runUntil(5000, () -> cells("uninstalled_app_list") == 1));
+		assertEquals("可移动(2)", text("uninstalled_radio"));
+		tap("select_uninstal_button");
+		assertEquals("取消全选", text("select_uninstal_button"));
+		assertEquals("移至SD卡(1)", text("move_button"));
+		tap("move_button");
+		Intent settings = device.takeStartedActivities().get(0);
+		assertEquals("package:com.example.notes", settings.getDataString());
+		device.key(android.view.KeyEvent.KEYCODE_BACK);
+		android.widget.Adapter movable = ((AdapterView<?>) device.find("uninstalled_app_list")).getAdapter();
+		assertTrue(device.runUntil(5000, () -> movable.getCount() == 1));
+		tap("backup_button");
+		assertTrue(device.runUntil(5000, () -> movable.getCount() == 1 && ((AppInfo) movable.getItem(0)).packageName.equals("com.example.maps")));
+		assertEquals("移至内存(0)", text("move_button"));
+	}
+
+	@Test
+	public void filePickerBrowsesFoldersAndSharesTheSelectedFiles() throws Exception {
+		File dir = folder("docs");
+		write(new File(dir, "b.txt"), "b");
+		write(new File(dir, "a.txt"), "a");
+		new File(dir, "sub").mkdir();
+		open(ShareFileBrowserActivity.class);
+		SharedFileBrowser browser = (SharedFileBrowser) device.find("group_browser");
+		browser.navigateTo(dir.getPath());
+		device.settle();
+		assertEquals("sub", ((FileEntry) browser.items.get(0)).file.getName());
+		assertEquals("a.txt", ((FileEntry) browser.items.get(1)).file.getName());
+		tapCell("group_browser", 0);
+		assertEquals(dir.getPath() + "/sub", browser.currentPath());
+		assertEquals(android.view.View.VISIBLE, device.find("btn_up").getVisibility());
+		tap("btn_up");
+		assertEquals(dir.getPath(), browser.currentPath());
+		tapCell("group_browser", 1);
+		tapCell("group_browser", 2);
+		List<ShareItem> shared = share("delete_button");
+		assertEquals(2, shared.size());
+		assertEquals(new File(dir, "b.txt").getPath(), shared.get(1).filePath);
+		assertEquals("text/plain", shared.get(1).mimeType);
+		tap("current_path_pane");
+		assertEquals(android.view.View.VISIBLE, device.find("path_bar").getVisibility());
+		android.view.ViewGroup crumbs = (android.view.ViewGroup) device.find("path_breadcrumbs");
+		crumbs.getChildAt(crumbs.getChildCount() - 1).performClick();
+		device.settle();
+		assertEquals(dir.getParent(), browser.currentPath());
+		assertEquals("SD卡/" + dir.getParentFile().getName(), text("current_path"));
+	}
+
+	@Test
+	public void nameCardPickerSharesTheSelectedContactsAsOneCard() throws Exception {
+		for (String[] contact : new String[][] { { "张三", "13800000001" }, { "李四", "13800000002" }, { "王五", "13800000003" } }) {
+			long id = android.content.ContentUris.parseId(insert("content://com.android.contacts/raw_contacts", "display_name", contact[0]));
+			insert("content://com.android.contacts/data", "raw_contact_id", id, "mimetype", "vnd.android.cursor.item/name", "data1", contact[0]);
+			insert("content://com.android.contacts/data", "raw_contact_id", id, "mimetype", "vnd.android.cursor.item/phone_v2", "data1", contact[1]);
+		}
+		open(ShareNameCardActivity.class);
+		assertEquals(3, cells("namecard_list"));
+		tapCell("namecard_list", 0);
+		tapCell("namecard_list", 2);
+		assertEquals("分享(2)", text("delete_button"));
+		List<ShareItem> shared = share("delete_button");
+		assertEquals(1, shared.size());
+		assertEquals("contact", shared.get(0).mimeType);
+		assertEquals("2个联系人", shared.get(0).resName);
+		File card = new File(shared.get(0).filePath);
+		assertTrue(card.getName().endsWith("_2.contact"));
+		String cards = new String(java.nio.file.Files.readAllBytes(card.toPath()), "UTF-8");
+		assertTrue(cards, cards.contains("FN:张三") && cards.contains("TEL;TYPE=CELL:13800000003") && !cards.contains("李四"));
+		device.app.getContentResolver().delete(android.net.Uri.parse("content://com.android.contacts/data"), null, null);
+		assertEquals("1", upload("http://127.0.0.1:2012/contacts/ContactImport", java.util.Collections.emptyList(), card).body);
+		assertEquals(2, count("content://com.android.contacts/data", "mimetype = ?", "vnd.android.cursor.item/phone_v2"));
 	}
 }

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -121,9 +120,8 @@ public class Commands {
 				out.println("pushed " + args.get(0) + " to " + pushed);
 				break;
 			case "install":
-				PackageInfo installed = new PackageInfo();
-				installed.packageName = args.get(0);
-				shadowOf(device.app.getPackageManager()).installPackage(installed);
+				boolean sd = args.remove("--sd");
+				device.install(args.get(0), args.size() > 1 ? new File(args.get(1)) : null, sd);
 				out.println("installed " + args.get(0));
 				break;
 			case "content":

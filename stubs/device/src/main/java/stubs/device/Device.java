@@ -140,6 +140,8 @@ public class Device {
 		addViewer(MUSIC, "audio/*");
 		addViewer(TEXT, "text/*");
 		addViewer(INSTALLER, "application/vnd.android.package-archive");
+		addPackageHandler(INSTALLER, Intent.ACTION_DELETE);
+		addPackageHandler(SETTINGS, Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		PackageInfo browser = new PackageInfo();
 		browser.packageName = "com.android.browser";
 		shadowOf(app.getPackageManager()).installPackage(browser);
@@ -194,6 +196,14 @@ public class Device {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
 	}
 
+	/** An activity that takes an action on an app, named by a package: Uri. */
+	private void addPackageHandler(ComponentName component, String action) {
+		IntentFilter filter = new IntentFilter(action);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("package");
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+	}
+
 	private void addViewer(ComponentName component, String... types) {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -207,6 +217,27 @@ public class Device {
 		}
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+	}
+
+	/**
+	 * Installs another app from its APK (a placeholder file when none is given), on the SD card or
+	 * in the phone's memory.
+	 */
+	public void install(String packageName, File apk, boolean onSdcard) throws java.io.IOException {
+		if (apk == null) {
+			apk = new File(SDCARD.getParentFile(), "app/" + packageName + ".apk");
+			apk.getParentFile().mkdirs();
+			Files.write(apk.toPath(), packageName.getBytes("UTF-8"));
+		}
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.sourceDir = apk.getPath();
+		info.applicationInfo.publicSourceDir = apk.getPath();
+		if (onSdcard)
+			info.applicationInfo.flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
+		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	/** Install-time permissions: those that the manifest asks for are granted. */

@@ -15,10 +15,16 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.format.Formatter;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -101,10 +107,10 @@ public class ShareAppActivity extends Activity{
 				continue;
 			Log.d("share_app", "is checked----------------");
 			ShareItem localShareItem = new ShareItem();
-			localShareItem.path = localAppInfo.sourceDir;
+			localShareItem.filePath = localAppInfo.sourceDir;
 			localShareItem.mimeType = "application/vnd.android.package-archive";
 			localShareItem.packageName = localAppInfo.packageName;
-			localShareItem.name = (localAppInfo.label + ".apk");
+			localShareItem.resName = (localAppInfo.label + ".apk");
 			localArrayList.add(localShareItem);
 		}
 		return localArrayList;
@@ -227,8 +233,8 @@ public class ShareAppActivity extends Activity{
 	  
 	/**
 	 * pos 0 acts on the installed adapter and pos 1 on the uninstalled one, and the adapter for
-	 * pos must already exist. Both branches read and write selectAllButton's label, and that label
-	 * alone decides whether to check or uncheck all.
+	 * pos must already exist. Each branch reads and writes its own tab's select-all label, and that
+	 * label alone decides whether to check or uncheck all.
 	 */
 	final void toggleSelectAll(int pos) {
 		if (pos == 0) {
@@ -240,12 +246,12 @@ public class ShareAppActivity extends Activity{
 				selectAllButton.setText(R.string.select_all);
 			}
 		} else if (pos == 1) {
-			if (context.getString(R.string.select_all).equals(selectAllButton.getText())) {
+			if (context.getString(R.string.select_all).equals(uninstalledSelectButton.getText())) {
 				uninstalledAdapter.setAllChecked(true);
-				selectAllButton.setText(R.string.deselect);
+				uninstalledSelectButton.setText(R.string.deselect);
 			} else {
 				uninstalledAdapter.setAllChecked(false);
-				selectAllButton.setText(R.string.select_all);
+				uninstalledSelectButton.setText(R.string.select_all);
 			}
 		}
 	}
@@ -417,7 +423,7 @@ public class ShareAppActivity extends Activity{
 	@Override
     protected void onResume() {
         super.onResume();
-        activityHelper.refresh();
+        activityHelper.resume();
         // Refreshes only when the current tab's adapter exists. On the first resume
         // installedAdapter is null, and showInstalledList then creates it and refreshes once by
         // itself.
@@ -427,4 +433,267 @@ public class ShareAppActivity extends Activity{
         }
     	showInstalledList();
     }
+	/** One row an app: its icon, label and size, checked when selected. */
+	static class AppListAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
+		private final ShareAppActivity activity;
+		private final ArrayList apps;
+
+		AppListAdapter(ShareAppActivity activity, Context context, ArrayList apps) {
+			this.activity = activity;
+			this.apps = apps;
+		}
+
+		public int getCount() {
+			return apps.size();
+		}
+
+		public Object getItem(int position) {
+			return apps.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View row, ViewGroup parent) {
+			if (row == null)
+				row = LayoutInflater.from(activity).inflate(R.layout.share_app_item, parent, false);
+			AppInfo app = (AppInfo) apps.get(position);
+			activity.activityHelper.load((ImageView) row.findViewById(R.id.app_icon), app.packageName);
+			((TextView) row.findViewById(R.id.app_label)).setText(app.label);
+			((TextView) row.findViewById(R.id.app_size)).setText(app.size);
+			((CheckBox) row.findViewById(R.id.app_check)).setChecked(app.checked);
+			return row;
+		}
+
+		/** Checks a row, or unchecks it. */
+		void toggle(int position) {
+			AppInfo app = (AppInfo) apps.get(position);
+			app.checked = !app.checked;
+			int count = 0;
+			for (Object each : apps)
+				if (((AppInfo) each).checked)
+					count++;
+			setCheckedCount(count);
+			notifyDataSetChanged();
+		}
+
+		void setAllChecked(boolean checked) {
+			for (Object app : apps)
+				((AppInfo) app).checked = checked;
+			setCheckedCount(checked ? apps.size() : 0);
+			notifyDataSetChanged();
+		}
+
+		/** Shows the count on the buttons of this list's tab. */
+		void setCheckedCount(int count) {
+			if (this == activity.installedAdapter) {
+				activity.uninstallButton.setText("卸载(" + count + ")");
+				activity.shareButton.setText("分享(" + count + ")");
+			} else {
+				activity.moveButton.setText((activity.moveTarget == 0 ? "移至SD卡(" : "移至内存(") + count + ")");
+			}
+		}
+
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+	}
+
+	static class AppItemClickListener implements AdapterView.OnItemClickListener {
+		private final ShareAppActivity activity;
+
+		AppItemClickListener(ShareAppActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.installedAdapter.toggle(position);
+		}
+	}
+
+	static class UninstalledItemClickListener implements AdapterView.OnItemClickListener {
+		private final ShareAppActivity activity;
+
+		UninstalledItemClickListener(ShareAppActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.uninstalledAdapter.toggle(position);
+		}
+	}
+
+	/** Takes the apps that the threads find (what 0 or 1: the tab) and the count of apps that can move (2). */
+	static class ScanHandler extends Handler {
+		private final ShareAppActivity activity;
+
+		ScanHandler(ShareAppActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == installedTab) {
+				activity.installedApps.add(msg.obj);
+				activity.installedAdapter.notifyDataSetChanged();
+			} else if (msg.what == uninstalledTab) {
+				activity.uninstalledApps.add(msg.obj);
+				activity.uninstalledAdapter.notifyDataSetChanged();
+			} else {
+				activity.uninstalledRadio.setText("可移动(" + msg.arg1 + ")");
+			}
+		}
+	}
+
+	/** Counts the apps that can move, for the second tab's label. */
+	static class ScanThread extends Thread {
+		private final ShareAppActivity activity;
+		private final Handler handler;
+
+		ScanThread(ShareAppActivity activity, Handler handler) {
+			this.activity = activity;
+			this.handler = handler;
+		}
+
+		@Override
+		public void run() {
+			int count = activity.countExternalApps();
+			if (!isInterrupted())
+				handler.obtainMessage(2, count, 0).sendToTarget();
+		}
+	}
+
+	/**
+	 * Lists the current tab's apps: the apps that are not the system's, or those of them that can
+	 * move and now stand where the filter says (internal memory for "移至SD卡", the SD card for
+	 * "移至内存").
+	 */
+	static class RefreshThread extends Thread {
+		private final ShareAppActivity activity;
+
+		RefreshThread(ShareAppActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			int tab = activity.tabState;
+			PackageManager pm = activity.getPackageManager();
+			for (Object each : pm.getInstalledPackages(0)) {
+				ApplicationInfo ai = ((PackageInfo) each).applicationInfo;
+				if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
+					continue;
+				AppInfo app = activity.buildAppInfo(pm, ai);
+				if (tab == installedTab)
+					activity.postMessage(app, installedTab);
+				else if (activity.hasExternalInstallLocation(ai.packageName)
+						&& app.installLocation.equals(activity.moveTarget == 0 ? "internal" : "external"))
+					activity.postMessage(app, uninstalledTab);
+			}
+		}
+	}
+
+	static class SelectAllClickListener implements View.OnClickListener {
+		private final ShareAppActivity activity;
+
+		SelectAllClickListener(ShareAppActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.toggleSelectAll(installedTab);
+		}
+	}
+
+	static class UninstallSelectClickListener implements View.OnClickListener {
+		private final ShareAppActivity activity;
+
+		UninstallSelectClickListener(ShareAppActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.toggleSelectAll(uninstalledTab);
+		}
+	}
+
+	/** The uninstall button: asks the system to uninstall each checked app. */
+	static class ShareClickListener implements View.OnClickListener {
+		private final ShareAppActivity activity;
+
+		ShareClickListener(ShareAppActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.uninstallChecked();
+		}
+	}
+
+	static class FilterClickListener implements View.OnClickListener {
+		private final ShareAppActivity activity;
+
+		FilterClickListener(ShareAppActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.toggleMoveTarget();
+		}
+	}
+
+	/** The share button: sends the checked apps' APKs to the share basket. */
+	static class ShareAppClickListener implements View.OnClickListener {
+		private final ShareAppActivity activity;
+
+		ShareAppClickListener(ShareAppActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			Intent intent = new Intent("cn.quavilix.share.action.SEND_MULTIPLE");
+			intent.setType("*/*");
+			intent.putParcelableArrayListExtra("shared", activity.collectChecked(activity.installedApps));
+			activity.startActivity(intent);
+		}
+	}
+
+	static class MoveClickListener implements View.OnClickListener {
+		private final ShareAppActivity activity;
+
+		MoveClickListener(ShareAppActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.openAppSettings();
+		}
+	}
+
+	static class InstalledRadioClickListener implements View.OnClickListener {
+		private final ShareAppActivity activity;
+
+		InstalledRadioClickListener(ShareAppActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.switchTab(installedTab);
+		}
+	}
+
+	static class UninstalledRadioClickListener implements View.OnClickListener {
+		private final ShareAppActivity activity;
+
+		UninstalledRadioClickListener(ShareAppActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.switchTab(uninstalledTab);
+		}
+	}
 }

@@ -15,13 +15,14 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewStub;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.quavilix.messenger.R;
-import cn.quavilix.messenger.util.FileUtils;
+import cn.quavilix.messenger.util.MimeTypeUtils;
 import cn.quavilix.messenger.view.FileBrowserListener;
 
 import com.mobclick.android.MobclickAgent;
@@ -118,14 +119,14 @@ public class ShareFileBrowserActivity extends Activity implements FileBrowserLis
 		      if (!localFileEntry.selected)
 		        continue;
 		      ShareItem localShareItem = new ShareItem();
-		      localShareItem.mimeType = FileUtils.getMimeType(context, localFileEntry.file);
-		      localShareItem.path = localFileEntry.file.getAbsolutePath();
-		      localShareItem.name = localFileEntry.file.getName();
+		      localShareItem.mimeType = MimeTypeUtils.getMimeType(context, localFileEntry.file);
+		      localShareItem.filePath = localFileEntry.file.getAbsolutePath();
+		      localShareItem.resName = localFileEntry.file.getName();
 		      if (isMediaType(localShareItem.mimeType))
-		        localShareItem.mediaId = queryMediaId(localShareItem.path, localShareItem.mimeType);
+		        localShareItem.id = queryMediaId(localShareItem.filePath, localShareItem.mimeType);
 		      else if ("application/vnd.android.package-archive".equalsIgnoreCase(localShareItem.mimeType))
-		        localShareItem.packageName = getApkPackageName(localShareItem.path);
-		      Log.d("ShareFileBrowserActivity", "item.mimeType is " + localShareItem.mimeType + " item.mediaId is " + localShareItem.mediaId);
+		        localShareItem.packageName = getApkPackageName(localShareItem.filePath);
+		      Log.d("ShareFileBrowserActivity", "item.mimeType is " + localShareItem.mimeType + " item.mediaId is " + localShareItem.id);
 		      localArrayList.add(localShareItem);
 		    }
 		    Intent localIntent = new Intent("cn.quavilix.share.action.SEND_MULTIPLE");
@@ -164,7 +165,7 @@ public class ShareFileBrowserActivity extends Activity implements FileBrowserLis
 	   */
 	  public void navigateTo(String paramString)
 	  {
-		  fileBrowser.openDirectory(paramString);
+		  fileBrowser.navigateTo(paramString);
 		  updateNavigation(currentPath);
 	  }
 	    
@@ -229,15 +230,11 @@ public class ShareFileBrowserActivity extends Activity implements FileBrowserLis
 	public void onFileSelected(String filePath, int flag) { 
 	  }
 	@Override
-	public void onFolderEntered(String folder) {  
+	public void onDirectoryEntered(String folder) {  
 	  }
     
 	@Override
-	public void onFolderLeft(String folder) {  
-	}
-		
-	@Override
-	public void onPathChanged(String path) {
+	public void onDirectoryChanged(String path) {
 		updateNavigation(path);
 	}
 	
@@ -267,7 +264,7 @@ public class ShareFileBrowserActivity extends Activity implements FileBrowserLis
 		homeButton = (ImageView) listContainer.findViewById(R.id.home);
 		backButton = (ImageView) listContainer.findViewById(R.id.btn_up);
 		pathBar = listContainer.findViewById(R.id.path_bar);
-		expandButton = (ImageView) listContainer.findViewById(R.id.home);
+		expandButton = (ImageView) listContainer.findViewById(R.id.expander);
 		updateNavigation(externalRoot);
 		(listContainer.findViewById(R.id.current_path_pane)).setOnClickListener(new HomeClickListener(this));
 	    this.backButton.setOnClickListener(new ParentClickListener(this));
@@ -278,7 +275,7 @@ public class ShareFileBrowserActivity extends Activity implements FileBrowserLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		fileBrowser.startLoader();
+		fileBrowser.releaseLoader();
 	}
 	
 	@Override
@@ -291,6 +288,74 @@ public class ShareFileBrowserActivity extends Activity implements FileBrowserLis
 	protected void onResume() {
 	    super.onResume();
 	    MobclickAgent.onResume(this);
-	    fileBrowser.stopLoader();
+	    fileBrowser.resumeLoader();
+	}
+	/** A breadcrumb opens its folder. */
+	static class CrumbClickListener implements View.OnClickListener {
+		private final ShareFileBrowserActivity activity;
+
+		CrumbClickListener(ShareFileBrowserActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.setPathBarVisible(false);
+			activity.currentPath = (String) view.getTag();
+			activity.navigateTo(activity.currentPath);
+		}
+	}
+
+	/** Selects every file of the folder, or none when all of them are selected. */
+	static class ShareFileSelectAllClickListener implements View.OnClickListener {
+		private final ShareFileBrowserActivity activity;
+
+		ShareFileSelectAllClickListener(ShareFileBrowserActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			boolean select = activity.context.getString(R.string.select_all).equals(activity.selectAllButton.getText());
+			for (Object entry : activity.fileBrowser.items)
+				((FileEntry) entry).selected = select && !((FileEntry) entry).file.isDirectory();
+			activity.selectAllButton.setText(select ? R.string.deselect : R.string.select_all);
+			((BaseAdapter) activity.fileBrowser.getAdapter()).notifyDataSetChanged();
+		}
+	}
+
+	static class FileShareClickListener implements View.OnClickListener {
+		private final ShareFileBrowserActivity activity;
+
+		FileShareClickListener(ShareFileBrowserActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.shareSelected();
+		}
+	}
+
+	/** The current path: shows or hides the path bar with its breadcrumbs. */
+	static class HomeClickListener implements View.OnClickListener {
+		private final ShareFileBrowserActivity activity;
+
+		HomeClickListener(ShareFileBrowserActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.refreshBreadcrumbs();
+		}
+	}
+
+	static class ParentClickListener implements View.OnClickListener {
+		private final ShareFileBrowserActivity activity;
+
+		ParentClickListener(ShareFileBrowserActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.goUp();
+		}
 	}
 }

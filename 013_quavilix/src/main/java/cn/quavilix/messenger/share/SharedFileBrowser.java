@@ -4,20 +4,30 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
 
 import cn.quavilix.messenger.R;
+import cn.quavilix.messenger.util.MimeTypeUtils;
 import cn.quavilix.messenger.view.FileBrowserListener;
 import cn.quavilix.messenger.view.ImageLoader2;
 
@@ -281,4 +291,91 @@ public class SharedFileBrowser extends ListView implements AdapterView.OnItemCli
         this.listener = listener;
     }
 
+    /** Entries by name, as the user reads them, case aside. */
+    static class EntryComparator implements Comparator<FileEntry> {
+        EntryComparator(SharedFileBrowser browser) {
+        }
+
+        public int compare(FileEntry one, FileEntry other) {
+            return one.file.getName().compareToIgnoreCase(other.file.getName());
+        }
+    }
+
+    /**
+     * One row an entry: its icon (a folder's, a kind's, or a picture's thumbnail), its name, and
+     * in selection mode a check box for a file.
+     */
+    static class FileListAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
+        private final SharedFileBrowser browser;
+        private final List items;
+        private boolean selectionMode = true;
+
+        FileListAdapter(SharedFileBrowser browser, Context context, List items) {
+            this.browser = browser;
+            this.items = items;
+        }
+
+        void setSelectionMode(boolean selectionMode) {
+            this.selectionMode = selectionMode;
+            notifyDataSetChanged();
+        }
+
+        void setSelected(int position, boolean selected) {
+            ((FileEntry) items.get(position)).selected = selected;
+        }
+
+        public int getCount() {
+            return items.size();
+        }
+
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View row, ViewGroup parent) {
+            if (row == null)
+                row = LayoutInflater.from(browser.context).inflate(R.layout.share_file_item, parent, false);
+            FileEntry entry = (FileEntry) items.get(position);
+            ImageView icon = (ImageView) row.findViewById(R.id.file_icon);
+            String mime = MimeTypeUtils.getMimeType(browser.context, entry.file);
+            if (!entry.file.isDirectory() && mime != null && mime.startsWith("image")) {
+                browser.loader.load(icon, entry.file.getPath());
+            } else {
+                icon.setTag(null);
+                icon.setImageResource(iconOf(entry.file, mime));
+            }
+            ((TextView) row.findViewById(R.id.file_name)).setText(entry.file.getName());
+            CheckBox check = (CheckBox) row.findViewById(R.id.file_check);
+            check.setVisibility(selectionMode && !entry.file.isDirectory() ? View.VISIBLE : View.GONE);
+            check.setChecked(entry.selected);
+            return row;
+        }
+
+        private int iconOf(File file, String mime) {
+            String ext = browser.getExtension(file.getName()).toLowerCase(Locale.ROOT);
+            if (file.isDirectory())
+                return browser.folderIcon;
+            if (browser.extIcons.containsKey(ext))
+                return (Integer) browser.extIcons.get(ext);
+            if (ext.equals("apk"))
+                return browser.apkIcon;
+            if (mime != null && mime.startsWith("video"))
+                return browser.videoIcon;
+            if (mime != null && mime.startsWith("audio"))
+                return browser.audioIcon;
+            if (mime != null && (mime.startsWith("text") || mime.equals("application/pdf") || mime.equals("application/epub+zip")))
+                return browser.ebookIcon;
+            return browser.otherIcon;
+        }
+
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        }
+
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+    }
 }
