@@ -37,7 +37,10 @@ public class ShareSomethingOnMessage extends BaseServlet {
 		} else {
 			Log.d("waiter", "information is " + str);
 			Intent ii = new Intent("cn.quavilix2.messenger.action.NEW_INFO");
-			ii.putExtra("information", str);
+			ii.putExtra("type", "share");
+			ii.putExtra("who", request.getRemoteAddr());
+			ii.putExtra("spiritname", request.getParameter("spiritname"));
+			ii.putExtra("fileinfo", str);
 			context.sendBroadcast(ii);
 			out.print("1");
 			out.flush();

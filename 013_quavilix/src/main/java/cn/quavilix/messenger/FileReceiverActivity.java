@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -69,6 +70,7 @@ public class FileReceiverActivity extends Activity {
 	ProgressDialog progressDialog;
 	ContentResolver contentResolver;
 	Intent shareIntent;
+	SharedFileInfoReceiver sharedFileInfoReceiver = new SharedFileInfoReceiver();
 	
 
 	AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
@@ -643,7 +645,7 @@ public class FileReceiverActivity extends Activity {
 				map.put("size", "");
 				map.put("image", getMimeIcon(mimeType));
 				map.put("isCancel", Boolean.valueOf(false));
-				String taskId = String.valueOf(System.currentTimeMillis());
+				String taskId = System.currentTimeMillis() + "-" + i;
 				map.put("taskid", taskId);
 				resTaskIds.add(taskId);
 				map.put("status", PROGRESS_STATUS_INIT);
@@ -722,12 +724,15 @@ public class FileReceiverActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		unregisterReceiver(sharedFileInfoReceiver);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		sharedFileInfoReceiver.activity = this;
+		registerReceiver(sharedFileInfoReceiver, new IntentFilter("cn.quavilix2.messenger.action.NEW_INFO"));
 		if(this.getIntent() != null && "share".equals(this.getIntent().getStringExtra("type"))){
 			handler.sendEmptyMessage(3);
 			shareIntent = getIntent();

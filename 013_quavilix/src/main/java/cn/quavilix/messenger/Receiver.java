@@ -56,6 +56,11 @@ public class Receiver extends BroadcastReceiver {
 		}
 		if ("cancel_notification".equals(type)) {
 			cancelNotifications(context, intent.getStringArrayListExtra("value"));
+		} else if ("share".equals(type)) {
+			// A share offer from another phone: the received-files screen asks, or its own receiver
+			// does while it is in front.
+			if (!"cn.quavilix.messenger.FileReceiverActivity".equalsIgnoreCase(currentActivity))
+				context.startActivity(intentFile.putExtras(intent));
 		} else if ("request".equals(type)) {
 			String user_name = intent.getStringExtra("who");
 			String value = intent.getStringExtra("value");

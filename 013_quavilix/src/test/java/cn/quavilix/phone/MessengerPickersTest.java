@@ -60,13 +60,12 @@ public class MessengerPickersTest extends PhoneTest {
 		return ((TextView) device.find(id)).getText().toString();
 	}
 
-	/** Taps share; the items that it sends to the share basket. */
+	/** Taps share; the items that it sends to the share basket, which Back leaves for the picker. */
 	private List<ShareItem> share(String id) {
 		device.takeStartedActivities();
-		try {
-			tap(id);
-		} catch (android.content.ActivityNotFoundException basketNotYetJoined) {
-		}
+		tap(id);
+		assertEquals("cn.quavilix.messenger.share.MultipleShareActivity", device.top().getClass().getName());
+		device.key(android.view.KeyEvent.KEYCODE_BACK);
 		Intent sent = device.takeStartedActivities().get(0);
 		assertEquals("cn.quavilix.share.action.SEND_MULTIPLE", sent.getAction());
 		return sent.getParcelableArrayListExtra("shared");
@@ -192,11 +191,24 @@ public class MessengerPickersTest extends PhoneTest {
 		assertTrue(device.runUntil(5000, () -> cells("installed_app_list") == 4));
 		tap("select_all_button");
 		assertEquals("卸载(4)", text("uninstall_button"));
-		assertEquals(4, share("delete_button").size());
+		device.takeStartedActivities();
 		tap("uninstall_button");
 		List<Intent> asked = device.takeStartedActivities();
 		assertEquals(4, asked.size());
 		assertEquals(Intent.ACTION_DELETE, asked.get(0).getAction());
+		for (int i = 0; i < 4; i++)
+			device.key(android.view.KeyEvent.KEYCODE_BACK);
+		assertTrue(device.runUntil(5000, () -> cells("installed_app_list") == 4));
+		AppInfo notes = null;
+		for (int i = 0; i < 4; i++)
+			if (((AppInfo) ((AdapterView<?>) device.find("installed_app_list")).getItemAtPosition(i)).packageName.equals("com.example.notes")) {
+				notes = (AppInfo) ((AdapterView<?>) device.find("installed_app_list")).getItemAtPosition(i);
+				tapCell("installed_app_list", i);
+			}
+		assertEquals("分享(1)", text("delete_button"));
+		List<ShareItem> shared = share("delete_button");
+		assertEquals(notes.sourceDir, shared.get(0).filePath);
+		assertEquals("application/vnd.android.package-archive", shared.get(0).mimeType);
 		tap("uninstalled_radio");
 		assertTrue(device.runUntil(5000, () -> cells("uninstalled_app_list") == 1));
 		assertEquals("可移动(2)", text("uninstalled_radio"));

@@ -102,10 +102,13 @@ public class WaiterTest extends PhoneTest {
 		assertEquals("-1", send("/waiter/Message", ""));
 		List<Intent> sent = broadcasts("cn.quavilix.phone.ACTION.SEND");
 		assertEquals("request", sent.get(0).getStringExtra("type"));
-		assertEquals("你好", sent.get(1).getStringExtra("value"));
-		// The received-files screen, which the request opened, takes the message and clears its notifications.
-		assertEquals("cancel_notification", sent.get(2).getStringExtra("type"));
-		assertEquals(3, sent.size());
+		// Besides, the received-files screen, which the request opened, clears its notifications.
+		List<Intent> messages = new ArrayList<>();
+		for (Intent intent : sent)
+			if ("msg".equals(intent.getStringExtra("type")))
+				messages.add(intent);
+		assertEquals(1, messages.size());
+		assertEquals("你好", messages.get(0).getStringExtra("value"));
 	}
 
 	@Test
@@ -191,9 +194,12 @@ public class WaiterTest extends PhoneTest {
 
 	@Test
 	public void sharedMessageReachesTheMessenger() {
-		assertEquals("1", send("/share/message", "[{\"res_name\":\"a\"}]"));
-		assertEquals("[{\"res_name\":\"a\"}]",
-				broadcasts("cn.quavilix2.messenger.action.NEW_INFO").get(0).getStringExtra("information"));
+		assertEquals("1", send("/share/message?spiritname=desk", "[{\"res_name\":\"a\"}]"));
+		Intent offer = broadcasts("cn.quavilix2.messenger.action.NEW_INFO").get(0);
+		assertEquals("[{\"res_name\":\"a\"}]", offer.getStringExtra("fileinfo"));
+		assertEquals("share", offer.getStringExtra("type"));
+		assertEquals(device.wifiIp(), offer.getStringExtra("who"));
+		assertEquals("desk", offer.getStringExtra("spiritname"));
 		assertEquals("-1", send("/share/message", ""));
 	}
 

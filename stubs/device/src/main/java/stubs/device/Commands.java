@@ -14,10 +14,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -38,6 +42,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -92,6 +97,10 @@ public class Commands {
 				}
 				device.settle();
 				break;
+			case "swipe":
+				swipe(view(args.get(0)), Integer.parseInt(args.get(1)));
+				out.println("swiped " + args.get(0) + " " + args.get(1));
+				break;
 			case "type":
 				((EditText) view(args.get(0))).setText(args.get(1));
 				device.settle();
@@ -126,6 +135,9 @@ public class Commands {
 				break;
 			case "content":
 				content(args);
+				break;
+			case "wifi":
+				wifi(args);
 				break;
 			case "wait":
 				device.run(Long.parseLong(args.get(0)));
@@ -237,11 +249,21 @@ public class Commands {
 			case "--es":
 				intent.putExtra(args.get(++i), args.get(++i));
 				break;
+			case "--el":
+				intent.putExtra(args.get(++i), Long.parseLong(args.get(++i)));
+				break;
 			case "--ei":
 				intent.putExtra(args.get(++i), Integer.parseInt(args.get(++i)));
 				break;
 			case "--eu":
 				intent.putExtra(args.get(++i), Uri.parse(args.get(++i)));
+				break;
+			case "--eua":
+				String key = args.get(++i);
+				ArrayList<Uri> uris = new ArrayList<>();
+				for (String uri : args.get(++i).split(","))
+					uris.add(Uri.parse(uri));
+				intent.putParcelableArrayListExtra(key, uris);
 				break;
 			default:
 				throw new IllegalArgumentException("unknown option " + option);
@@ -250,6 +272,49 @@ public class Commands {
 		if (data != null || type != null)
 			intent.setDataAndType(data, type);
 		return intent;
+	}
+
+	/**
+	 * Drags a finger across a view from its middle, dx pixels (to the right when positive), in ten
+	 * steps as a finger moves, then lifts it.
+	 */
+	private void swipe(View view, int dx) {
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() / 2f;
+		long down = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			device.run(30);
+			view.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+					x + dx * i / 10f, y, 0));
+		}
+		device.run(30);
+		view.dispatchTouchEvent(MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+		device.settle();
+	}
+
+	/** wifi on|off | wifi scan SSID... | wifi: the phone's Wi-Fi, the networks it sees, the one it joins. */
+	private void wifi(List<String> args) {
+		WifiManager wifi = (WifiManager) device.app.getSystemService(Context.WIFI_SERVICE);
+		if (!args.isEmpty() && args.get(0).equals("scan")) {
+			List<ScanResult> results = new ArrayList<>();
+			for (int i = 1; i < args.size(); i++)
+				results.add(ShadowScanResult.newInstance(args.get(i), String.format("02:00:00:00:00:%02x", i), "[ESS]", -50, 2437));
+			shadowOf(wifi).setScanResults(results);
+			device.app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			device.settle();
+			out.println("wifi sees " + String.join(" ", args.subList(1, args.size())));
+			return;
+		}
+		if (!args.isEmpty()) {
+			device.wifi(args.get(0).equals("on"));
+			device.settle();
+		}
+		StringBuilder state = new StringBuilder(device.wifiIp() != null ? "wifi on " + device.wifiIp() : "wifi off");
+		for (WifiConfiguration network : wifi.getConfiguredNetworks())
+			if (shadowOf(wifi).isNetworkEnabled(network.networkId))
+				state.append(", joining ").append(network.SSID);
+		out.println(state);
 	}
 
 	private View view(String idName) {
@@ -399,6 +464,7 @@ public class Commands {
 					+ (text != null ? " \"" + text.replace("\n", "\\n") + "\"" : "")
 					+ (view instanceof ProgressBar ? " progress=" + ((ProgressBar) view).getProgress() : "")
 					+ (view instanceof CompoundButton && ((CompoundButton) view).isChecked() ? " checked" : "")
+					+ (view.getScrollX() != 0 ? " scrollX=" + view.getScrollX() + "/" + view.getWidth() : "")
 					+ (view instanceof WebView ? " url=" + shadowOf((WebView) view).getLastLoadedUrl() : "")
 					+ (view.isShown() ? " shown" : " hidden"));
 		if (view instanceof ViewGroup)

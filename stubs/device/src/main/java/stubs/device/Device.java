@@ -93,6 +93,8 @@ public class Device {
 	/** Other apps' activities shown over the app, the top one last. */
 	private final List<Intent> outside = new ArrayList<>();
 	private long lastStep = System.nanoTime();
+	private android.graphics.Bitmap screen;
+	private InetAddress wifiAddress;
 	private String wifiIp;
 
 	private Device() {
@@ -264,30 +266,44 @@ public class Device {
 	 * network of the run); otherwise it is on a mobile network.
 	 */
 	private void setUpNetwork() {
-		InetAddress address = null;
 		try {
 			for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces()))
 				for (InetAddress a : Collections.list(nif.getInetAddresses()))
-					if (a instanceof Inet4Address && !a.isLoopbackAddress() && address == null)
-						address = a;
+					if (a instanceof Inet4Address && !a.isLoopbackAddress() && wifiAddress == null)
+						wifiAddress = a;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		applyWifi(true);
+	}
+
+	/** The phone joined to the private network's Wi-Fi, or on its mobile network. */
+	private NetworkInfo applyWifi(boolean on) {
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (address != null) {
-			wifiIp = address.getHostAddress();
-			WifiInfo info = ShadowWifiInfo.newInstance();
-			shadowOf(info).setInetAddress(address);
-			shadowOf(wifi).setConnectionInfo(info);
-			wifi.setWifiEnabled(true);
-			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		} else {
-			wifi.setWifiEnabled(false);
-			shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-					ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-		}
+		wifiIp = on && wifiAddress != null ? wifiAddress.getHostAddress() : null;
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		if (wifiIp != null)
+			shadowOf(info).setInetAddress(wifiAddress);
+		shadowOf(wifi).setConnectionInfo(info);
+		// The Wi-Fi network's gateway: there is no other host, so the phone's own address.
+		android.net.DhcpInfo dhcp = new android.net.DhcpInfo();
+		if (wifiIp != null)
+			dhcp.gateway = dhcp.ipAddress = info.getIpAddress();
+		shadowOf(wifi).setDhcpInfo(dhcp);
+		wifi.setWifiEnabled(wifiIp != null);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				wifiIp != null ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		return wifiIp != null ? connectivity.getActiveNetworkInfo() : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+	}
+
+	/** Turns the phone's Wi-Fi on or off, and tells the apps as the system does. */
+	public void wifi(boolean on) {
+		NetworkInfo network = applyWifi(on);
+		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE,
+				wifiIp != null ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, network));
 	}
 
 	/** The phone's Wi-Fi address, or null on a mobile network. */
@@ -373,10 +389,31 @@ public class Device {
 		for (int i = 0; i < 20 && manage(); i++)
 			shadowOf(Looper.getMainLooper()).idle();
 		publishTasks();
-		// A phone's looper thread sleeps through an interrupt; Robolectric's would spin on it.
+		drawScreen();
+		// The app turned Wi-Fi on or off: the phone joins the network or leaves it.
+		if (((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled() != (wifiIp != null) && wifiAddress != null)
+			wifi(wifiIp == null);
+		// A phone's looper thread sleeps through an interrupt; Robolectric's would spin on it. The
+		// main looper too: an interrupt of the main thread leaves the phone running.
+		Thread.interrupted();
 		for (Looper looper : ShadowLooper.getAllLoopers())
 			if (looper != Looper.getMainLooper() && looper.getThread().isInterrupted())
 				new android.os.Handler(looper).post(Thread::interrupted);
+	}
+
+	/**
+	 * The phone's screen: the app's window in front is drawn when it changed, which also moves its
+	 * views' scroll animations on, as a phone's drawing does.
+	 */
+	private void drawScreen() {
+		if (top() == null || !outside.isEmpty())
+			return;
+		View decor = top().getWindow().getDecorView();
+		if (decor.getWidth() == 0 || decor.getHeight() == 0 || !decor.isDirty())
+			return;
+		if (screen == null || screen.getWidth() != decor.getWidth() || screen.getHeight() != decor.getHeight())
+			screen = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+		decor.draw(new android.graphics.Canvas(screen));
 	}
 
 	/** Lets the phone run for ms milliseconds of real time. */
@@ -501,6 +538,28 @@ public class Device {
 			else
 				below.restart().start();
 			below.newIntent(intent).resume();
+			return;
+		}
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+				&& (info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+		for (int i = 0; i < stack.size() && (clearTop || info.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK); i++) {
+			// The one instance of a singleTask activity, or a singleTop one started with CLEAR_TOP,
+			// comes to the front with the new intent; the activities above it end.
+			ActivityController<? extends Activity> existing = stack.get(i);
+			if (!existing.get().getClass().getName().equals(info.activityInfo.name))
+				continue;
+			boolean wasTop = existing == below && visible;
+			while (stack.size() > i + 1) {
+				ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+				if (above == below && visible)
+					above.pause().stop();
+				above.destroy();
+			}
+			if (wasTop)
+				existing.pause();
+			else
+				existing.restart().start();
+			existing.newIntent(intent).resume().visible();
 			return;
 		}
 		if (below != null && visible)

@@ -1,9 +1,11 @@
 package cn.quavilix.messenger.share;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.widget.GridView;
+import android.widget.SimpleAdapter;
 
 import cn.quavilix.messenger.R;
 
@@ -11,6 +13,8 @@ import com.mobclick.android.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 public class DesktopWidget extends Activity {
 	private GridView gridView;
@@ -54,4 +58,12 @@ public class DesktopWidget extends Activity {
 		MobclickAgent.onResume(this);
 	}
 
+
+	/** One cell an entry: its icon above its label. */
+	static class IconGridAdapter extends SimpleAdapter {
+		IconGridAdapter(Context context, List<? extends Map<String, ?>> items) {
+			super(context, items, R.layout.desktop_widget_item, new String[] { "ItemImage", "ItemText" },
+					new int[] { R.id.item_image, R.id.item_text });
+		}
+	}
 }

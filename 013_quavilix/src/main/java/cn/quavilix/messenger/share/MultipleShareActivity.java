@@ -2,10 +2,13 @@ package cn.quavilix.messenger.share;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -15,6 +18,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -25,11 +29,18 @@ import android.provider.MediaStore;
 import android.provider.MediaStore.MediaColumns;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.Window;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
 
@@ -41,17 +52,20 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.mortbay.fileop.MediaFileScanner;
 
+import cn.quavilix.messenger.FileReceiverActivity;
 import cn.quavilix.messenger.R;
 import cn.quavilix.messenger.menu.MenuDialog;
 import cn.quavilix.messenger.menu.MenuItem;
 import cn.quavilix.messenger.util.MimeTypeUtils;
 import cn.quavilix.messenger.view.ActivityHelper;
 import cn.quavilix.messenger.view.ImageLoader;
+import cn.quavilix.phone.SplashActivity;
 import cn.quavilix.phone.util.NetworkUtils;
 
 public class MultipleShareActivity extends Activity {
@@ -94,10 +108,10 @@ public class MultipleShareActivity extends Activity {
 			return null;
 		}
 
-		item.path = cursor.getString(0);
+		item.filePath = cursor.getString(0);
 		item.mimeType = cursor.getString(1);
 		item.id = cursor.getLong(2);
-		item.displayName = cursor.getString(3);
+		item.resName = cursor.getString(3);
 		item.uri = uriPath;
 		cursor.close();
 		return item;
@@ -132,9 +146,9 @@ public class MultipleShareActivity extends Activity {
 					item.mimeType = type;
 					if (uri.startsWith("file://")) {
 						try {
-							item.path = URLDecoder.decode(uri.replaceFirst(
+							item.filePath = URLDecoder.decode(uri.replaceFirst(
 									"file://", ""), "utf-8");
-							item.displayName = URLDecoder.decode(uri.substring(uri
+							item.resName = URLDecoder.decode(uri.substring(uri
 									.lastIndexOf("/") + 1), "utf-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -189,9 +203,9 @@ public class MultipleShareActivity extends Activity {
 						ApplicationInfo applicationInfo = packageManager
 								.getApplicationInfo(pkgName,
 										PackageManager.GET_SHARED_LIBRARY_FILES);
-						item.path = applicationInfo.sourceDir;
+						item.filePath = applicationInfo.sourceDir;
 						item.packageName = pkgName;
-						item.displayName = applicationInfo.loadLabel(packageManager)
+						item.resName = applicationInfo.loadLabel(packageManager)
 								.toString();
 						item.mimeType = type;
 					} catch (PackageManager.NameNotFoundException e) {
@@ -241,8 +255,8 @@ public class MultipleShareActivity extends Activity {
 						continue;
 					}
 					path = candidate;
-					item.path = path;
-					item.displayName = name;
+					item.filePath = path;
+					item.resName = name;
 					break;
 				}
 				cursor.close();
@@ -343,16 +357,16 @@ public class MultipleShareActivity extends Activity {
 		if (cursor == null || !cursor.moveToFirst()) {
 			return null;
 		}
-		item.path = mediaPath;
+		item.filePath = mediaPath;
 		item.mimeType = cursor.getString(0);
 		item.id = cursor.getLong(1);
-		item.displayName = cursor.getString(2);
+		item.resName = cursor.getString(2);
 		cursor.close();
 		return item;
 	}
 
 	final void startShare() {
-		int network = NetworkUtils.getWifiState(this);
+		int network = NetworkUtils.getNetworkMode(this);
 		if (network == 3) {
 			hotspotDialog = new HotspotDialog(this, this, 2131427352);
 			hotspotDialog.show();
@@ -393,8 +407,8 @@ public class MultipleShareActivity extends Activity {
 		ShareItem item = null;
 		if (cursor != null && cursor.moveToFirst()) {
 			item = new ShareItem();
-			item.path = mediaPath;
-			item.displayName = item.path.substring(item.path.lastIndexOf("/") + 1);
+			item.filePath = mediaPath;
+			item.resName = item.filePath.substring(item.filePath.lastIndexOf("/") + 1);
 			item.id = cursor.getLong(0);
 			item.mimeType = cursor.getString(1);
 			cursor.close();
@@ -716,6 +730,232 @@ public class MultipleShareActivity extends Activity {
 			} catch (Exception e) {
 				Log.e("multiple_share", "2unregisterReceiver failure " + e);
 			}
+			wifiReceiver = null;
+		}
+	}
+	/**
+	 * The basket's cells: the first adds more (it opens the picker of the first item's kind), the
+	 * others show the items, a picture's or video's thumbnail, an app's icon or its kind's icon, and
+	 * the name.
+	 */
+	static class ShareListAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
+		private final MultipleShareActivity activity;
+		private final ArrayList items;
+
+		ShareListAdapter(MultipleShareActivity activity, Context context, ArrayList items) {
+			this.activity = activity;
+			this.items = items;
+		}
+
+		public int getCount() {
+			return items.size();
+		}
+
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View cell, ViewGroup parent) {
+			if (cell == null)
+				cell = LayoutInflater.from(activity).inflate(R.layout.celleditimage, parent, false);
+			ImageView icon = (ImageView) cell.findViewById(R.id.cell_image);
+			TextView name = (TextView) cell.findViewById(R.id.cell_name);
+			icon.setTag(null);
+			if (position == 0) {
+				icon.setImageResource(R.drawable.share_add);
+				name.setText(R.string.share_add);
+				cell.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View view) {
+						activity.openShareActivity(null);
+					}
+				});
+				return cell;
+			}
+			cell.setOnClickListener(null);
+			ShareItem item = (ShareItem) items.get(position);
+			String type = item.mimeType == null ? "" : item.mimeType;
+			if (type.startsWith("image") && item.id > 0)
+				activity.leftIconView.load(icon, item.id);
+			else if (type.startsWith("video") && item.id > 0)
+				activity.rightIconView.load(icon, item.id);
+			else if (type.equals("application/vnd.android.package-archive"))
+				activity.bottomIconView.load(icon, item.packageName != null ? item.packageName : item.filePath);
+			else
+				icon.setImageResource(FileReceiverActivity.getFileIconRes(activity, item.filePath == null ? "" : item.filePath));
+			name.setText(item.resName);
+			return cell;
+		}
+
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		}
+
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+		}
+	}
+
+	/** 0: the wait for the network is over; 1: the scan for messenger hotspots is done. */
+	static class ShareHandler extends Handler {
+		private final MultipleShareActivity activity;
+
+		ShareHandler(MultipleShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what == 0)
+				activity.dismissProgress();
+			else
+				activity.showSelectDialog();
+		}
+	}
+
+	/**
+	 * Without a network: starts this phone's hotspot, or turns Wi-Fi on, and waits for the network
+	 * before the device list opens; or does nothing.
+	 */
+	static class HotspotDialog extends Dialog implements View.OnClickListener {
+		private final MultipleShareActivity activity;
+
+		HotspotDialog(MultipleShareActivity activity, Context context, int theme) {
+			super(context, theme);
+			this.activity = activity;
+			setContentView(R.layout.hotspot_dialog);
+			findViewById(R.id.hotspot_button).setOnClickListener(this);
+			findViewById(R.id.wifi_button).setOnClickListener(this);
+			findViewById(R.id.cancel_button).setOnClickListener(this);
+		}
+
+		public void onClick(View view) {
+			dismiss();
+			if (view.getId() == R.id.cancel_button)
+				return;
+			if (view.getId() == R.id.hotspot_button) {
+				NetworkUtils.prepareHotspot(activity.wifiManager);
+				activity.progressDialog.setMessage(activity.getString(R.string.hotspot_progress));
+			} else {
+				NetworkUtils.prepareWifi(activity.wifiManager);
+				activity.progressDialog.setMessage(activity.getString(R.string.wifi_progress));
+			}
+			activity.progressDialog.show();
+		}
+	}
+
+	static class ShareStateReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+		}
+	}
+
+	/** While the basket waits for a network, the hotspot or a joined Wi-Fi network opens the device list. */
+	static class WifiStateReceiver extends BroadcastReceiver {
+		private final MultipleShareActivity activity;
+
+		WifiStateReceiver(MultipleShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (activity.progressDialog == null || !activity.progressDialog.isShowing())
+				return;
+			android.net.NetworkInfo network = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			if (intent.getIntExtra("wifi_state", 0) == 13 || (network != null && network.isConnected())) {
+				activity.handler.sendEmptyMessage(0);
+				activity.startShareActivity();
+			}
+		}
+	}
+
+	/** The "more" menu's entries, in their order: the pictures, videos, audio, apps, name cards and files pickers. */
+	static class MenuItemListener implements AdapterView.OnItemClickListener {
+		private static final String[] TYPES = { "image", "video", "audio", "application", "contact", "file" };
+		private final MultipleShareActivity activity;
+
+		MenuItemListener(MultipleShareActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			activity.openShareActivity(TYPES[position]);
+		}
+	}
+
+	static class MenuClickListener implements View.OnClickListener {
+		private final MenuDialog dialog;
+
+		MenuClickListener(MultipleShareActivity activity, MenuDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		public void onClick(View view) {
+			dialog.show();
+		}
+	}
+
+	static class OkClickListener implements View.OnClickListener {
+		private final MultipleShareActivity activity;
+
+		OkClickListener(MultipleShareActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.startShare();
+		}
+	}
+
+	/** The setup has not run for this version: runs it, as the app's start does. */
+	static class PositiveClickListener implements DialogInterface.OnClickListener {
+		private final MultipleShareActivity activity;
+
+		PositiveClickListener(MultipleShareActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.startActivity(new Intent(activity, SplashActivity.class));
+			activity.finish();
+		}
+	}
+
+	/** Looks for other phones' messenger hotspots among the Wi-Fi networks in reach. */
+	static class ScanThread2 extends Thread {
+		private final MultipleShareActivity activity;
+
+		ScanThread2(MultipleShareActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Set<String> hotspots = new HashSet<String>();
+			List<ScanResult> results = activity.wifiManager.getScanResults();
+			if (results != null)
+				for (ScanResult result : results)
+					if (result.SSID != null && result.SSID.startsWith(NetworkUtils.HOTSPOT_PREFIX))
+						hotspots.add(result.SSID);
+			activity.selectedPaths = hotspots;
+			activity.handler.sendEmptyMessage(1);
+		}
+	}
+
+	/** Joins the chosen hotspot's network. */
+	static class DialogItemClickListener implements DialogInterface.OnClickListener {
+		private final MultipleShareActivity activity;
+		private final String[] values;
+
+		DialogItemClickListener(MultipleShareActivity activity, String[] values) {
+			this.activity = activity;
+			this.values = values;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			activity.connectWifi(values[which]);
 		}
 	}
 }

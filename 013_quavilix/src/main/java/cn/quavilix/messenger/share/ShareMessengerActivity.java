@@ -2,6 +2,7 @@ package cn.quavilix.messenger.share;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,18 +14,28 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.mobclick.android.MobclickAgent;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -34,9 +45,11 @@ import org.json.JSONObject;
 
 import cn.quavilix.messenger.model.DeviceInfo;
 import cn.quavilix.messenger.util.DeviceNameUtil;
+import cn.quavilix.messenger.R;
 import cn.quavilix.messenger.util.HttpClient2;
-import cn.quavilix.messenger.util.StatusSender;
-import cn.quavilix.phone.util.MessageUtils;
+import cn.quavilix.phone.network.IpBroadcaster;
+import cn.quavilix.phone.network.NetworkUtil;
+import cn.quavilix.phone.network.ToastUtil;
 import cn.quavilix.phone.util.NetworkUtils;
 
 /**
@@ -194,7 +207,7 @@ public class ShareMessengerActivity extends Activity {
                     progressDialog.dismiss();
                 }
                 workerThread.interrupt();
-                MessageUtils.showToast(context, R.string.sended_sucessful);
+                ToastUtil.showResToast(context, R.string.sended_sucessful);
                 break;
         }
     }
@@ -330,7 +343,7 @@ public class ShareMessengerActivity extends Activity {
      */
     public void notifyService() {
         if (NetworkUtils.getNetworkMode(context) == WifiManager.WIFI_STATE_DISABLED) {
-            StatusSender.send(context, "online");
+            IpBroadcaster.broadcastIp(context, "online");
             progressDialog.setMessage(context.getResources().getString(R.string.scan_progress));
             progressDialog.show();
             new ConnectThread(this).start();
@@ -380,9 +393,9 @@ public class ShareMessengerActivity extends Activity {
                     finish();
                 } else {
                     backPressed = true;
-                    MessageUtils.showToast(this, R.string.exit_tip);
+                    ToastUtil.showResToast(this, R.string.exit_tip);
                     if (!exitScheduled) {
-                        exitTimer.schedule(exitTask, 2000);
+                        exitTimer.schedule(exitTask = new ExitTimerTask(this), 2000);
                     }
                     // first press only shows the hint and consumes nothing further
                     return false;
@@ -446,7 +459,7 @@ public class ShareMessengerActivity extends Activity {
         // A new filter is built on each start, and the receiver is registered here and
         // unregistered in onStop.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("cn.quavilix.phone.DEVICE_INFO_RECEIVER");
+        filter.addAction("cn.quavilix2.action.RECEIVE_FRIENDS_INFO");
         context.registerReceiver(deviceInfoReceiver, filter);
     }
 
@@ -461,6 +474,233 @@ public class ShareMessengerActivity extends Activity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+    }
+    /** Listens on UDP 9090 for the phones' "name,ip,status" messages. */
+    static class WaiterThread extends Thread {
+        private final ShareMessengerActivity activity;
+        private DatagramSocket socket;
+
+        WaiterThread(ShareMessengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            try {
+                socket = new DatagramSocket(null);
+                socket.setReuseAddress(true);
+                socket.bind(new InetSocketAddress(9090));
+                byte[] buffer = new byte[1024];
+                while (!isInterrupted()) {
+                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                    socket.receive(packet);
+                    String text = new String(packet.getData(), 0, packet.getLength(), "UTF-8");
+                    activity.messageHandler.obtainMessage(MessageHandler.UDP, text).sendToTarget();
+                }
+            } catch (IOException e) {
+                Log.d("share_messenger.Waiter", "waiter ends, e=" + e);
+            }
+        }
+
+        void quit() {
+            if (socket != null)
+                socket.close();
+        }
+    }
+
+    /** UDP: a phone's message; RESULT: the offer's result; PROGRESS: the search for phones. */
+    static class MessageHandler extends Handler {
+        static final int UDP = 0;
+        static final int RESULT = 1;
+        static final int PROGRESS = 2;
+        private final ShareMessengerActivity activity;
+
+        MessageHandler(ShareMessengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == UDP)
+                activity.handleMessage(msg);
+            else if (msg.what == RESULT)
+                activity.handleResult(msg);
+            else
+                activity.handleProgress(msg);
+        }
+    }
+
+    /** One row a phone: its name, address and its answer to the offer. */
+    static class DeviceListAdapter extends BaseAdapter {
+        private final ShareMessengerActivity activity;
+        private final ArrayList devices;
+
+        DeviceListAdapter(ShareMessengerActivity activity, Context context, ArrayList devices) {
+            this.activity = activity;
+            this.devices = devices;
+        }
+
+        public int getCount() {
+            return devices.size();
+        }
+
+        public Object getItem(int position) {
+            return devices.get(position);
+        }
+
+        public long getItemId(int position) {
+            return position;
+        }
+
+        public View getView(int position, View row, ViewGroup parent) {
+            if (row == null)
+                row = LayoutInflater.from(activity).inflate(R.layout.device_item, parent, false);
+            DeviceInfo device = (DeviceInfo) devices.get(position);
+            ((TextView) row.findViewById(R.id.device_name)).setText(device.name);
+            ((TextView) row.findViewById(R.id.device_ip)).setText(device.ip);
+            ((TextView) row.findViewById(R.id.device_status)).setText(device.status == 1 ? "已接受" : device.status == 2 ? "已拒绝" : "");
+            return row;
+        }
+    }
+
+    /** Sends the offer to the tapped phone on a worker thread; a failure is shown here, success by handleResult. */
+    static class DeviceClickListener implements AdapterView.OnItemClickListener {
+        private final ShareMessengerActivity activity;
+
+        DeviceClickListener(ShareMessengerActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            final DeviceInfo device = (DeviceInfo) activity.devices.get(position);
+            activity.progressDialog.setMessage(activity.getString(R.string.send_progress));
+            activity.progressDialog.show();
+            activity.workerThread = new Thread() {
+                public void run() {
+                    if (activity.sendSharedData(device.ip, activity.sharedFiles) == 1) {
+                        activity.messageHandler.obtainMessage(MessageHandler.RESULT, 2, 0).sendToTarget();
+                    } else {
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                activity.progressDialog.dismiss();
+                                ToastUtil.showResToast(activity, R.string.send_failed);
+                            }
+                        });
+                    }
+                }
+            };
+            activity.workerThread.start();
+        }
+    }
+
+    static class RetryClickListener implements View.OnClickListener {
+        private final ShareMessengerActivity activity;
+
+        RetryClickListener(ShareMessengerActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View view) {
+            activity.refreshDevices();
+        }
+    }
+
+    static class ExitClickListener implements View.OnClickListener {
+        private final ShareMessengerActivity activity;
+
+        ExitClickListener(ShareMessengerActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(View view) {
+            activity.finish();
+        }
+    }
+
+    /** Two seconds after a first Back, a Back is a first one again. */
+    static class ExitTimerTask extends TimerTask {
+        private final ShareMessengerActivity activity;
+
+        ExitTimerTask(ShareMessengerActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            activity.backPressed = false;
+        }
+    }
+
+    /** Takes the addresses of the phones that the servlets list, and looks for them. */
+    static class DeviceInfoReceiver extends BroadcastReceiver {
+        private final ShareMessengerActivity activity;
+        String[] ips = new String[0];
+
+        DeviceInfoReceiver(ShareMessengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String list = intent.getStringExtra("CurrentIpList");
+            ips = TextUtils.isEmpty(list) ? new String[0] : list.split(",");
+            activity.startScan();
+        }
+    }
+
+    /** Pings each listed address; the phones that answer are added, once each, then the search ends. */
+    static class ScanThread extends Thread {
+        private final ShareMessengerActivity activity;
+
+        ScanThread(ShareMessengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            for (final String ip : new LinkedHashSet<String>(Arrays.asList(activity.deviceInfoReceiver.ips))) {
+                if (!ip.matches("[0-9.]+") || activity.pingDevice(ip) != 1)
+                    continue;
+                final DeviceInfo device = new DeviceInfo();
+                device.name = "精灵(" + ip + ")";
+                device.ip = ip;
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (activity.findDevice(ip) == null)
+                            activity.handleProgress(activity.messageHandler.obtainMessage(MessageHandler.PROGRESS, 1, 0, device));
+                    }
+                });
+            }
+            activity.messageHandler.obtainMessage(MessageHandler.PROGRESS, 0, 111).sendToTarget();
+        }
+    }
+
+    /**
+     * After the "online" broadcast: registers this phone with the Wi-Fi network's gateway, which,
+     * when it is a phone running the messenger's hotspot, sends the network's phones to all of them
+     * (RECEIVE_FRIENDS_INFO); gives the phones time to answer, then ends the search.
+     */
+    static class ConnectThread extends Thread {
+        private final ShareMessengerActivity activity;
+
+        ConnectThread(ShareMessengerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            int gateway = activity.wifiManager.getDhcpInfo().gateway;
+            if (gateway != 0) {
+                String hotspot = (gateway & 0xff) + "." + (gateway >> 8 & 0xff) + "." + (gateway >> 16 & 0xff) + "." + (gateway >> 24 & 0xff);
+                HttpClient2.post("http://" + hotspot + ":2012/waiter/WaitingClientIPOnAP?clientIP="
+                        + NetworkUtil.getLocalIp(activity) + "&status=online", "");
+            }
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            activity.messageHandler.obtainMessage(MessageHandler.PROGRESS, 0, 111).sendToTarget();
         }
     }
 }

@@ -35,7 +35,7 @@ public class ImageScrollLayout extends ViewGroup {
 	private int touchState = 0;
 	int lastPercent = 0;
 	boolean percentEnded = false;
-	PercentThread percentSender;
+	PercentSendThread percentSender;
 	Handler handler = new PercentHandler(this);
 
 	/**
@@ -293,4 +293,19 @@ public class ImageScrollLayout extends ViewGroup {
 		scrollTo(whichScreen * getWidth(), 0);
 	}
 
+
+	/** Sends each percentage on a thread of its own, the latest one kept as percentSender. */
+	static class PercentHandler extends Handler {
+		private final ImageScrollLayout layout;
+
+		PercentHandler(ImageScrollLayout layout) {
+			this.layout = layout;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			layout.percentSender = new PercentSendThread(layout.context, (String) msg.obj);
+			layout.percentSender.start();
+		}
+	}
 }

@@ -1,6 +1,8 @@
 package cn.quavilix.messenger.slide;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -108,4 +110,24 @@ public class ImageShow extends Activity {
 		}
 	}
 
+
+	/** Takes nothing yet: no code posts to it. */
+	static class ImageHandler extends Handler {
+		ImageHandler(ImageShow activity) {
+		}
+	}
+
+	/** The image settled off the screen: the show is over. */
+	static class FinishReceiver extends BroadcastReceiver {
+		private final ImageShow activity;
+
+		FinishReceiver(ImageShow activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.finish();
+		}
+	}
 }

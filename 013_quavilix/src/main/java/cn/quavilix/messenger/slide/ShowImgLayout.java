@@ -12,7 +12,7 @@ import android.widget.Scroller;
  */
 public class ShowImgLayout extends ViewGroup {
 
-	private ScreenCallback callback;
+	private ScrollCallback callback;
 	private Scroller scroller;
 	private int currentScreen;
 	/**
@@ -77,7 +77,7 @@ public class ShowImgLayout extends ViewGroup {
 		scrollTo(currentScreen * width, 0);
 	}
 
-	public void setScrollToScreenCallback(ScreenCallback callback) {
+	public void setScrollToScreenCallback(ScrollCallback callback) {
 		this.callback = callback;
 	}
 

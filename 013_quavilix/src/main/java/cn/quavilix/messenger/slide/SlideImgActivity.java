@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import cn.quavilix.messenger.R;
 import cn.quavilix.messenger.view.ImageLoader2;
+import cn.quavilix.phone.network.ToastUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -192,5 +193,34 @@ public class SlideImgActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		slideLoader.resume();
+	}
+
+	/** Leaves the picture where it came and closes the show. */
+	static class PrevClickListener implements View.OnClickListener {
+		private final SlideImgActivity activity;
+
+		PrevClickListener(SlideImgActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			activity.finish();
+		}
+	}
+
+	/** Keeps the picture: moves it into the photo folder, where the media scanner finds it, and closes the show. */
+	static class NextClickListener implements View.OnClickListener {
+		private final SlideImgActivity activity;
+
+		NextClickListener(SlideImgActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onClick(View view) {
+			new File(photoDir).mkdirs();
+			if (activity.copyToFolder(activity.currentPath, photoDir) == 1)
+				ToastUtil.showResToast(activity, R.string.picture_saved);
+			activity.finish();
+		}
 	}
 }
