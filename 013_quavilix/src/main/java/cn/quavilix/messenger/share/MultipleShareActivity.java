@@ -733,6 +733,14 @@ public class MultipleShareActivity extends Activity {
 			wifiReceiver = null;
 		}
 	}
+	/** Sends items to the basket, as the pickers share them. */
+	static void add(Context context, ArrayList items) {
+		Intent intent = new Intent("cn.quavilix.share.action.SEND_MULTIPLE");
+		intent.setType("*/*");
+		intent.putParcelableArrayListExtra("shared", items);
+		context.startActivity(intent);
+	}
+
 	/**
 	 * The basket's cells: the first adds more (it opens the picker of the first item's kind), the
 	 * others show the items, a picture's or video's thumbnail, an app's icon or its kind's icon, and

@@ -654,10 +654,7 @@ public class ShareAppActivity extends Activity{
 		}
 
 		public void onClick(View view) {
-			Intent intent = new Intent("cn.quavilix.share.action.SEND_MULTIPLE");
-			intent.setType("*/*");
-			intent.putParcelableArrayListExtra("shared", activity.collectChecked(activity.installedApps));
-			activity.startActivity(intent);
+			MultipleShareActivity.add(activity, activity.collectChecked(activity.installedApps));
 		}
 	}
 

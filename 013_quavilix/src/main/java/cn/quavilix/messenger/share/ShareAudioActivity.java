@@ -2,7 +2,6 @@ package cn.quavilix.messenger.share;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
@@ -235,10 +234,7 @@ public class ShareAudioActivity extends Activity {
 		}
 
 		public void onClick(View view) {
-			Intent intent = new Intent("cn.quavilix.share.action.SEND_MULTIPLE");
-			intent.setType("*/*");
-			intent.putParcelableArrayListExtra("shared", activity.collectSelected(activity.cursor, activity.audioAdapter));
-			activity.startActivity(intent);
+			MultipleShareActivity.add(activity, activity.collectSelected(activity.cursor, activity.audioAdapter));
 		}
 	}
 

@@ -482,7 +482,7 @@ public class ShareImageActivity extends ShareMediaActivity {
         }
 
         public void onClick(View view) {
-            activity.shareItems(activity.selectedItems(activity.shownCursor(), activity.shownAdapter()));
+            MultipleShareActivity.add(activity, activity.selectedItems(activity.shownCursor(), activity.shownAdapter()));
         }
     }
 

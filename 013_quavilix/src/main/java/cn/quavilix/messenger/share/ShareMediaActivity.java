@@ -3,7 +3,6 @@ package cn.quavilix.messenger.share;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -285,14 +284,6 @@ public class ShareMediaActivity extends Activity {
         Collections.fill(adapter.selections, select);
         adapter.notifyDataSetChanged();
         showCounts(adapter);
-    }
-
-    /** Sends the items to the share basket. */
-    void shareItems(ArrayList items) {
-        Intent intent = new Intent("cn.quavilix.share.action.SEND_MULTIPLE");
-        intent.setType("*/*");
-        intent.putParcelableArrayListExtra("shared", items);
-        startActivity(intent);
     }
 
     /** A tap on a cell of a grid selects it, or unselects it. */

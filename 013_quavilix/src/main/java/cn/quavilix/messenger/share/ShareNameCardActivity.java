@@ -2,7 +2,6 @@ package cn.quavilix.messenger.share;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
@@ -113,10 +112,7 @@ public class ShareNameCardActivity extends Activity {
 				Log.e("share_namecard", "name card, e=" + e);
 			}
 		}
-		Intent intent = new Intent("cn.quavilix.share.action.SEND_MULTIPLE");
-		intent.setType("*/*");
-		intent.putParcelableArrayListExtra("shared", items);
-		startActivity(intent);
+		MultipleShareActivity.add(this, items);
 	}
 
 	/** One row a contact's number: name, number, checked when selected. */

@@ -72,7 +72,7 @@ public class ShareVideoActivity extends ShareMediaActivity {
                 activity.deleteSelected(1, activity.mediaCursor, activity.mediaAdapter);
                 activity.showVideos(activity.viewType);
             } else if (id == R.id.button_share) {
-                activity.shareItems(activity.selectedItems(activity.mediaCursor, activity.mediaAdapter));
+                MultipleShareActivity.add(activity, activity.selectedItems(activity.mediaCursor, activity.mediaAdapter));
             } else if (id == R.id.tab_album) {
                 activity.showVideos(0);
             } else if (id == R.id.tab_folder) {
