@@ -2,9 +2,6 @@ package cn.quavilix.messenger;
 
 import android.content.DialogInterface;
 
-import cn.quavilix.messenger.util.DeviceNameUtil;
-import cn.quavilix.phone.network.NetworkUtil;
-
 import java.util.List;
 import java.util.Map;
 
@@ -25,8 +22,7 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
 		final List taskIds = activity.parseSharedFiles();
 		new Thread() {
 			public void run() {
-				activity.sendBackMessage(remoteIp, DeviceNameUtil.getDeviceName(activity) + ","
-						+ NetworkUtil.getLocalIp(activity) + ",1");
+				activity.answerSender(remoteIp, 1);
 				for (Object taskId : taskIds) {
 					int index = activity.findTaskIndex((String) taskId);
 					Map map = (Map) FileReceiverActivity.fileList.get(index);

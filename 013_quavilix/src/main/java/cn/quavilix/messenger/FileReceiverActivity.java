@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.quavilix.messenger.util.DeviceNameUtil;
 import cn.quavilix.messenger.util.MimeTypeUtils;
 import cn.quavilix.messenger.view.ImageLoader2;
 import cn.quavilix.phone.network.NetworkUtil;
@@ -381,7 +382,7 @@ public class FileReceiverActivity extends Activity {
         }
     }
 
-	void sendBackMessage(String who, String msg) {
+	private void sendBackMessage(String who, String msg) {
 		try {
 			byte[] buf = msg.getBytes();
 			DatagramPacket sendkt = new DatagramPacket(buf, buf.length,
@@ -397,6 +398,11 @@ public class FileReceiverActivity extends Activity {
 		}
 	}
 	
+	/** Answers a share offer's sender: 1 agreed, 2 refused. */
+	final void answerSender(String remoteIp, int code) {
+		sendBackMessage(remoteIp, DeviceNameUtil.getDeviceName(this) + "," + NetworkUtil.getLocalIp(this) + "," + code);
+	}
+
 	final static int HANDLE_TASK = 5;
 	
 	final static int PROGRESS_STATUS_INIT = 0;

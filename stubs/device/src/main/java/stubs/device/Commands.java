@@ -401,21 +401,9 @@ public class Commands {
 				if (notification.extras.getCharSequence(key) != null)
 					texts.add(notification.extras.getCharSequence(key).toString());
 			if (notification.contentView != null && !notification.extras.containsKey(Notification.EXTRA_TITLE))
-				collectShown(notification.contentView.apply(device.app, new FrameLayout(device.app)), texts);
+				collectTexts(notification.contentView.apply(device.app, new FrameLayout(device.app)), texts);
 			out.println("notification " + posted.getId() + ": " + String.join(" | ", texts));
 		}
-	}
-
-	private static void collectShown(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE)
-			return;
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-			texts.add(((TextView) view).getText().toString());
-		if (view instanceof ProgressBar)
-			texts.add("progress=" + ((ProgressBar) view).getProgress());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collectShown(((ViewGroup) view).getChildAt(i), texts);
 	}
 
 	/** A tap on a posted notification in the shade: its content intent is sent. */
@@ -447,9 +435,14 @@ public class Commands {
 		return String.join(" ", texts);
 	}
 
+	/** The texts and progress of the views that show, in order. */
 	private static void collectTexts(View view, List<String> texts) {
-		if (view instanceof TextView)
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			texts.add(((TextView) view).getText().toString());
+		if (view instanceof ProgressBar)
+			texts.add("progress=" + ((ProgressBar) view).getProgress());
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collectTexts(((ViewGroup) view).getChildAt(i), texts);
