@@ -26,7 +26,13 @@ class DialogConfirmListener implements DialogInterface.OnClickListener {
 				for (Object taskId : taskIds) {
 					int index = activity.findTaskIndex((String) taskId);
 					Map map = (Map) FileReceiverActivity.fileList.get(index);
-					int status = activity.downloadFile(remoteIp, (String) map.get("fileuri"), (String) map.get("filepath"), index);
+					int status;
+					try {
+						status = activity.downloadFile(remoteIp, (String) map.get("fileuri"), (String) map.get("filepath"), index);
+					} catch (RuntimeException e) {
+						// the sender no longer has the file: its answer has no length
+						status = FileReceiverActivity.PROGRESS_STATUS_FAILED;
+					}
 					map.put("status", status);
 					activity.handler.sendEmptyMessage(FileReceiverActivity.HANDLE_TASK);
 				}

@@ -12,11 +12,11 @@ import cn.quavilix.phone.network.NetworkUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -80,12 +80,15 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 			OutputStream out = connection.getOutputStream();
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + card.getName()
 					+ "\"\r\nContent-Type: text/x-vcard\r\n\r\n").getBytes("UTF-8"));
-			out.write(Files.readAllBytes(card.toPath()));
+			InputStream vCards = new FileInputStream(card);
+			byte[] buffer = new byte[1024];
+			for (int n = vCards.read(buffer); n != -1; n = vCards.read(buffer))
+				out.write(buffer, 0, n);
+			vCards.close();
 			out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
 			out.close();
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
 			for (int n = in.read(buffer); n != -1; n = in.read(buffer))
 				body.write(buffer, 0, n);
 			in.close();

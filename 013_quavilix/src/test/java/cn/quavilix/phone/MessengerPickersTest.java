@@ -102,6 +102,22 @@ public class MessengerPickersTest extends PhoneTest {
 	}
 
 	@Test
+	public void aPictureDeletedInADateRangeLeavesTheCameraTab() throws Exception {
+		push("/sdcard/DCIM/Camera/c1.png");
+		push("/sdcard/DCIM/100MEDIA/m1.png");
+		open(ShareImageActivity.class);
+		assertEquals("相册(2)", text("tab_album"));
+		tap("tab_date");
+		tapCell("timeRangeGrid", 5);
+		tapCell("folderImageGrid", 0);
+		tap("button_delete");
+		assertEquals(1, cells("folderImageGrid"));
+		tap("tab_album");
+		assertEquals(1, cells("gridview"));
+		assertEquals("相册(1)", text("tab_album"));
+	}
+
+	@Test
 	public void videoPickerShowsCameraOtherAndAllVideos() throws Exception {
 		File camera = push("/sdcard/DCIM/Camera/v1.mp4");
 		File movie = push("/sdcard/Movies/v2.mp4");
@@ -249,6 +265,7 @@ public class MessengerPickersTest extends PhoneTest {
 		assertEquals(2, shared.size());
 		assertEquals(new File(dir, "b.txt").getPath(), shared.get(1).filePath);
 		assertEquals("text/plain", shared.get(1).mimeType);
+		assertEquals(android.view.View.GONE, device.find("uninstall_button").getVisibility());
 		tap("current_path_pane");
 		assertEquals(android.view.View.VISIBLE, device.find("path_bar").getVisibility());
 		android.view.ViewGroup crumbs = (android.view.ViewGroup) device.find("path_breadcrumbs");
@@ -276,6 +293,10 @@ public class MessengerPickersTest extends PhoneTest {
 		assertEquals("2个联系人", shared.get(0).resName);
 		File card = new File(shared.get(0).filePath);
 		assertTrue(card.getName().endsWith("_2.contact"));
+		open(ShareNameCardActivity.class);
+		tapCell("namecard_list", 1);
+		tapCell("namecard_list", 2);
+		assertFalse(card.equals(new File(share("delete_button").get(0).filePath)));
 		String cards = new String(java.nio.file.Files.readAllBytes(card.toPath()), "UTF-8");
 		assertTrue(cards, cards.contains("FN:张三") && cards.contains("TEL;TYPE=CELL:13800000003") && !cards.contains("李四"));
 		device.app.getContentResolver().delete(android.net.Uri.parse("content://com.android.contacts/data"), null, null);

@@ -226,6 +226,19 @@ public class MessengerShareTest extends PhoneTest {
 	}
 
 	@Test
+	public void aFileThatTheSenderNoLongerHasFailsAndTheRestComes() throws Exception {
+		String offer = "[{\"mime_type\":\"image/png\",\"file_path\":\"" + picture.getParent() + "/gone.png\",\"res_name\":\"gone.png\"},"
+				+ "{\"mime_type\":\"image/png\",\"file_path\":\"" + picture.getPath() + "\",\"res_name\":\"sunset.png\"}]";
+		assertEquals("1", http("http://" + device.wifiIp() + ":2012/share/message?spiritname=" + encode("小明"), null, offer).body);
+		device.settle();
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(device.runUntil(10000, () -> FileReceiverActivity.fileList.size() == 2
+				&& Integer.valueOf(3).equals(((Map<?, ?>) FileReceiverActivity.fileList.get(1)).get("status"))));
+		assertEquals(4, ((Map<?, ?>) FileReceiverActivity.fileList.get(0)).get("status"));
+		assertTrue(new File(Device.SDCARD, "photo/sunset.png").length() > 0);
+	}
+
+	@Test
 	public void withoutWifiSendOffersTheHotspotOrWifi() {
 		fillBasket();
 		device.wifi(false);

@@ -40,9 +40,12 @@ class SelectableCursorAdapter extends CursorAdapter implements AbsListView.OnScr
 		selections = new ArrayList<Boolean>(Collections.nCopies(getCount(), Boolean.FALSE));
 	}
 
-	/** Shows another cursor, with nothing selected; the caller closes the old one. */
+	/** Shows another cursor, or the rows that the same cursor finds now, with nothing selected. */
 	void updateCursor(Cursor cursor) {
-		swapCursor(cursor);
+		if (cursor == getCursor())
+			cursor.requery();
+		else
+			changeCursor(cursor);
 		resetSelections();
 		notifyDataSetChanged();
 	}

@@ -254,6 +254,7 @@ public class ShareFileBrowserActivity extends Activity implements FileBrowserLis
 		shareButton = (Button) buttonPanel.findViewById(R.id.delete_button);
 		shareButton.setText(R.string.share_count);
 		shareButton.setOnClickListener(new FileShareClickListener(this));
+		buttonPanel.findViewById(R.id.uninstall_button).setVisibility(View.GONE);
 		titleText = (TextView) findViewById(R.id.title);
 		titleText.setText(R.string.share_file_title);
 		listContainer = listStub.inflate();

@@ -496,6 +496,7 @@ public class ShareImageActivity extends ShareMediaActivity {
 
         public void onClick(View view) {
             activity.showView(10);
+            activity.albumTab.setText("相册(" + activity.mediaCursor.getCount() + ")");
             activity.showCounts(activity.mediaAdapter);
         }
     }

@@ -30,7 +30,8 @@ import java.util.List;
 
 /**
  * The name-card picker: lists the phone's contacts with their numbers and shares the selected ones
- * as one name card, their vCards in quavilix/contacts/<this phone's name>_<count>.contact.
+ * as one name card, their vCards in a file of its own,
+ * quavilix/contacts/<this phone's name>_<time>_<count>.contact.
  */
 public class ShareNameCardActivity extends Activity {
 	ContactListAdapter contactAdapter;
@@ -98,7 +99,8 @@ public class ShareNameCardActivity extends Activity {
 		if (count > 0) {
 			File dir = new File(Environment.getExternalStorageDirectory(), "quavilix/contacts");
 			dir.mkdirs();
-			File card = new File(dir, DeviceNameUtil.getDeviceName(this) + "_" + count + ".contact");
+			File card = new File(dir, DeviceNameUtil.getDeviceName(this) + "_" + System.currentTimeMillis() + "_" + count
+					+ ".contact");
 			try {
 				FileOutputStream out = new FileOutputStream(card);
 				out.write(vCards().getBytes("UTF-8"));

@@ -111,7 +111,7 @@ public class ImageShow extends Activity {
 	}
 
 
-	/** Takes nothing yet: no code posts to it. */
+	/** The screen's handler; no code posts to it. */
 	static class ImageHandler extends Handler {
 		ImageHandler(ImageShow activity) {
 		}

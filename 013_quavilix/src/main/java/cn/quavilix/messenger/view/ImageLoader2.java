@@ -6,10 +6,12 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,7 +23,7 @@ public class ImageLoader2 {
 	private final int defaultResId;
 	private final int size;
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(32);
+	private final Map<String, Bitmap> cache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	private ExecutorService worker;
 
 	public ImageLoader2(Context context, int defaultResId, int kind) {
@@ -89,6 +91,6 @@ public class ImageLoader2 {
 		if (worker != null)
 			worker.shutdownNow();
 		worker = null;
-		cache.evictAll();
+		cache.clear();
 	}
 }

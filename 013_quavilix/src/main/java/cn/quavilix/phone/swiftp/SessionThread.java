@@ -12,7 +12,6 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -57,8 +56,8 @@ public class SessionThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-			out = new PrintWriter(new java.io.OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8));
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+			out = new PrintWriter(new java.io.OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
 			reply("220 FTP server ready");
 			for (String line = in.readLine(); line != null && !quitting; line = in.readLine()) {
 				int space = line.indexOf(' ');
@@ -138,7 +137,7 @@ public class SessionThread extends Thread {
 				listing.append(verb.equals("NLST") ? f.getName() : (f.isDirectory() ? "drwxr-xr-x" : "-rw-r--r--")
 						+ " 1 owner group " + f.length() + " " + date.format(new Date(f.lastModified())) + " " + f.getName())
 						.append("\r\n");
-			send(listing.toString().getBytes(StandardCharsets.UTF_8), null);
+			send(listing.toString().getBytes("UTF-8"), null);
 		} else if (verb.equals("RETR")) {
 			File f = file(arg);
 			if (f == null || !f.isFile()) {
