@@ -300,6 +300,12 @@ public class ShareImageActivity extends ShareMediaActivity {
         albumTab.setText("相册(" + (mediaCursor != null ? mediaCursor.getCount() : 0) + ")");
     }
 
+    /** The camera tab's pictures as the provider has them now, and their count on the tab. */
+    final void showCameraTab() {
+        showView(10);
+        albumTab.setText("相册(" + mediaCursor.getCount() + ")");
+    }
+
     /** The selectable grid on screen (views 10, 12 and 14). */
     private SelectableCursorAdapter shownAdapter() {
         return viewState == 12 ? imageAdapter : viewState == 14 ? folderAdapter : mediaAdapter;
@@ -464,11 +470,7 @@ public class ShareImageActivity extends ShareMediaActivity {
             } else if (activity.viewState == 14) {
                 activity.updateFolderCursor(activity.queryMedia(0, 3, activity.filterKey));
             } else {
-                Cursor old = activity.mediaCursor;
-                activity.mediaCursor = activity.queryMedia(0, 0);
-                activity.mediaAdapter.updateCursor(activity.mediaCursor);
-                old.close();
-                activity.albumTab.setText("相册(" + activity.mediaCursor.getCount() + ")");
+                activity.showCameraTab();
             }
             activity.showCounts(activity.shownAdapter());
         }
@@ -495,8 +497,7 @@ public class ShareImageActivity extends ShareMediaActivity {
         }
 
         public void onClick(View view) {
-            activity.showView(10);
-            activity.albumTab.setText("相册(" + activity.mediaCursor.getCount() + ")");
+            activity.showCameraTab();
             activity.showCounts(activity.mediaAdapter);
         }
     }
