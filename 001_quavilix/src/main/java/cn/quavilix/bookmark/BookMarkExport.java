@@ -70,7 +70,7 @@ public class BookMarkExport extends BaseServlet {
 			if(!bookmarkCursor.isNull(0)){
 				ExportRow current=new ExportRow();
 				current.number=""+netWid; 
-				current.title=bookmarkCursor.getString(1).replace(",","，");/**防止内容中出现逗号,影响列,用中文符号*/
+				current.title=(bookmarkCursor.isNull(1) ? "" : bookmarkCursor.getString(1)).replace(",","，");/**防止内容中出现逗号,影响列,用中文符号*/
 				current.url=bookmarkCursor.getString(2).replace(",","，");/**防止内容中出现逗号,影响列,用中文符号*/
 				current.visits=bookmarkCursor.getString(3);
 				current.created=""+DateFormat.format("yyyy-MM-dd kk:mm:ss", bookmarkCursor.getLong(5));

@@ -1,12 +1,13 @@
 package cn.quavilix.hello;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -33,7 +34,8 @@ public class AuthenticationFilter implements Filter {
 		String path = httpServletRequest.getRequestURL().toString();
 		Log.d(logTag, "path=" + path);
 		String lastSegment = path.substring(path.lastIndexOf("/") + 1, path.length());
-		if (path.contains("127.0.0.1")) {
+		// The desktop over USB connects through the phone's own loopback address.
+		if ("127.0.0.1".equals(request.getRemoteAddr())) {
 			Log.d(logTag, "from pc -- 127.0.0.1 ");
 			String currentTag = getHtmlTag(lastSegment);
 			if (TextUtils.isEmpty(currentTag)) {
@@ -58,7 +60,7 @@ public class AuthenticationFilter implements Filter {
 						Log.d(logTag, "name=" + name);
 						Log.d(logTag, "value=" + value);
 						if ("IAMHOME".equalsIgnoreCase(name)
-								&& "YES".equalsIgnoreCase(value)) {
+								&& isPassword(value)) {
 							Log.d(logTag, "cookies Authentication is ok,pass the request!");
 							chain.doFilter(request, response);
 							return;
@@ -68,7 +70,11 @@ public class AuthenticationFilter implements Filter {
 			}
 
 			if (session == null || session.getAttribute("iepassword") == null) {
-				String path2 = httpServletRequest.getRequestURL().toString();
+				// The names in the path (folders, file names, extensions) decide, not the host or a
+				// part of a name.
+				String pathInfo = httpServletRequest.getPathInfo();
+				List<String> path2 = Arrays.asList((httpServletRequest.getServletPath()
+						+ (pathInfo == null ? "" : pathInfo)).split("[/.]"));
 				Log.d(logTag, "5-22-request path==" + path2);
 				if (!path2.contains("login") && !path2.contains("icon")
 						&& !path2.contains("img") && !path2.contains("js")
@@ -78,11 +84,6 @@ public class AuthenticationFilter implements Filter {
 						&& !path2.contains("upload")) {
 					Log.d(logTag, "----------AuthenticationFilter--------");
 					String pagePassword = request.getParameter("j_password");
-
-					SharedPreferences preferences = PreferenceManager
-							.getDefaultSharedPreferences(context);
-					String mobilePassword = preferences.getString("iepassword",
-							"0");
 
 					// 判断当前请求是不是desk。
 					if (lastSegment.length() == 2) {
@@ -97,7 +98,7 @@ public class AuthenticationFilter implements Filter {
 					Log.d(logTag, "----------pagePassword=***");
 					Log.d(logTag, "----------mobilePassword=***");
 
-					if (mobilePassword.equalsIgnoreCase(pagePassword)) {
+					if (isPassword(pagePassword)) {
 						Log.d(logTag,
 								"2 ... the first should be here ! now="
 										+ System.currentTimeMillis());
@@ -120,6 +121,13 @@ public class AuthenticationFilter implements Filter {
 				chain.doFilter(request, response);
 			}
 		}
+	}
+
+	/** Whether the text is the password shown on the phone; "0" is stored when there is none. */
+	private boolean isPassword(String text) {
+		String mobilePassword = PreferenceManager.getDefaultSharedPreferences(context)
+				.getString("iepassword", "0");
+		return !"0".equals(mobilePassword) && mobilePassword.equals(text);
 	}
 
 	private static String getHtmlTag(String path) {

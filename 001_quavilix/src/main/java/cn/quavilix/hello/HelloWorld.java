@@ -30,7 +30,8 @@ public class HelloWorld extends BaseServlet {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(androidContext);
 		String mobilePassword = preferences.getString("iepassword", "0");
-		if (mobilePassword.equalsIgnoreCase(pagePassword)) {
+		// "0" is stored when there is no password.
+		if (!"0".equals(mobilePassword) && mobilePassword.equals(pagePassword)) {
 			Log.d(logTag, "hello ...the first should be here ! now="
 					+ System.currentTimeMillis());
 			hs.setAttribute("username", pagePassword);

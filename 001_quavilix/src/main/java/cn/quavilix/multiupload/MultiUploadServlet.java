@@ -17,6 +17,7 @@ import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.io.FilenameUtils;
+import org.mortbay.fileop.DouMiaoUtil;
 import org.mortbay.fileop.MediaFileScanner;
 
 public class MultiUploadServlet extends BaseServlet {
@@ -37,6 +38,11 @@ public class MultiUploadServlet extends BaseServlet {
     	Log.d("multiupload", "the file save path===" + saveDir);
 
     	File saveFile = new File(saveDir);
+    	// The folder must be on the SD card.
+    	if (!DouMiaoUtil.isOnSdcard(saveFile)) {
+    		response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+    		return;
+    	}
     	if (!saveFile.exists()) {
     		saveFile.mkdirs();
     	}
@@ -82,6 +88,10 @@ public class MultiUploadServlet extends BaseServlet {
 					if ("TO_SAVE_DIR".equals(name)) {
 						//此处获取到需要写的目录了，要去建立目录
 						File saveDirFile = new File(value);
+						if (!DouMiaoUtil.isOnSdcard(saveDirFile)) {
+							response.setStatus(HttpServletResponse.SC_FORBIDDEN);
+							return;
+						}
 						if (!saveDirFile.exists()) {
 							saveDirFile.mkdir();
 						}
@@ -114,8 +124,10 @@ public class MultiUploadServlet extends BaseServlet {
 			}
 		} catch (FileUploadException e) {
 			Log.e("multiupload", "FileUploadException,e=" + e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} catch (Exception e) {
 			Log.e("multiupload", "Exception,e=" + e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			Log.d("multiupload", "upload finally ");
 		}

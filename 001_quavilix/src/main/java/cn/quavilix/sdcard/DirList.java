@@ -16,6 +16,8 @@ import java.util.Collections;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.mortbay.fileop.DouMiaoUtil;
+
 public class DirList extends BaseServlet {
 
     private static final long serialVersionUID = 1L;
@@ -45,7 +47,8 @@ public class DirList extends BaseServlet {
         File rootFile = new File(filePathName);
         Log.d("sdcard", "rootFile is ok , " + rootFile);
 
-        if (!rootFile.exists()) {
+        // Only folders on the SD card are listed.
+        if (!rootFile.exists() || !DouMiaoUtil.isOnSdcard(rootFile)) {
             Log.e("ex", "{Ex:FileNotExist_" + filePathName + "}");
             out.print("-1");
             out.flush();

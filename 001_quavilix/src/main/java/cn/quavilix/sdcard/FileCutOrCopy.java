@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
+import org.mortbay.fileop.DouMiaoUtil;
 
 public class FileCutOrCopy extends BaseServlet {
 
@@ -41,13 +42,14 @@ public class FileCutOrCopy extends BaseServlet {
 
             sourceFile = new File(filePath);
 
-            if (!sourceFile.exists()) {
+            // Both the file and the folder must be on the SD card.
+            if (!sourceFile.exists() || !DouMiaoUtil.isOnSdcard(sourceFile)) {
                 Log.d("sdcard", "{sourceFile is null}");
                 out.print("-1");
             } else {
 
                 deFile = new File(toFolder);
-                if (!deFile.exists()) {
+                if (!deFile.exists() || !DouMiaoUtil.isOnSdcard(deFile)) {
                     Log.d("sdcard", "{toFolderFile is not exists}");
                     out.print("-1");
                 } else if (deFile.isFile()) {

@@ -13,6 +13,8 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.mortbay.fileop.DouMiaoUtil;
+
 public class FileDownload extends BaseServlet {
 
 	private static final long serialVersionUID = 1L;
@@ -32,7 +34,8 @@ public class FileDownload extends BaseServlet {
 
 		boolean isDirZip = false;
 		File dirZip = null;
-		if (!fp.exists()) {
+		// Only what is on the SD card is sent.
+		if (!fp.exists() || !DouMiaoUtil.isOnSdcard(fp)) {
 			PrintWriter out;
 			response.setContentType("applicatioin/json;charset=utf-8");
 			out = response.getWriter();
@@ -43,7 +46,8 @@ public class FileDownload extends BaseServlet {
 
 		if (fp.isDirectory()) {
 			try {
-				String zipfilePathName = fp.getPath() + ".zip";
+				// Zipped in the app's cache, so that a zip beside the folder stays as it is.
+				String zipfilePathName = new File(appContext.getCacheDir(), fp.getName() + ".zip").getPath();
 				dirZip = new File(zipfilePathName);
 				if (dirZip.exists()) {
 					dirZip.delete();

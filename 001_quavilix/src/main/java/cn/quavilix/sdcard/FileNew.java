@@ -11,6 +11,8 @@ import java.io.PrintWriter;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.mortbay.fileop.DouMiaoUtil;
+
 /**
  * 新建文件夹的功能部分
  */
@@ -39,7 +41,10 @@ public class FileNew extends BaseServlet {
 			}
 			String newdirPath = newLocation + "/" + newName;
 			File f = new File(newdirPath);
-			if (!f.exists()) {
+			// Folders are made on the SD card only.
+			if (!DouMiaoUtil.isOnSdcard(f)) {
+				out.print("-1");
+			} else if (!f.exists()) {
 				f.mkdir();
 				Log.d("sdcard", "{DIR_NEW_OK}");
 				out.print("1");

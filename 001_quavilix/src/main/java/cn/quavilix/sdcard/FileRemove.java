@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.io.FileUtils;
+import org.mortbay.fileop.DouMiaoUtil;
 
 public class FileRemove extends BaseServlet {
 
@@ -49,7 +50,8 @@ public class FileRemove extends BaseServlet {
 	private int removeFile(String fName) {
 		File f = new File(fName);
 		int remove = 1;
-		if (!f.isFile() && !f.isDirectory()) {
+		// Only what is on the SD card is removed.
+		if (!f.isFile() && !f.isDirectory() || !DouMiaoUtil.isOnSdcard(f)) {
 			remove = -1;
 			Log.e("sdcard", "!f.isFile()_!f.isDirectory()");
 		} else {

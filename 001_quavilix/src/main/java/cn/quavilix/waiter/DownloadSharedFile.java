@@ -1,5 +1,6 @@
 package cn.quavilix.waiter;
 
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import java.io.FileInputStream;
@@ -12,6 +13,8 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+
+import org.mortbay.fileop.DouMiaoUtil;
 
 public class DownloadSharedFile extends BaseServlet {
 	private static final long serialVersionUID = 1L;
@@ -34,7 +37,8 @@ public class DownloadSharedFile extends BaseServlet {
 			boolean isDir = false;
 
 			java.io.File f = new java.io.File(filePathName);
-			if (f.exists()) {
+			// A peer gets only what this phone shares: files on the SD card and apps' packages.
+			if (f.exists() && (DouMiaoUtil.isOnSdcard(f) || isAppPackage(f))) {
 
 				String zipName = null;
 
@@ -43,7 +47,8 @@ public class DownloadSharedFile extends BaseServlet {
 				if (f.isDirectory()) {
 					isDir = true;
 					try {
-						zipName = f.getPath() + ".zip";
+						// Zipped in the app's cache, so that a zip beside the folder stays as it is.
+						zipName = new java.io.File(context.getCacheDir(), f.getName() + ".zip").getPath();
 						returnFile = new java.io.File(zipName);
 						if (returnFile.exists()) {
 							returnFile.delete();
@@ -96,6 +101,14 @@ public class DownloadSharedFile extends BaseServlet {
 		finally {
 
 		}
+	}
+
+	/** Whether the file is an installed app's package, which the messenger shares as the app. */
+	private boolean isAppPackage(java.io.File f) {
+		for (ApplicationInfo app : context.getPackageManager().getInstalledApplications(0))
+			if (f.getPath().equals(app.sourceDir))
+				return true;
+		return false;
 	}
 
 	@Override

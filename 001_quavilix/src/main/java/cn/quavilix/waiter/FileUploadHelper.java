@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.FileUploadException;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.mortbay.fileop.DouMiaoUtil;
 
 /**
  * 文件上传接收
@@ -79,6 +81,9 @@ public final class FileUploadHelper {
 				String value = fileItem.getString();
 				if ("TO_SAVE_DIR".equals(fieldName)){
 					saveFileDir = new File(value);
+					// The folder must be on the SD card; any other fails the upload.
+					if (!DouMiaoUtil.isOnSdcard(saveFileDir))
+						throw new IOException("not on the SD card: " + value);
 					if (!saveFileDir.exists())
 						saveFileDir.mkdir();
 					

@@ -27,9 +27,10 @@ public class Message extends BaseServlet {
 
 		BufferedInputStream bis = new BufferedInputStream(request.getInputStream());
 		byte[] bytes = new byte[1024 * 1024];
-		int len;
-		len = bis.read(bytes);
-		// 请求体为空时read返回-1
+		int len = 0, n;
+		// The body may come in several reads; an empty body leaves len at 0.
+		while (len < bytes.length && (n = bis.read(bytes, len, bytes.length - len)) != -1)
+			len += n;
 		String str = len > 0 ? new String(bytes, 0, len) : "";
 		String who = request.getRemoteAddr();
 

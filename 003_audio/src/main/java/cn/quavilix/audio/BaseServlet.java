@@ -237,7 +237,7 @@ public class BaseServlet extends HttpServlet {
 			entry.artist = cursor.getString(cursor
 					.getColumnIndex(Audio.Media.ARTIST));
 			entry.artistId = cursor.getString(cursor
-					.getColumnIndexOrThrow(Audio.Media.ALBUM_ID));
+					.getColumnIndexOrThrow(Audio.Media.ARTIST_ID));
 			time = cursor.getLong(cursor.getColumnIndex(Audio.Media.DURATION));
 			len = cursor.getLong(cursor.getColumnIndexOrThrow(Audio.Media.SIZE));
 			entry.duration = formatDuration(time, len);
@@ -312,7 +312,7 @@ public class BaseServlet extends HttpServlet {
 			entry.artist = cursor.getString(cursor
 					.getColumnIndex(Audio.Media.ARTIST));
 			entry.artistId = cursor.getString(cursor
-					.getColumnIndexOrThrow(Audio.Media.ALBUM_ID));
+					.getColumnIndexOrThrow(Audio.Media.ARTIST_ID));
 			time = cursor.getLong(cursor.getColumnIndex(Audio.Media.DURATION));
 			len = cursor.getLong(cursor.getColumnIndexOrThrow(Audio.Media.SIZE));
 			entry.duration = formatDuration(time, len);

@@ -6,10 +6,11 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
+import org.mortbay.fileop.DouMiaoUtil;
 
 /**
- * Deletes each comma-separated path in turn. A failure on one path is logged and the loop goes on
- * with the rest.
+ * Deletes each comma-separated path on the SD card in turn. A failure on one path is logged and
+ * the loop goes on with the rest.
  */
 final class FileDeleteThread extends Thread {
 
@@ -31,6 +32,9 @@ final class FileDeleteThread extends Thread {
 	    {
 			try {
 		        File file = new File(f);
+		        // Only files on the SD card are deleted.
+		        if (!DouMiaoUtil.isOnSdcard(file))
+		        	continue;
 				FileUtils.forceDelete(file);
 				Log.d("audio", "-------------forceDeleteOneFile audio= "
 						+ f);

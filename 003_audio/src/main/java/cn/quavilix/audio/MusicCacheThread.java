@@ -8,33 +8,35 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Writes MusicList.jsonContent to its cacheFilePath off the request thread. The fields are read
- * when run executes, and a write failure is only logged, leaving no cache.
+ * Writes a MusicList request's content to its cache file off the request thread. A write failure
+ * is only logged, leaving no cache.
  */
 final class MusicCacheThread extends Thread {
 
-	private MusicList mandoumiaoimgscachedir;
+	private final String cacheFilePath;
+	private final String jsonContent;
 
-	MusicCacheThread(MusicList andoumiaoimgscachedir) {
-		this.mandoumiaoimgscachedir = andoumiaoimgscachedir;
+	MusicCacheThread(String cacheFilePath, String jsonContent) {
+		this.cacheFilePath = cacheFilePath;
+		this.jsonContent = jsonContent;
 	}
 
 	@Override
 	public final void run() {
 		try {
 			FileUtils.writeStringToFile(new File(
-					mandoumiaoimgscachedir.cacheFilePath),
-					mandoumiaoimgscachedir.jsonContent);
+					cacheFilePath),
+					jsonContent);
 			Log.d("audio", "FileCache——OK,dir_cache_file_name="
-					+ mandoumiaoimgscachedir.cacheFilePath);
+					+ cacheFilePath);
 			Log.d("audio", "FileCache——OK,outJsonData="
-					+ mandoumiaoimgscachedir.jsonContent);
+					+ jsonContent);
 
 		} catch (IOException ex2) {
 			Log.e("audio", "FileCache——Excepton,dir_cache_file_name="
-					+ mandoumiaoimgscachedir.cacheFilePath);
+					+ cacheFilePath);
 			Log.e("audio", "FileCache——Excepton,outJsonData="
-					+ mandoumiaoimgscachedir.jsonContent);
+					+ jsonContent);
 
 		}
 

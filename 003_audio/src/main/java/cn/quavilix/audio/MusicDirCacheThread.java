@@ -8,33 +8,35 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Writes MusicDirList.jsonContent to its cacheFilePath off the request thread. The fields are read
- * when run executes, not at construction, and a failed write is only logged.
+ * Writes a MusicDirList request's content to its cache file off the request thread. A failed
+ * write is only logged.
  */
 final class MusicDirCacheThread extends Thread {
 
-	private MusicDirList mandoumiaoimgscachedir;
+	private final String cacheFilePath;
+	private final String jsonContent;
 
-	MusicDirCacheThread(MusicDirList andoumiaoimgscachedir) {
-		this.mandoumiaoimgscachedir = andoumiaoimgscachedir;
+	MusicDirCacheThread(String cacheFilePath, String jsonContent) {
+		this.cacheFilePath = cacheFilePath;
+		this.jsonContent = jsonContent;
 	}
 
 	@Override
 	public final void run() {
 		try {
 			FileUtils.writeStringToFile(new File(
-					mandoumiaoimgscachedir.cacheFilePath),
-					mandoumiaoimgscachedir.jsonContent);
+					cacheFilePath),
+					jsonContent);
 			Log.d("audio", "FileCache——OK,dir_cache_file_name="
-					+ mandoumiaoimgscachedir.cacheFilePath);
+					+ cacheFilePath);
 			Log.d("audio", "FileCache——OK,outJsonData="
-					+ mandoumiaoimgscachedir.jsonContent);
+					+ jsonContent);
 
 		} catch (IOException ex2) {
 			Log.e("audio", "FileCache——Excepton,dir_cache_file_name="
-					+ mandoumiaoimgscachedir.cacheFilePath);
+					+ cacheFilePath);
 			Log.e("audio", "FileCache——Excepton,outJsonData="
-					+ mandoumiaoimgscachedir.jsonContent);
+					+ jsonContent);
 
 		}
 

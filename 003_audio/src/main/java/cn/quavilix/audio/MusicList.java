@@ -22,8 +22,6 @@ import org.apache.commons.io.FileUtils;
 public class MusicList extends BaseServlet {
 	private static final long serialVersionUID = 1L;
 	
-	String cacheFilePath = "" ;
-	String jsonContent = "";
 	
 	@Override
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
@@ -62,7 +60,7 @@ public class MusicList extends BaseServlet {
 		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy_MM_dd");
 		String nd1 = dateformat1.format(new Date(System.currentTimeMillis()));
 
-		cacheFilePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+		String cacheFilePath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/quavilix/resourcemusic/adm_music_"+nd1+"-"+mm +".json";		
 		File cacheFile = resolveInResourceDir(cacheFilePath);
 		
@@ -81,7 +79,7 @@ public class MusicList extends BaseServlet {
 		
 		String outValue = "http://www.media-catalog.example/music/"+mm+".txt";
 		Log.d("audio", "outValue="+outValue);
-		jsonContent = NetWorker.fetchContent(outValue);
+		String jsonContent = NetWorker.fetchContent(outValue);
 		Log.d("audio", "outJsonData="+jsonContent);		
 		
 		if("-1".equalsIgnoreCase(jsonContent)){		
@@ -100,7 +98,7 @@ public class MusicList extends BaseServlet {
 		os.flush();
 		
 		//start MusicCacheThread to write content			
-		MusicCacheThread cache = new MusicCacheThread(this);		
+		MusicCacheThread cache = new MusicCacheThread(cacheFilePath, jsonContent);		
 		cache.start();
 		
 	}

@@ -8,33 +8,35 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Writes RingtonesList.jsonData to RingtonesList.cacheFile. Both are read when run executes, so a
- * later request may already have replaced them.
+ * Writes a RingtonesList request's content to its cache file, with the values that request gave
+ * at construction.
  */
 final class RingtonesCacheThread extends Thread {
 
-	private RingtonesList mandoumiaoimgscachedir;
+	private final String cacheFile;
+	private final String jsonData;
 
-	RingtonesCacheThread(RingtonesList andoumiaoimgscachedir) {
-		this.mandoumiaoimgscachedir = andoumiaoimgscachedir;
+	RingtonesCacheThread(String cacheFile, String jsonData) {
+		this.cacheFile = cacheFile;
+		this.jsonData = jsonData;
 	}
 
 	@Override
 	public final void run() {
 		try {
 			FileUtils.writeStringToFile(new File(
-					mandoumiaoimgscachedir.cacheFile),
-					mandoumiaoimgscachedir.jsonData);
+					cacheFile),
+					jsonData);
 			Log.d("audio", "FileCache——OK,dir_cache_file_name="
-					+ mandoumiaoimgscachedir.cacheFile);
+					+ cacheFile);
 			Log.d("audio", "FileCache——OK,outJsonData="
-					+ mandoumiaoimgscachedir.jsonData);
+					+ jsonData);
 
 		} catch (IOException ex2) {
 			Log.e("audio", "FileCache——Excepton,dir_cache_file_name="
-					+ mandoumiaoimgscachedir.cacheFile);
+					+ cacheFile);
 			Log.e("audio", "FileCache——Excepton,outJsonData="
-					+ mandoumiaoimgscachedir.jsonData);
+					+ jsonData);
 
 		}
 

@@ -8,33 +8,35 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 /**
- * Writes RingtonesDirList.jsonContent to its cacheFilePath in the background. The fields are read
- * when run executes, and an IOException is only logged, so nothing is cached.
+ * Writes a RingtonesDirList request's content to its cache file in the background. An IOException
+ * is only logged, so nothing is cached.
  */
 final class RingtonesDirCacheThread extends Thread {
 
-	private RingtonesDirList mandoumiaoimgscachedir;
+	private final String cacheFilePath;
+	private final String jsonContent;
 
-	RingtonesDirCacheThread(RingtonesDirList andoumiaoimgscachedir) {
-		this.mandoumiaoimgscachedir = andoumiaoimgscachedir;
+	RingtonesDirCacheThread(String cacheFilePath, String jsonContent) {
+		this.cacheFilePath = cacheFilePath;
+		this.jsonContent = jsonContent;
 	}
 
 	@Override
 	public final void run() {
 		try {
 			FileUtils.writeStringToFile(new File(
-					mandoumiaoimgscachedir.cacheFilePath),
-					mandoumiaoimgscachedir.jsonContent);
+					cacheFilePath),
+					jsonContent);
 			Log.d("audio", "FileCache——OK,dir_cache_file_name="
-					+ mandoumiaoimgscachedir.cacheFilePath);
+					+ cacheFilePath);
 			Log.d("audio", "FileCache——OK,outJsonData="
-					+ mandoumiaoimgscachedir.jsonContent);
+					+ jsonContent);
 
 		} catch (IOException ex2) {
 			Log.e("audio", "FileCache——Excepton,dir_cache_file_name="
-					+ mandoumiaoimgscachedir.cacheFilePath);
+					+ cacheFilePath);
 			Log.e("audio", "FileCache——Excepton,outJsonData="
-					+ mandoumiaoimgscachedir.jsonContent);
+					+ jsonContent);
 
 		}
 

@@ -22,8 +22,6 @@ import org.apache.commons.io.FileUtils;
 public class RingtonesDirList extends BaseServlet {
 	private static final long serialVersionUID = 1L;
 	
-	String cacheFilePath = "" ;
-	String jsonContent = "";
 	
 	@Override
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
@@ -59,7 +57,7 @@ public class RingtonesDirList extends BaseServlet {
 		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy_MM_dd");
 		String nd1 = dateformat1.format(new Date(System.currentTimeMillis()));
 
-		cacheFilePath = Environment.getExternalStorageDirectory().getAbsolutePath()
+		String cacheFilePath = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/quavilix/resourcering/adm_ring_"+nd1+".json";		
 		
 		//check is exist adm_ring json file
@@ -77,7 +75,7 @@ public class RingtonesDirList extends BaseServlet {
 		
 		String outValue = "http://www.media-catalog.example/ring/dir2.txt";
 		Log.d("audio", "outValue="+outValue);
-		jsonContent = NetWorker.fetchContent(outValue);
+		String jsonContent = NetWorker.fetchContent(outValue);
 		Log.d("audio", "outJsonData="+jsonContent);		
 		
 		if("-1".equalsIgnoreCase(jsonContent)){		
@@ -96,7 +94,7 @@ public class RingtonesDirList extends BaseServlet {
 		os.flush();
 		
 		//start RingtonesDirCacheThread to write content			
-		RingtonesDirCacheThread cache = new RingtonesDirCacheThread(this);		
+		RingtonesDirCacheThread cache = new RingtonesDirCacheThread(cacheFilePath, jsonContent);		
 		cache.start();
 		
 	}

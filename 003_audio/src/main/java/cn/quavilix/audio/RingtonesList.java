@@ -17,12 +17,6 @@ import org.apache.commons.io.FileUtils;
 
 public class RingtonesList extends BaseServlet {
 	private static final long serialVersionUID = 1L;
-	/**
-	 * RingtonesCacheThread reads these two fields when it runs and writes jsonData to cacheFile,
-	 * so they hold the values set by the latest request.
-	 */
-	String cacheFile = "";
-	String jsonData = "";
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws IOException {
@@ -88,7 +82,6 @@ public class RingtonesList extends BaseServlet {
 			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 			return;
 		}
-		cacheFile = cacheFileString;
 
 		// 本地缓存
 		String jsoncachedata = null;
@@ -120,14 +113,12 @@ public class RingtonesList extends BaseServlet {
 		Log.d("audio", "outValue=" + outValue);
 
 		String outJsonData = NetWorker.fetchContent(outValue);
-		jsonData = outJsonData;
 
 		// "-1" is NetWorker's failure value. The placeholder is sent back and the method returns
 		// before the cache thread starts, so failures are never cached.
 		if ("-1".equalsIgnoreCase(outJsonData)) {
 			Log.e("audio", "outJsonData=" + outJsonData);
 			outJsonData = "[默认的分类json]";
-			jsonData = outJsonData;
 			Log.d("audio", "outJsonData=" + outJsonData);
 			// 回写到客户端
 			out.print(outJsonData);
@@ -141,7 +132,7 @@ public class RingtonesList extends BaseServlet {
 
 		// The write starts only after the response is flushed, so the client does not wait on the
 		// disk.
-		RingtonesCacheThread ringtonesCacheThread = new RingtonesCacheThread(this);
+		RingtonesCacheThread ringtonesCacheThread = new RingtonesCacheThread(cacheFileString, outJsonData);
 		ringtonesCacheThread.start();
 	}
 

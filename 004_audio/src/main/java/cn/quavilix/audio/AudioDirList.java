@@ -101,6 +101,7 @@ public class AudioDirList extends BaseServlet {
 		Cursor sdc = contentResolver.query(sdcStore[0], null, Audio.Media.IS_RINGTONE + "=1 or "
 				+ Audio.Media.IS_NOTIFICATION + "=1 or " + Audio.Media.IS_ALARM + "=1", null, null);
 		sitem2.count = "" + sdc.getCount();
+		sdc.close();
 		sitem2.param = "listtype=ringsdcard&value=ring";
 		cataList.add(sitem2);
 

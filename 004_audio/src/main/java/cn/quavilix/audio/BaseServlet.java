@@ -106,7 +106,10 @@ public class BaseServlet extends HttpServlet {
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI };// 设置SDCard和手机存储器的路径
 		Cursor ex0 = contentResolver.query(alarmStore[0], null, Audio.Media.IS_ALARM + "=1", null, null);
 		Cursor ex1 = contentResolver.query(alarmStore[1], null, Audio.Media.IS_ALARM + "=1", null, null);
-		return ex0.getCount() + ex1.getCount();
+		int count = ex0.getCount() + ex1.getCount();
+		ex0.close();
+		ex1.close();
+		return count;
 
 	}
 
@@ -115,7 +118,10 @@ public class BaseServlet extends HttpServlet {
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI };// 设置SDCard和手机存储器的路径
 		Cursor ex0 = contentResolver.query(notificationStore[0], null, Audio.Media.IS_NOTIFICATION + "=1", null, null);
 		Cursor ex1 = contentResolver.query(notificationStore[1], null, Audio.Media.IS_NOTIFICATION + "=1", null, null);
-		return ex0.getCount() + ex1.getCount();
+		int count = ex0.getCount() + ex1.getCount();
+		ex0.close();
+		ex1.close();
+		return count;
 	}
 
 	public static int countRingtones() {
@@ -123,7 +129,10 @@ public class BaseServlet extends HttpServlet {
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI };// 设置SDCard和手机存储器的路径
 		Cursor ex0 = contentResolver.query(RingtoneStore[0], null, Audio.Media.IS_RINGTONE + "=1", null, null);
 		Cursor ex1 = contentResolver.query(RingtoneStore[1], null, Audio.Media.IS_RINGTONE + "=1", null, null);
-		return ex0.getCount() + ex1.getCount();
+		int count = ex0.getCount() + ex1.getCount();
+		ex0.close();
+		ex1.close();
+		return count;
 	}
 
 	/**

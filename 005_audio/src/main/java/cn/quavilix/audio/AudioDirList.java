@@ -1,5 +1,6 @@
 package cn.quavilix.audio;
 
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -105,10 +106,12 @@ public class AudioDirList extends BaseServlet {
         Uri extUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         // This uses only the external store with one OR query, so each file counts once here
         // however many flags it has.
-        int extNum = contentResolver.query(extUri, null,
+        Cursor ext = contentResolver.query(extUri, null,
                 MediaStore.Audio.Media.IS_RINGTONE + "=1 or "
                 + MediaStore.Audio.Media.IS_NOTIFICATION + "=1 or "
-                + MediaStore.Audio.Media.IS_ALARM + "=1", null, null).getCount();
+                + MediaStore.Audio.Media.IS_ALARM + "=1", null, null);
+        int extNum = ext.getCount();
+        ext.close();
         item.value = extNum + "";
         item.query = "listtype=ringsdcard&value=ring";
         catalog.add(item);

@@ -124,6 +124,8 @@ public class BaseServlet extends HttpServlet {
         Cursor internal = contentResolver.query(uri[0], null, MediaStore.Audio.Media.IS_ALARM + "=1", null, null);
         Cursor external = contentResolver.query(uri[1], null, MediaStore.Audio.Media.IS_ALARM + "=1", null, null);
         int count = internal.getCount() + external.getCount();
+        internal.close();
+        external.close();
         return count;
     }
 
@@ -132,6 +134,8 @@ public class BaseServlet extends HttpServlet {
         Cursor internal = contentResolver.query(uri[0], null, MediaStore.Audio.Media.IS_NOTIFICATION + "=1", null, null);
         Cursor external = contentResolver.query(uri[1], null, MediaStore.Audio.Media.IS_NOTIFICATION + "=1", null, null);
         int count = internal.getCount() + external.getCount();
+        internal.close();
+        external.close();
         return count;
     }
 
@@ -140,6 +144,8 @@ public class BaseServlet extends HttpServlet {
         Cursor internal = contentResolver.query(uri[0], null, MediaStore.Audio.Media.IS_RINGTONE + "=1", null, null);
         Cursor external = contentResolver.query(uri[1], null, MediaStore.Audio.Media.IS_RINGTONE + "=1", null, null);
         int count = internal.getCount() + external.getCount();
+        internal.close();
+        external.close();
         return count;
     }
 

@@ -83,6 +83,11 @@ public class ContactImport extends BaseServlet {
 				out.print("-1");
 				return;
 			}
+			// A file that could not be read or parsed imports nothing and fails.
+			if (!mVCardReadThread.mErrorFileNameList.isEmpty()) {
+				out.print("-1");
+				return;
+			}
 			Log.d("contacts", "step-2-ok,VCardReadThread-OK ,pls check contacts APP on PHONE ");
 			out.print("1");
 		} else {
@@ -136,11 +141,11 @@ public class ContactImport extends BaseServlet {
 		private List<String> mErrorFileNameList;
 
 		/**
-		 * This constructor leaves mErrorFileNameList null, so read failures on this path are not
-		 * recorded anywhere.
+		 * Read failures on this path are recorded in mErrorFileNameList, which doPost checks.
 		 */
 		public VCardReadThread(Uri uri) {
 			mUri = uri;
+			mErrorFileNameList = new ArrayList<String>();
 			init();
 		}
 
@@ -199,14 +204,14 @@ public class ContactImport extends BaseServlet {
 				try {
 					// Type 0 and throwNestedException=true make a nested vCard surface as an
 					// exception instead of a silent false.
-					successful = readOneVCardFile(targetUri, 0, builderCollection, true, null);
+					successful = readOneVCardFile(targetUri, 0, builderCollection, true, mErrorFileNameList);
 				} catch (VCardNestedException e) {
 					try {
 						// The retry uses the type estimated during the interrupted first pass and
 						// feeds only the counter.
 						final int vcardType = detector.getEstimatedType();
 						detector.getEstimatedCharset();
-						successful = readOneVCardFile(targetUri, vcardType, counter, false, null);
+						successful = readOneVCardFile(targetUri, vcardType, counter, false, mErrorFileNameList);
 					} catch (VCardNestedException e2) {
 						successful = false;
 						Log.e("contacts", "Must not reach here. " + e2);
@@ -252,7 +257,7 @@ public class ContactImport extends BaseServlet {
 			try {
 				// Nested vCards are not rethrown here (false), so the catch below is not expected
 				// to run.
-				if (!readOneVCardFile(uri, vcardType, constructor, false, null)) {
+				if (!readOneVCardFile(uri, vcardType, constructor, false, errorFileNameList)) {
 				
 					return null;
 				}

@@ -149,6 +149,7 @@ public class ContactList extends BaseServlet {
 					oneSimPerson.star = "0";
 					personsSIM.add(oneSimPerson);
 				}
+				cursorSim.close();
 			}
 			String outJson = "{\"mata\":" + JSONValue.toJSONString(personsSIM) + "}";
 			out.print(outJson);

@@ -83,6 +83,7 @@ public class DirList extends BaseServlet{
 		
 		// Each matching package adds one entry. Its param uses the same listtype=dir&value=...
 		// form that EbookList reads.
+		// A reader folder that the scanner cannot read (null) counts no books.
 		for(int i=0; i<packages.size(); i++) {
 			pi = packages.get(i);
 			if("com.nd.android.pandareader".equalsIgnoreCase(pi.packageName)) {
@@ -90,7 +91,7 @@ public class DirList extends BaseServlet{
 				dir.name = "91熊猫看书";
 				List<String> pandfiles = SDCardFileSanner.sanning(exNames, "91PandaReader");
 				
-				dir.count = "" + pandfiles.size(); 
+				dir.count = "" + (pandfiles == null ? 0 : pandfiles.size()); 
 				dir.param = "listtype=" + "dir" + "&value=" + "91PandaReader";
 				dir.path = sdcardLocation + "/91PandaReader";
 				dir.id = "" + id++;
@@ -101,7 +102,7 @@ public class DirList extends BaseServlet{
 				dir.name = "开卷有益";
 				List<String> kingReaderFiles = SDCardFileSanner.sanning(exNames, "KingReader/Downloads");
 					
-				dir.count = "" + kingReaderFiles.size();
+				dir.count = "" + (kingReaderFiles == null ? 0 : kingReaderFiles.size());
 				dir.param = "listtype=" + "dir" + "&value=" + "KingReader/Downloads";
 				dir.path = sdcardLocation + "/KingReader/Downloads/";
 				dir.id = "" + id++;
@@ -111,7 +112,7 @@ public class DirList extends BaseServlet{
 				dir = new DirEntry();
 				dir.name = "iReader";
 				List<String> appreaderFiles = SDCardFileSanner.sanning(exNames, "iReader/books");
-				dir.count = "" + appreaderFiles.size(); 
+				dir.count = "" + (appreaderFiles == null ? 0 : appreaderFiles.size()); 
 				dir.param = "listtype=" + "dir" + "&value=" + "iReader/books";
 				dir.path = sdcardLocation + "/iReader/books";
 				dir.id = "" + id++;
@@ -121,7 +122,7 @@ public class DirList extends BaseServlet{
 				dir = new DirEntry();
 				dir.name = "云中书城";
 				List<String> sndaFiles = SDCardFileSanner.sanning(exNames, "snda/cloudary/book");
-				dir.count = "" + sndaFiles.size(); 
+				dir.count = "" + (sndaFiles == null ? 0 : sndaFiles.size()); 
 				dir.param = "listtype=" + "dir" + "&value=" + "snda/cloudary/book";
 				dir.path = sdcardLocation + "/snda/cloudary/book";
 				dir.id = "" + id++;
@@ -131,7 +132,7 @@ public class DirList extends BaseServlet{
 				dir = new DirEntry();
 				dir.name = "QQ阅读";
 				List<String> qqFiles = SDCardFileSanner.sanning(exNames, "QQReader/books");
-				dir.count = "" + qqFiles.size(); 
+				dir.count = "" + (qqFiles == null ? 0 : qqFiles.size()); 
 				dir.param = "listtype=" + "dir" + "&value=" + "QQReader/books";
 				dir.path = sdcardLocation + "/QQReader/books/";
 				dir.id = "" + id++;
@@ -141,7 +142,7 @@ public class DirList extends BaseServlet{
 				dir = new DirEntry();
 				dir.name = "天翼阅读";
 				List<String> sfreaderfiles = SDCardFileSanner.sanning(exNames, "sfreader");
-				dir.count = "" + sfreaderfiles.size(); 
+				dir.count = "" + (sfreaderfiles == null ? 0 : sfreaderfiles.size()); 
 				dir.param = "listtype=" + "dir" + "&value=" + "sfreader";
 				dir.path = sdcardLocation + "/sfreader/";
 				dir.id = "" + id++;

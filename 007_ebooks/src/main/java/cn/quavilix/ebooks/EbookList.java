@@ -114,7 +114,10 @@ public class EbookList extends BaseServlet{
 				
 				String[] dirs = bookdirs.split(";");
 				for(String s: dirs) {
-					medata.addAll(SDCardFileSanner.sanning(exNames, s));
+					// A folder that the scanner cannot read (null) adds nothing.
+					List<String> found = SDCardFileSanner.sanning(exNames, s);
+					if(found != null)
+						medata.addAll(found);
 				}
 				
 			} else {
@@ -128,6 +131,9 @@ public class EbookList extends BaseServlet{
 					return;
 				}
 				medata = SDCardFileSanner.sanning(exNames, value);
+				// A folder that the scanner cannot read gives the empty list.
+				if(medata == null)
+					medata = new ArrayList<String>();
 			}
 		}else {
 			Log.e("ebooks", "listtype=" + listtype + ",dir="
@@ -188,7 +194,8 @@ public class EbookList extends BaseServlet{
 	}
 
 	/**
-	 * State shared by collectFiles. searchEbooks resets all three fields on every call.
+	 * State shared by collectFiles. searchEbooks resets all three fields on every call, one search
+	 * at a time.
 	 */
 	private static List<String> foundFiles = null;
 	private static String keyword = null;
@@ -227,7 +234,7 @@ public class EbookList extends BaseServlet{
 	 * Returns absolute paths of ebooks under dir whose names contain the keyword. A null dir means
 	 * the whole SD card. An empty keyword or an unreadable folder gives an empty list.
 	 */
-	private static List<String> searchEbooks(String keyword, String dir) {
+	private static synchronized List<String> searchEbooks(String keyword, String dir) {
 
 		foundFiles = new ArrayList<String>();
 		EbookList.keyword = keyword;

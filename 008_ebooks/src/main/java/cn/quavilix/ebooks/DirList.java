@@ -79,7 +79,7 @@ public class DirList extends BaseServlet {
 		PackageManager pm = context.getPackageManager();
 		// Every installed package is checked. Each recognised reader package adds one entry for
 		// its own fixed subdirectory, with the number of matching files as its count. These counts
-		// are not added to allbooknum.
+		// are not added to allbooknum. A folder that the scanner cannot read (null) counts none.
 		List<PackageInfo> installedPackages = pm.getInstalledPackages(0);
 		for (PackageInfo packageInfo : installedPackages) {
 			if ("com.nd.android.pandareader"
@@ -89,7 +89,7 @@ public class DirList extends BaseServlet {
 				ier.title = "91熊猫看书";
 				List<String> apprInames = SDCardFileSanner.sanning(exNames,
 						"91PandaReader");
-				ier.count = "" + apprInames.size();
+				ier.count = "" + (apprInames == null ? 0 : apprInames.size());
 				ier.query = "listtype=dir&value=91PandaReader";
 				ier.path = root + "/91PandaReader";
 
@@ -104,7 +104,7 @@ public class DirList extends BaseServlet {
 				ier.title = "开卷有益";
 				List<String> apprInames = SDCardFileSanner.sanning(exNames,
 						"KingReader/Downloads");
-				ier.count = "" + apprInames.size();
+				ier.count = "" + (apprInames == null ? 0 : apprInames.size());
 				ier.query = "listtype=dir&value=KingReader/Downloads";
 				ier.path = root + "/KingReader/Downloads/";
 				ier.id = "" + counter++;
@@ -118,7 +118,7 @@ public class DirList extends BaseServlet {
 				ier.title = "iReader";
 				List<String> apprInames = SDCardFileSanner.sanning(exNames,
 						"iReader/books");
-				ier.count = "" + apprInames.size();
+				ier.count = "" + (apprInames == null ? 0 : apprInames.size());
 				ier.query = "listtype=dir&value=iReader/books";
 				ier.path = root + "/iReader/books";
 				ier.id = "" + counter++;
@@ -132,7 +132,7 @@ public class DirList extends BaseServlet {
 				ier.title = "云中书城";
 				List<String> apprInames = SDCardFileSanner.sanning(exNames,
 						"snda/cloudary/book");
-				ier.count = "" + apprInames.size();
+				ier.count = "" + (apprInames == null ? 0 : apprInames.size());
 				ier.query = "listtype=dir&value=snda/cloudary/book";
 				ier.path = root + "/snda/cloudary/book";
 				ier.id = "" + counter++;
@@ -145,7 +145,7 @@ public class DirList extends BaseServlet {
 				ier.title = "QQ阅读";
 				List<String> apprInames = SDCardFileSanner.sanning(exNames,
 						"QQReader/books");
-				ier.count = "" + apprInames.size();
+				ier.count = "" + (apprInames == null ? 0 : apprInames.size());
 				ier.query = "listtype=dir&value=QQReader/books";
 				ier.path = root + "/QQReader/books/";
 				ier.id = "" + counter++;
@@ -159,7 +159,7 @@ public class DirList extends BaseServlet {
 				ier.title = "天翼阅读";
 				List<String> apprInames = SDCardFileSanner.sanning(exNames,
 						"sfreader");
-				ier.count = "" + apprInames.size();
+				ier.count = "" + (apprInames == null ? 0 : apprInames.size());
 				ier.query = "listtype=dir&value=sfreader";
 				ier.path = root + "/sfreader/";
 				ier.id = "" + counter++;

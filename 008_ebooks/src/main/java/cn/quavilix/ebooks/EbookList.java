@@ -35,8 +35,8 @@ public class EbookList extends BaseServlet {
 	 */
 	private static String emptyMeta = "{\"mata\":[]}";
 	/**
-	 * These are shared by every request and every instance. searchEbooks resets them and
-	 * collectFiles reads them.
+	 * These are shared by every request and every instance. searchEbooks, one call at a time,
+	 * resets them and collectFiles reads them.
 	 */
 	private static List foundFiles = null;
 	private static String keyword = null;
@@ -127,7 +127,11 @@ public class EbookList extends BaseServlet {
 				String strdirs = settings.getString("ebookdir", "EBOOK");// 默认目录
 				String[] dirs = strdirs.split(";");
 				for (String ddir : dirs) {
-					list.addAll(SDCardFileSanner.sanning(exNames, ddir));
+					// A directory that the scanner cannot read (null) adds nothing.
+					List found = SDCardFileSanner.sanning(exNames, ddir);
+					if (found != null) {
+						list.addAll(found);
+					}
 				}
 			} else {
 				// 具体指定目录，相对路径
@@ -135,6 +139,10 @@ public class EbookList extends BaseServlet {
 					// A path whose canonical form leaves the storage root is not scanned and
 					// yields an empty "mata" array. A null value passes the check.
 					list = SDCardFileSanner.sanning(exNames, value);
+					// A directory that the scanner cannot read gives an empty "mata" array.
+					if (list == null) {
+						list = new ArrayList();
+					}
 				} else {
 					Log.e("ebooks", "listtype=" + listtype + ",dir=" + value);
 				}
@@ -226,7 +234,7 @@ public class EbookList extends BaseServlet {
 	/**
 	 * An empty keyword gives an empty list. A null scanDir searches the whole storage root.
 	 */
-	private static List searchEbooks(String keyword, String scanDir) {
+	private static synchronized List searchEbooks(String keyword, String scanDir) {
 		// Search for files.
 		EbookList.foundFiles = new ArrayList();
 		EbookList.keyword = keyword;

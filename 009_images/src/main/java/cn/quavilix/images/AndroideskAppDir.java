@@ -18,8 +18,6 @@ import org.apache.commons.io.FileUtils;
 
 public class AndroideskAppDir extends BaseServlet {
 	private static final long serialVersionUID = 1L;
-	String cachePath = "";
-	String jsonData = "";
 
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		doPost(req, resp);
@@ -46,7 +44,7 @@ public class AndroideskAppDir extends BaseServlet {
 			Format formatter = new SimpleDateFormat("yyyy_MM_dd");
 			String dateString = formatter.format(new Date(System
 					.currentTimeMillis()));
-			cachePath = Environment.getExternalStorageDirectory()
+			String cachePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/quavilix/resourceapps/androidesk_app_" + dateString + ".json";
 			try {
@@ -65,7 +63,7 @@ public class AndroideskAppDir extends BaseServlet {
 			}
 			String outValue = "http://partner.service.androidesk.com/PARTNER_ID/apkcate/list";
 			Log.d("images", "AndroideskAppDir outValue=" + outValue);
-			jsonData = NetWorker.fetch(outValue);
+			String jsonData = NetWorker.fetch(outValue);
 			Log.d("images", "AndroideskAppDir outJsonData=" + jsonData);
 			if ("-1".equalsIgnoreCase(jsonData)) {
 				Log.e("images", "outJsonData=" + jsonData);
@@ -77,7 +75,7 @@ public class AndroideskAppDir extends BaseServlet {
 				Log.d("images", "outJsonData=" + jsonData);
 				out.print(jsonData);
 				out.flush();
-				new DirCacheWriter(this).start();
+				new DirCacheWriter(cachePath, jsonData).start();
 			}
 		}
 	}

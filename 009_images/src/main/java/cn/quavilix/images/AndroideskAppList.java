@@ -18,8 +18,6 @@ import org.apache.commons.io.FileUtils;
 
 public class AndroideskAppList extends BaseServlet {
 	private static final long serialVersionUID = 1L;
-	String cachePath = "";
-	String jsonData = "";
 
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		doPost(req, resp);
@@ -49,7 +47,7 @@ public class AndroideskAppList extends BaseServlet {
 			Format formatter = new SimpleDateFormat("yyyy_MM_dd");
 			String dateString = formatter.format(new Date(System
 					.currentTimeMillis()));
-			cachePath = Environment.getExternalStorageDirectory()
+			String cachePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/quavilix/resourceapps/androidesk_applist_" + dateString + "-"
 					+ cateid + ".json";
@@ -76,7 +74,7 @@ public class AndroideskAppList extends BaseServlet {
 			}
 			
 			Log.d("images", "androidesk app out_api_url=" + outValue);
-			jsonData = NetWorker.fetch(outValue);
+			String jsonData = NetWorker.fetch(outValue);
 
 			if ("-1".equalsIgnoreCase(jsonData)) {
 				Log.e("images", "NetWorker.back.value=-1");
@@ -88,7 +86,7 @@ public class AndroideskAppList extends BaseServlet {
 				Log.d("images", "outJsonData=" + jsonData);
 				out.print(jsonData);
 				out.flush();
-				new AppListCacheWriter(this).start();
+				new AppListCacheWriter(cachePath, jsonData).start();
 			}
 		}
 	}

@@ -18,8 +18,6 @@ import org.apache.commons.io.FileUtils;
 
 public class AndroideskAppNewUpdate extends BaseServlet {
 	private static final long serialVersionUID = 1L;
-	String cachePath = "";
-	String jsonData = "";
 
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		doPost(req, resp);
@@ -47,7 +45,7 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 			Format formatter = new SimpleDateFormat("yyyy_MM_dd");
 			String dateString = formatter.format(new Date(System
 					.currentTimeMillis()));
-			cachePath = Environment.getExternalStorageDirectory()
+			String cachePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/quavilix/resourceapps/androidesk_app_newupdate_"
 					+ dateString
@@ -71,7 +69,7 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 			String outValue = "http://partner.service.androidesk.com/PARTNER_ID/apk/order?order="
 					+ resource;
 			Log.d("images", "androidesk outValue=" + outValue);
-			jsonData = NetWorker.fetch(outValue);
+			String jsonData = NetWorker.fetch(outValue);
 			Log.d("images", "androidesk outJsonData=" + jsonData);
 			if ("-1".equalsIgnoreCase(jsonData)) {
 				Log.e("images", "androidesk outJsonData=" + jsonData);
@@ -83,7 +81,7 @@ public class AndroideskAppNewUpdate extends BaseServlet {
 				Log.d("images", "outJsonData=" + jsonData);
 				out.print(jsonData);
 				out.flush();
-				new AppUpdateCacheWriter(this).start();
+				new AppUpdateCacheWriter(cachePath, jsonData).start();
 			}
 		}
 	}

@@ -19,8 +19,6 @@ import org.apache.commons.io.FileUtils;
 public class AndroideskAppRank extends BaseServlet {
 	private static final long serialVersionUID = 1L;
 
-	String cachePath = "";
-	String jsonData = "";
 
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		doPost(req, resp);
@@ -48,7 +46,7 @@ public class AndroideskAppRank extends BaseServlet {
 			Format formatter = new SimpleDateFormat("yyyy_MM_dd");
 			String dateString = formatter.format(new Date(System
 					.currentTimeMillis()));
-			cachePath = Environment.getExternalStorageDirectory()
+			String cachePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/quavilix/resourceapps/androidesk_app_hot_" + dateString + ".json";
 			try {
@@ -69,7 +67,7 @@ public class AndroideskAppRank extends BaseServlet {
 			String outValue = "http://partner.service.androidesk.com/PARTNER_ID/apk/order?order="
 					+ resource;
 			Log.d("images", "outValue=" + outValue);
-			jsonData = NetWorker.fetch(outValue);
+			String jsonData = NetWorker.fetch(outValue);
 			Log.d("images", "outJsonData=" + jsonData);
 			if ("-1".equalsIgnoreCase(jsonData)) {
 				Log.e("images", "outJsonData=" + jsonData);
@@ -81,7 +79,7 @@ public class AndroideskAppRank extends BaseServlet {
 				Log.d("images", "outJsonData=" + jsonData);
 				out.print(jsonData);
 				out.flush();
-				new AppRankCacheWriter(this).start();
+				new AppRankCacheWriter(cachePath, jsonData).start();
 			}
 		}
 	}

@@ -18,8 +18,6 @@ import org.apache.commons.io.FileUtils;
 
 public class AndroideskImageList extends BaseServlet {
 	private static final long serialVersionUID = 1L;
-	String cachePath = "";
-	String jsonData = "";
 
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		doPost(req, resp);
@@ -47,7 +45,7 @@ public class AndroideskImageList extends BaseServlet {
 			Format formatter = new SimpleDateFormat("yyyy_MM_dd");
 			String dateString = formatter.format(new Date(System
 					.currentTimeMillis()));
-			cachePath = Environment.getExternalStorageDirectory()
+			String cachePath = Environment.getExternalStorageDirectory()
 					.getAbsolutePath()
 					+ "/quavilix/resourcewallpaper/androidesk_wallpaper_"
 					+ dateString + "-" + mm+".json";
@@ -66,7 +64,8 @@ public class AndroideskImageList extends BaseServlet {
 				Log.e("images", "jsoncachedata("+cachePath+") is null,pls go on to visit the web_out_api");
 			}
 			Log.d("images", "outValue=" + url);
-			String result = jsonData = NetWorker.fetch(url);
+			// Only the catalogue's own hosts, which its category list names, are fetched.
+			String result = NetWorker.fetch(onHost(url, "partner.service.androidesk.com", "api.appchina.com"));
 			if ("-1".equalsIgnoreCase(result)) {
 				Log.e("images", "NetWorker.back.value=-1");
 				String defaultJsonStr = "{'mata': [{'aN': '\u7eff\u53f6','apk': 'http://www.app-vendor.example/desktop/phone.apk','des': '\u7eff\u53f6\uff0c\u5b89\u5353\u624b\u673a\u597d\u4f34\u4fa3\uff01','dt': '2012-02-23','ic': 'http://www.app-vendor.example/push/logo_72x72.png','id': 9999,'lt': '1','pN': 'cn.quavilix.phone','sz': '2.84MB','tp': '\u65e5\u5e38\u5de5\u5177','vs': '3.3.3'}]}";
@@ -77,7 +76,7 @@ public class AndroideskImageList extends BaseServlet {
 				Log.d("images", "outJsonData=" + result);
 				out.print(result);
 				out.flush();
-				new ImageListCacheWriter(this).start();
+				new ImageListCacheWriter(cachePath, result).start();
 			}
 		}
 	}

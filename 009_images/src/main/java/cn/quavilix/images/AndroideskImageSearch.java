@@ -17,7 +17,6 @@ import javax.servlet.http.HttpServletResponse;
 public class AndroideskImageSearch extends BaseServlet {
 	
 	private static final long serialVersionUID = 1L;
-	private String result = ""; 
 	@Override
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		
@@ -54,7 +53,7 @@ public class AndroideskImageSearch extends BaseServlet {
 		
 		Log.d("images", "outValue=" + outValue);
 		
-		result = NetWorker.fetch(outValue);
+		String result = NetWorker.fetch(outValue);
 	
 		// On a "-1" failure the fallback is a one-item "mata" list, not the "cata" shape used by
 		// the list servlets.

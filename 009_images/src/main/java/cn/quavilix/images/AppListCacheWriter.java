@@ -8,26 +8,28 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 final class AppListCacheWriter extends Thread {
-	private AndroideskAppList list;
+	private final String cachePath;
+	private final String jsonData;
 
-	AppListCacheWriter(AndroideskAppList pList) {
-		list = pList;
+	AppListCacheWriter(String cachePath, String jsonData) {
+		this.cachePath = cachePath;
+		this.jsonData = jsonData;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			File file = new File(list.cachePath);
-			FileUtils.writeStringToFile(file, list.jsonData);
+			File file = new File(cachePath);
+			FileUtils.writeStringToFile(file, jsonData);
 			Log.d("images", "FileCache——OK," + "dir_cache_file_name="
-					+ list.cachePath);
+					+ cachePath);
 			Log.d("images", "FileCache——OK," + "outJsonData="
-					+ list.jsonData);
+					+ jsonData);
 		} catch (IOException e) {
 			Log.e("images", "FileCache——Excepton,"
-					+ "dir_cache_file_name=" + list.cachePath);
+					+ "dir_cache_file_name=" + cachePath);
 			Log.e("images", "FileCache——Excepton," + "outJsonData="
-					+ list.jsonData);
+					+ jsonData);
 		}
 	}
 }

@@ -8,26 +8,28 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 final class AppRankCacheWriter extends Thread {
-	private AndroideskAppRank rank;
+	private final String cachePath;
+	private final String jsonData;
 
-	AppRankCacheWriter(AndroideskAppRank pRank) {
-		rank = pRank;
+	AppRankCacheWriter(String cachePath, String jsonData) {
+		this.cachePath = cachePath;
+		this.jsonData = jsonData;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			File file = new File(rank.cachePath);
-			FileUtils.writeStringToFile(file, rank.jsonData);
+			File file = new File(cachePath);
+			FileUtils.writeStringToFile(file, jsonData);
 			Log.d("images", "FileCache——OK," + "dir_cache_file_name="
-					+ rank.cachePath);
+					+ cachePath);
 			Log.d("images", "FileCache——OK," + "outJsonData="
-					+ rank.jsonData);
+					+ jsonData);
 		} catch (IOException e) {
 			Log.e("images", "FileCache——Excepton,"
-					+ "dir_cache_file_name=" + rank.cachePath);
+					+ "dir_cache_file_name=" + cachePath);
 			Log.e("images", "FileCache——Excepton," + "outJsonData="
-					+ rank.jsonData);
+					+ jsonData);
 		}
 	}
 }

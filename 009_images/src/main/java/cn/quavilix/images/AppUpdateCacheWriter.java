@@ -8,26 +8,28 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 final class AppUpdateCacheWriter extends Thread {
-	private AndroideskAppNewUpdate update;
+	private final String cachePath;
+	private final String jsonData;
 
-	AppUpdateCacheWriter(AndroideskAppNewUpdate pUpdate) {
-		update = pUpdate;
+	AppUpdateCacheWriter(String cachePath, String jsonData) {
+		this.cachePath = cachePath;
+		this.jsonData = jsonData;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			File file = new File(update.cachePath);
-			FileUtils.writeStringToFile(file, update.jsonData);
+			File file = new File(cachePath);
+			FileUtils.writeStringToFile(file, jsonData);
 			Log.d("images", "FileCache——OK," + "dir_cache_file_name="
-					+ update.cachePath);
+					+ cachePath);
 			Log.d("images", "FileCache——OK," + "outJsonData="
-					+ update.jsonData);
+					+ jsonData);
 		} catch (IOException e) {
 			Log.e("images", "FileCache——Excepton,"
-					+ "dir_cache_file_name=" + update.cachePath);
+					+ "dir_cache_file_name=" + cachePath);
 			Log.e("images", "FileCache——Excepton," + "outJsonData="
-					+ update.jsonData);
+					+ jsonData);
 		}
 	}
 }

@@ -132,6 +132,18 @@ public class BaseServlet extends HttpServlet{
 		}
 	}
 
+	/**
+	 * The url when it is on one of the catalogue's hosts, else null, which NetWorker answers as a
+	 * failed fetch.
+	 */
+	static String onHost(String url, String... hosts) {
+		try {
+			return java.util.Arrays.asList(hosts).contains(new java.net.URL(url).getHost()) ? url : null;
+		} catch (java.net.MalformedURLException e) {
+			return null;
+		}
+	}
+
 	public final int countRecent(String timeStr) {  
 	    // Selects images whose date_added, in local time, is fewer than timeStr days before the
 	    // start of the current date. Fractions count. timeStr is inserted into the SQL as it is,
@@ -140,8 +152,12 @@ public class BaseServlet extends HttpServlet{
 	    
 	    Cursor cur = contentResolver.query(contentUris[0], null,
 	                        selection, null, null);
-	  
-	  return  cur.getCount();
+	  // No cursor counts none; the cursor is closed once counted.
+	  if (cur == null)
+	    return 0;
+	  int count = cur.getCount();
+	  cur.close();
+	  return count;
 	}
 
 

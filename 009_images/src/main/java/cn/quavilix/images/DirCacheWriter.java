@@ -8,26 +8,28 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 final class DirCacheWriter extends Thread {
-	private AndroideskAppDir dir;
+	private final String cachePath;
+	private final String jsonData;
 
-	DirCacheWriter(AndroideskAppDir pDir) {
-		dir = pDir;
+	DirCacheWriter(String cachePath, String jsonData) {
+		this.cachePath = cachePath;
+		this.jsonData = jsonData;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			File file = new File(dir.cachePath);
-			FileUtils.writeStringToFile(file, dir.jsonData);
+			File file = new File(cachePath);
+			FileUtils.writeStringToFile(file, jsonData);
 			Log.d("images", "FileCache——OK," + "dir_cache_file_name="
-					+ dir.cachePath);
+					+ cachePath);
 			Log.d("images", "FileCache——OK," + "outJsonData="
-					+ dir.jsonData);
+					+ jsonData);
 		} catch (IOException e) {
 			Log.e("images", "FileCache——Excepton,"
-					+ "dir_cache_file_name=" + dir.cachePath);
+					+ "dir_cache_file_name=" + cachePath);
 			Log.e("images", "FileCache——Excepton," + "outJsonData="
-					+ dir.jsonData);
+					+ jsonData);
 		}
 	}
 }

@@ -102,6 +102,7 @@ public class ImageDirList extends BaseServlet {
 		// A null selection counts every image in the external media store.
 		Cursor cur = contentResolver.query(contentUris[0], null,null,null, null);
 		int icount = 0 + cur.getCount();
+		cur.close();
 		allPicturesAblum.count = "" + icount;
 		allPicturesAblum.listType = "listtype=all&value=all";//mListType
 		allPicturesAblum.path = externalStoragePath+"/photo";//mCategoryPath

@@ -8,26 +8,28 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 final class ImageListCacheWriter extends Thread {
-	private AndroideskImageList imageList;
+	private final String cachePath;
+	private final String jsonData;
 
-	ImageListCacheWriter(AndroideskImageList pList) {
-		imageList = pList;
+	ImageListCacheWriter(String cachePath, String jsonData) {
+		this.cachePath = cachePath;
+		this.jsonData = jsonData;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			File file = new File(imageList.cachePath);
-			FileUtils.writeStringToFile(file, imageList.jsonData);
+			File file = new File(cachePath);
+			FileUtils.writeStringToFile(file, jsonData);
 			Log.d("images", "FileCache——OK," + "dir_cache_file_name="
-					+ imageList.cachePath);
+					+ cachePath);
 			Log.d("images", "FileCache——OK," + "outJsonData="
-					+ imageList.jsonData);
+					+ jsonData);
 		} catch (IOException e) {
 			Log.e("images", "FileCache——Excepton,"
-					+ "dir_cache_file_name=" + imageList.cachePath);
+					+ "dir_cache_file_name=" + cachePath);
 			Log.e("images", "FileCache——Excepton," + "outJsonData="
-					+ imageList.jsonData);
+					+ jsonData);
 		}
 	}
 }

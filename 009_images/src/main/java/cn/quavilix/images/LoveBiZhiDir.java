@@ -1,6 +1,7 @@
 package cn.quavilix.images;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -23,8 +24,6 @@ import org.apache.commons.io.FileUtils;
 
 public class LoveBiZhiDir extends BaseServlet {
 	private static final long serialVersionUID = 1L;
-	String result = ""; 
-	String cachePath = "";
 	@Override
 	public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 		
@@ -61,7 +60,7 @@ public class LoveBiZhiDir extends BaseServlet {
 		
 		// The file name carries the date as yyyy_MM_dd. Each new day therefore starts with a cache
 		// miss, and earlier files are never read again.
-		cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcewallpaper/"+"lbz_wallpaper_"+dateStamp+".json";
+		String cachePath = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourcewallpaper/"+"lbz_wallpaper_"+dateStamp+".json";
 		
 		try {
 			
@@ -82,7 +81,7 @@ public class LoveBiZhiDir extends BaseServlet {
 		
 		Log.d("images","aibizhiAPI="+aibizhiAPI);
 		
-		result = NetWorker.fetch(aibizhiAPI);
+		String result = NetWorker.fetch(aibizhiAPI);
 		
 		Log.d("images","outJsonData="+result);
 		
@@ -104,7 +103,7 @@ public class LoveBiZhiDir extends BaseServlet {
 
 			// The cache writer is started only after a real result has been sent and flushed, so
 			// the fallback response never triggers it.
-			new LoveBiZhiDirCacheWriter(this).start();
+			new LoveBiZhiDirCacheWriter(cachePath, result).start();
 		}
 		
 	}
@@ -152,14 +151,14 @@ public class LoveBiZhiDir extends BaseServlet {
 		width=String.valueOf(dm.widthPixels);
 	
 		// os_version and android_apilevel are fixed strings, not read from the device. Brand,
-		// model and manufacturer are inserted as they are.
+		// model and manufacturer are inserted URL-encoded, as they may hold blanks.
 		String aibizhiAPI = "http://partner.lovebizhi.com/quavilix.php?a=category&platform=android"
 				+"&brand="
-				+brand
+				+Uri.encode(brand)
 				+"&model="
-				+model
+				+Uri.encode(model)
 				+"&manufacturer="
-				+manufacturer
+				+Uri.encode(manufacturer)
 				+"&os_version=2.2"
 				+"&android_apilevel=8"
 				+"&android_screenlayout="

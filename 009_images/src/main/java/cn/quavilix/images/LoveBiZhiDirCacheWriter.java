@@ -8,26 +8,28 @@ import java.io.IOException;
 import org.apache.commons.io.FileUtils;
 
 final class LoveBiZhiDirCacheWriter extends Thread {
-	private LoveBiZhiDir dir;
+	private final String cachePath;
+	private final String result;
 
-	LoveBiZhiDirCacheWriter(LoveBiZhiDir pDir) {
-		dir = pDir;
+	LoveBiZhiDirCacheWriter(String cachePath, String result) {
+		this.cachePath = cachePath;
+		this.result = result;
 	}
 
 	@Override
 	public final void run() {
 		try {
-			File file = new File(dir.cachePath);
-			FileUtils.writeStringToFile(file, dir.result);
+			File file = new File(cachePath);
+			FileUtils.writeStringToFile(file, result);
 			Log.d("images", "FileCache——OK," + "dir_cache_file_name="
-					+ dir.cachePath);
+					+ cachePath);
 			Log.d("images", "FileCache——OK," + "outJsonData="
-					+ dir.result);
+					+ result);
 		} catch (IOException e) {
 			Log.e("images", "FileCache——Excepton,"
-					+ "dir_cache_file_name=" + dir.cachePath);
+					+ "dir_cache_file_name=" + cachePath);
 			Log.e("images", "FileCache——Excepton," + "outJsonData="
-					+ dir.result);
+					+ result);
 		}
 	}
 }

@@ -59,7 +59,8 @@ public class LoveBiZhiImg extends BaseServlet {
 			islocal = true;
 		}
 		if (!islocal) {
-			outValue = url;
+			// Only the catalogue's own host, which its category list names, is fetched.
+			outValue = onHost(url, "partner.lovebizhi.com");
 			Log.d("images", "outValue=" + outValue);
 			outJsonData = NetWorker.fetch(outValue);
 			if ("-1".equalsIgnoreCase(outJsonData)) {

@@ -13,6 +13,7 @@ import cn.quavilix.images.model.AlbumInfo;
 import java.io.File;
 
 import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
 
 public class BaseServlet extends HttpServlet {
@@ -65,7 +66,7 @@ public class BaseServlet extends HttpServlet {
 	public Context context = null;
 
 	@Override
-	public void init(ServletConfig config) {
+	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
 		// These values come from the i-jetty servlet context. contentResolver is static, so the
 		// latest init sets it for all instances.

@@ -132,8 +132,8 @@ public class MessageExport  extends BaseServlet{
 					row.read = cur.getString(7);
 					row.type = cur.getString(6);
 					// Commas and line breaks in the body become a full-width comma and spaces, so
-					// each message stays on one line with no ASCII comma.
-					row.body = cur.getString(5).replaceAll(",", "，").replaceAll("\r|\n", " ").replaceAll("\"|'", "“");
+					// each message stays on one line with no ASCII comma. No body is an empty one.
+					row.body = (cur.isNull(5) ? "" : cur.getString(5)).replaceAll(",", "，").replaceAll("\r|\n", " ").replaceAll("\"|'", "“");
 					row.date = formatDate(cur.getLong(4));
 					sb.append(row.toLine());
 					sb.append("\r\n");

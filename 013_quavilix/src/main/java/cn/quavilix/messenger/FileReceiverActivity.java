@@ -91,7 +91,8 @@ public class FileReceiverActivity extends Activity {
 		waiterFileDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/quavilix/waiter_file";
 		File dir = new File(waiterFileDir);
 		if(!dir.exists()){
-			dir.mkdir();
+			// quavilix itself may not be there yet
+			dir.mkdirs();
 		}
 		
 		photoDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/photo";
@@ -121,7 +122,7 @@ public class FileReceiverActivity extends Activity {
 		namecardDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/quavilix/waiter_namecard";
 		dir = new File(namecardDir);
 		if(!dir.exists()){
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		pendingIntents = new ArrayList();
 	}
@@ -162,6 +163,7 @@ public class FileReceiverActivity extends Activity {
 			int fileSize = conn.getContentLength();
 			Log.d("FileReceiverActivity", "fileSize is " + fileSize);
 			if(fileSize <=0){
+				is.close();
 				throw new RuntimeException("无法获知文件大小 ");
 			}
 			if(is == null){

@@ -222,9 +222,12 @@ public class IJettyService extends Service
 				Log.i(LOG, "Adding context deployer: staticDeployer=" + staticDeployer);
 				// Added as beans, so they start with the server. This must happen before
 				// server.start.
-				server.addBean(contextDeployer);
+				// A deployer is added only when its folder is there, which configured it above.
+				if (new File(iproot, "contexts").exists())
+					server.addBean(contextDeployer);
 				Log.i(LOG, "Adding webapp deployer: contextDeployer=" + contextDeployer);
-				server.addBean(staticDeployer);	
+				if (new File(iproot, "webapps").exists())
+					server.addBean(staticDeployer);	
 				
 			}
 		} else { 

@@ -225,7 +225,7 @@ public class SpiritActivity extends Activity
         stateText=(TextView) findViewById(R.id.state_txt);
 		secondButton.setOnClickListener(new WifiSettingsClickListener(this));
         mainButton.setOnClickListener(new ServerToggleListener(this));
-        // Also registered in onResume, and onStop unregisters both receivers.
+        // Also registered in onResume (setupReceiver in onRestart), and onStop unregisters both.
         if (serviceReceiver == null) {
 			serviceReceiver = new WebStatusReceiver(this);
 			registerReceiver(serviceReceiver,new IntentFilter("UPDATE_UI_ACTION"));
@@ -301,11 +301,11 @@ public class SpiritActivity extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Back always goes through confirmExit, and the event is still passed to super afterwards.
+		// Back goes only through confirmExit, so that its dialog decides; other keys go to super.
 		switch (keyCode){
 			case KeyEvent.KEYCODE_BACK:{
 				confirmExit();
-				break;
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -403,6 +403,12 @@ public class SpiritActivity extends Activity
     @Override
 	protected void onStart() {
 		super.onStart();
+	}
+    /** Coming back after onStop, which unregistered it. */
+    @Override
+	protected void onRestart() {
+		super.onRestart();
+		registerReceiver(setupReceiver, new IntentFilter("setup.ok"));
 	}
     @Override
 	protected void onStop() {

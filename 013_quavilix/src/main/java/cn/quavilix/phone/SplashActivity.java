@@ -158,7 +158,9 @@ public class SplashActivity extends Activity
 		
 		if (this.isUpdateNeeded() )
 		{
-			startInitialization();
+			// A setup still running from an earlier resume goes on; none starts beside it.
+			if (initThread == null || !initThread.isAlive())
+				startInitialization();
 		}
 		else
 		{

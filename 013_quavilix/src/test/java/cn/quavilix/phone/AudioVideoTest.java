@@ -75,6 +75,8 @@ public class AudioVideoTest extends PhoneTest {
 		String list = desk("/audio/AudioList?listtype=music&value=allmusic").body;
 		String icon = list.replaceAll(".*\"ic\":\"\\\\/audio\\\\/fetch\\?albumid=(\\d+)\".*", "$1");
 		assertTrue(list, list.contains("\"ic\":\"\\/icons\\/audio.png\""));
+		// two albums of the one artist
+		assertEquals(list, 3, list.split("\"at\":\"<unknown>\",\"atid\":\"1\"").length);
 		byte[] cover = desk("/audio/fetch?albumid=" + icon).bytes;
 		assertEquals((byte) 0xFF, cover[0]);
 		assertEquals((byte) 0xD8, cover[1]);

@@ -42,6 +42,8 @@ public class BookmarksAndCallsTest extends PhoneTest {
 		assertEquals("1", imported.body);
 		assertEquals(2, count(BOOKMARKS, "title = 'Zeta' AND visits = 3 AND bookmark = 1"));
 		assertEquals("-1", upload("http://127.0.0.1:2012/bookmark/BookMarkImport", Collections.emptyList()).body);
+		insert(BOOKMARKS, "url", "http://untitled.example/", "bookmark", 1);
+		assertTrue(desk("/bookmark/BookMarkExport").body.contains(",,http://untitled.example/,"));
 	}
 
 	private void calls() {

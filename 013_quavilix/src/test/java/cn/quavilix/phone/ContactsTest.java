@@ -77,6 +77,8 @@ public class ContactsTest extends PhoneTest {
 		assertEquals(3, count(CONTACTS + "raw_contacts", null));
 		assertEquals(1, count(CONTACTS + "data", "mimetype = 'vnd.android.cursor.item/organization' AND data1 = 'Example Co'"));
 		assertEquals("-1", upload("http://127.0.0.1:2012/contacts/ContactImport", Collections.emptyList()).body);
+		File unknown = write(new File(folder("vcf"), "v4.vcf"), "BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Zed\r\nTEL:123\r\nEND:VCARD\r\n");
+		assertEquals("-1", upload("http://127.0.0.1:2012/contacts/ContactImport", Collections.emptyList(), unknown).body);
 	}
 
 	@Test

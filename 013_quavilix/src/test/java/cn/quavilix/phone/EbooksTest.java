@@ -35,6 +35,8 @@ public class EbooksTest extends PhoneTest {
 		PackageInfo cloudReader = new PackageInfo();
 		cloudReader.packageName = "com.snda.cloudary";
 		shadowOf(device.app.getPackageManager()).installPackage(cloudReader);
+		// a file where the reader's folder would be
+		write(new File(Device.SDCARD, "snda/cloudary/book"), "no folder");
 		dirs = desk("/ebooks/DirList").body;
 		assertTrue(dirs, dirs.contains("\"tt\":\"云中书城\",\"num\":\"0\""));
 		assertTrue(device.runUntil(5000,
@@ -54,5 +56,10 @@ public class EbooksTest extends PhoneTest {
 		assertEquals("{\"mata\":[]}", desk("/ebooks/EbookList?listtype=dir&value=EbooksTest/none").body);
 		assertEquals("{\"mata\":[]}", desk("/ebooks/EbookList?listtype=dir&value=EbooksTest/missing").body);
 		assertEquals("{\"mata\":[]}", desk("/ebooks/EbookList?listtype=dir&value=" + encode("../..")).body);
+		// a file where a folder would be
+		write(new File(Device.SDCARD, "EbooksTest/plain"), "no folder");
+		assertEquals("{\"mata\":[]}", desk("/ebooks/EbookList?listtype=dir&value=EbooksTest/plain").body);
+		PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("ebookdir", "EbooksTest/plain;EbooksTest/EBOOK").commit();
+		assertTrue(desk("/ebooks/EbookList?listtype=dir&value=sdcard").body.contains("two.pdf"));
 	}
 }

@@ -13,6 +13,8 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 
+import stubs.device.Device;
+
 /** The root web app's SD-card file manager, uploads and app download. */
 public class FileManagerTest extends PhoneTest {
 	private static final String AUDIO = "content://media/external/audio/media";
@@ -79,6 +81,35 @@ public class FileManagerTest extends PhoneTest {
 		assertTrue(found);
 		assertFalse(new File(file.getParent() + ".zip").exists());
 		assertEquals("-1", desk("/sdcard/FileDownload?filePathName=" + encode(dir.getPath() + "/none")).body);
+		// a zip of the folder's name beside it stays
+		File mine = write(new File(dir, "inner.zip"), "mine");
+		desk("/sdcard/FileDownload?filePathName=" + encode(file.getParent()));
+		assertEquals("mine", new String(Files.readAllBytes(mine.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void nothingOffTheSdCard() throws Exception {
+		File outside = write(new File(device.app.getFilesDir(), "private.txt"), "private");
+		File dir = folder("off");
+		String path = encode(outside.getPath()), place = encode(outside.getParent());
+		assertEquals("-1", desk("/sdcard/FileDownload?filePathName=" + path).body);
+		assertEquals("-1", desk("/sdcard/DirList?value=" + place).body);
+		assertEquals("-1", desk("/sdcard/FileCutOrCopy?isCut=1&filePath=" + path + "&toFolder=" + encode(dir.getPath())).body);
+		String in = encode(write(new File(dir, "in.txt"), "in").getPath());
+		assertEquals("-1", desk("/sdcard/FileCutOrCopy?isCut=0&filePath=" + in + "&toFolder=" + place).body);
+		assertEquals("-1", desk("/sdcard/FileRemove?filePathName=" + path).body);
+		assertEquals("-1", desk("/sdcard/FileNew?newName=made&newLocation=" + place).body);
+		assertTrue(outside.exists());
+		assertFalse(new File(dir, "private.txt").exists() || new File(outside.getParent(), "in.txt").exists()
+				|| new File(outside.getParent(), "made").exists());
+		File note = write(new File(folder("src"), "off.txt"), "note");
+		String upload = "http://127.0.0.1:2012/multiupload/MultiUploadServlet";
+		assertEquals(403, upload(upload + "?TO_SAVE_DIR=../off", Arrays.asList()).status);
+		assertEquals(403, upload(upload, Arrays.asList("TO_SAVE_DIR=" + outside.getParent()), note).status);
+		assertFalse(new File(Device.SDCARD, "../off").exists() || new File(outside.getParent(), "off.txt").exists());
+		// a form cut short fails
+		byte[] cut = "--zz\r\nContent-Disposition: form-data; name=\"file\"; filename=\"cut.txt\"\r\n\r\nno end".getBytes("UTF-8");
+		assertEquals(500, http(upload, null, cut, "multipart/form-data; boundary=zz").status);
 	}
 
 	@Test

@@ -60,11 +60,14 @@ public class ImagesTest extends PhoneTest {
 				"AndroideskAppNewUpdate", "AndroideskAppRank" })
 			assertEquals(servlet, "{\"mata\":[\"" + servlet + "\"]}", phone(servlet));
 		assertTrue(phone("AndroideskImageNewUpdate").startsWith("{'cata': ["));
+		// another host than the catalogue's is not fetched
+		assertTrue(phone("AndroideskImageList?mm=8&url=" + encode("http://127.0.0.1:2012/login.html")).startsWith("{'mata': ["));
 		assertTrue(phone("AndroideskImageSearch?keyword=lake").startsWith("{'mata': ["));
 	}
 
 	@Test
 	public void loveBiZhiCategoriesAndImages() throws Exception {
+		org.robolectric.shadows.ShadowBuild.setModel("Nexus One");
 		File categories = web("partner.lovebizhi.com/quavilix.php", "{\"category\":[\"nature\"]}");
 		web("partner.lovebizhi.com/detail.json", "{\"image\":[\"forest\"]}");
 		assertEquals("{\"category\":[\"nature\"]}", phone("LoveBiZhiDir"));
@@ -73,6 +76,7 @@ public class ImagesTest extends PhoneTest {
 		categories.delete();
 		assertEquals("{\"category\":[\"nature\"]}", phone("LoveBiZhiDir"));
 		assertTrue(phone("LoveBiZhiImg?mm=1&url=" + encode("http://partner.lovebizhi.com/none")).startsWith("{'category': ["));
+		assertTrue(phone("LoveBiZhiImg?mm=1&url=" + encode("http://127.0.0.1:2012/login.html")).startsWith("{'category': ["));
 	}
 
 	@Test

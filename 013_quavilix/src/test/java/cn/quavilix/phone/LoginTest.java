@@ -29,6 +29,19 @@ public class LoginTest extends PhoneTest {
 	}
 
 	@Test
+	public void onlyThePasswordPassesTheLogin() {
+		String site = "http://" + device.wifiIp() + ":2012";
+		// a loopback Host header is no desktop over USB
+		assertTrue(raw("GET /index.html HTTP/1.1\r\nHost: 127.0.0.1:2012\r\nConnection: close\r\n\r\n")
+				.contains("/login.html?error=1"));
+		assertTrue(http(site + "/index.html", "IAMHOME=YES", null).location.endsWith("/login.html?error=1"));
+		// a word inside another name is no open folder
+		assertTrue(get(site + "/multiupload/MultiUploadServlet").location.endsWith("/login.html?error=1"));
+		PreferenceManager.getDefaultSharedPreferences(device.app).edit().putString("iepassword", "0").commit();
+		assertTrue(http(site + "/hello/HelloWorld", null, "j_password=0").location.endsWith("/login.html?error=1"));
+	}
+
+	@Test
 	public void stoppingTheServerClearsThePassword() {
 		device.find("main_btn").performClick();
 		assertTrue(device.runUntil(10000, () -> SpiritActivity.webStatus == 0));

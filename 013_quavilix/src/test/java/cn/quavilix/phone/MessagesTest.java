@@ -62,6 +62,8 @@ public class MessagesTest extends PhoneTest {
 		assertEquals(3, count(SMS, null));
 		assertEquals("-1", upload("http://127.0.0.1:2012/messages/MessageImport", Collections.emptyList()).body);
 		assertEquals("-1", desk("/messages/MessageExport").body);
+		insert(SMS + "inbox", "address", "10010", "read", 1, "date", 4000);
+		assertTrue(desk("/messages/MessageExport?type=all").body.contains(",10010,"));
 	}
 
 	@Test

@@ -124,6 +124,12 @@ public class MessengerShareTest extends PhoneTest {
 		fillBasket();
 		assertTrue(device.top() instanceof MultipleShareActivity);
 		assertEquals(Arrays.asList("添加", "sunset.png", "note.txt", "song.mp3"), cellNames("id_gridview"));
+		// what the media store does not have is left out
+		start(send("image/png", Uri.parse("content://media/external/images/media/999")));
+		ArrayList<Uri> songs = new ArrayList<>(Arrays.asList(Uri.parse("content://media/external/audio/media/" + mediaId("audio", song)),
+				Uri.parse("content://media/external/audio/media/999")));
+		start(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("audio/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, songs));
+		assertEquals(Arrays.asList("添加", "sunset.png", "note.txt", "song.mp3", "song.mp3"), cellNames("id_gridview"));
 	}
 
 	@Test

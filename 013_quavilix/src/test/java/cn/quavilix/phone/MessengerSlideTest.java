@@ -79,6 +79,15 @@ public class MessengerSlideTest extends PhoneTest {
 	}
 
 	@Test
+	public void aGestureOfOnePercentPicksItsScreen() throws Exception {
+		uploadPicture("one.png");
+		percent("70");
+		percent("end");
+		assertTrue(device.runUntil(3000, () -> slide().getScrollX() == 0));
+		assertEquals(View.VISIBLE, device.find("controls").getVisibility());
+	}
+
+	@Test
 	public void imageShowSendsItsSwipeToThePhoneWhoseSlideshowFollowsAndBackEnds() throws Exception {
 		File picture = device.push(write(new File(folder("src"), "show.png"), "png"), "/sdcard/MessengerSlideTest/show.png");
 		long id;

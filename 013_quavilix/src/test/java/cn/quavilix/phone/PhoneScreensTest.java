@@ -81,9 +81,20 @@ public class PhoneScreensTest extends PhoneTest {
 		assertTrue(device.runUntil(10000, () -> !listening() && SpiritActivity.webStatus == 0));
 		assertEquals(device.app.getString(R.string.btn_start), main().mainButton.getText().toString());
 		assertEquals("0", PreferenceManager.getDefaultSharedPreferences(device.app).getString("iepassword", "0"));
+		// also without the contexts folder
+		new File(SplashActivity.jettyDir, "contexts").delete();
 		tap("main_btn");
 		assertTrue(device.runUntil(10000, () -> listening() && SpiritActivity.webStatus == 1));
 		assertEquals(device.app.getString(R.string.btn_stop), main().mainButton.getText().toString());
+	}
+
+	@Test
+	public void setupBroadcastReachesTheMainScreenAfterItComesBack() {
+		device.key(KeyEvent.KEYCODE_HOME);
+		device.key(KeyEvent.KEYCODE_BACK);
+		device.app.sendBroadcast(new Intent("setup.ok"));
+		device.settle();
+		assertEquals(device.app.getString(R.string.webStatus_start), main().mainButton.getText().toString());
 	}
 
 	@Test

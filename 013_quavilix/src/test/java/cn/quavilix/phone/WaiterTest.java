@@ -100,6 +100,9 @@ public class WaiterTest extends PhoneTest {
 		assertEquals("1", send("/waiter/ping?value=hi", null));
 		assertEquals("1", send("/waiter/Message?spiritname=desk", "你好"));
 		assertEquals("-1", send("/waiter/Message", ""));
+		// a message that comes in two parts
+		raw("POST /waiter/Message?spiritname=desk HTTP/1.1\r\nHost: x\r\nContent-Length: 10\r\nConnection: close\r\n\r\nfirst",
+				"-last");
 		List<Intent> sent = broadcasts("cn.quavilix.phone.ACTION.SEND");
 		assertEquals("request", sent.get(0).getStringExtra("type"));
 		// Besides, the received-files screen, which the request opened, clears its notifications.
@@ -107,8 +110,9 @@ public class WaiterTest extends PhoneTest {
 		for (Intent intent : sent)
 			if ("msg".equals(intent.getStringExtra("type")))
 				messages.add(intent);
-		assertEquals(1, messages.size());
+		assertEquals(2, messages.size());
 		assertEquals("你好", messages.get(0).getStringExtra("value"));
+		assertEquals("first-last", messages.get(1).getStringExtra("value"));
 	}
 
 	@Test
@@ -131,6 +135,10 @@ public class WaiterTest extends PhoneTest {
 		assertEquals("{\"result\":1}", send("/waiter/process?taskid=3&stop=true", null).trim());
 		assertEquals("-1", send("/waiter/process", null));
 		assertEquals("-1", upload(phone() + "/waiter/File?filetype=image", Collections.emptyList(), photo).body);
+		File outside = new File(device.app.getFilesDir(), "in");
+		assertEquals("-1", upload(phone() + "/waiter/File?taskid=4&filetype=other&filesize=5" + query + "p.png",
+				Arrays.asList("TO_SAVE_DIR=" + outside.getPath()), photo).body);
+		assertFalse(new File(outside, "p.png").exists());
 	}
 
 	@Test
@@ -190,6 +198,11 @@ public class WaiterTest extends PhoneTest {
 		entries.getNextEntry();
 		assertEquals("x.txt", entries.getNextEntry().getName());
 		assertEquals("-1", send("/share/download?fileurl=" + encode(file.getPath() + "x"), null));
+		assertEquals("-1", send("/share/download?fileurl=" + encode(write(new File(device.app.getFilesDir(), "p.txt"), "private").getPath()), null));
+		// a zip of the folder's name beside it stays
+		File mine = write(new File(file.getParent() + ".zip"), "mine");
+		http(phone() + "/share/download?fileurl=" + encode(file.getParent()), null, null);
+		assertEquals("mine", new String(java.nio.file.Files.readAllBytes(mine.toPath()), "UTF-8"));
 	}
 
 	@Test

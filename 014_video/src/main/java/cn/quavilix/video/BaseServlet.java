@@ -80,6 +80,7 @@ public class BaseServlet extends HttpServlet {
 				+ "julianday(datetime(date_added,'unixepoch','localtime')))" +
 				"<" + days, null, null);
 		count = cr.getCount();
+		cr.close();
 		return count;
 	}
 

@@ -100,6 +100,7 @@ public class VideoDirList extends BaseServlet {
 					}
 				}
 			}
+			cc.close();
 		}
 		listvo.add(cameraVO);
 		ListItem FavoriteVO = new ListItem();
@@ -140,6 +141,7 @@ public class VideoDirList extends BaseServlet {
 		cc = resolver.query(videoUris[0], null, null, null, null);
 		// The 0 is added to the count as a number before the result becomes a string.
 		allVideosVO.count = cc.getCount() + 0 + "";
+		cc.close();
 		allVideosVO.query = "listtype=all&value=all";
 		allVideosVO.path = storageRoot + "/video";
 		listvo.add(allVideosVO);

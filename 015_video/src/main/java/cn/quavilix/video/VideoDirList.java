@@ -60,8 +60,7 @@ public class VideoDirList extends BaseServlet {
 			while (cursor.moveToNext()) {
 				String name = cursor.getString(1);
 
-				// Only the first row, the alphabetically first bucket, is ever checked, because a
-				// miss also sets setDir.
+				// Buckets are checked in name order until the first that matches a camera folder.
 				if (!setDir) {
 					int findCate2 = 0;
 					for (String dir : cameraDirs) {
@@ -85,9 +84,6 @@ public class VideoDirList extends BaseServlet {
 							setDir = true;
 							break;
 						}
-					}
-					if (findCate2 == cameraDirs.length) {
-						setDir = true;
 					}
 				}
 

@@ -5,6 +5,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class PCFileToPhoneWithProgress {
 		return size < (2L << 30) && size <= free ? SUCCESS : -1;
 	}
 
-	/** Saves the file parts into param's folder (or the form's TO_SAVE_DIR); null on failure. */
+	/** Saves the file parts into param's folder (or the form's TO_SAVE_DIR, on the SD card); null on failure. */
 	@SuppressWarnings("unchecked")
 	public static List<String> upload(HttpServletRequest req, final UploadParam param, final ServletContext context) {
 		if (!ServletFileUpload.isMultipartContent(req))
@@ -88,6 +89,8 @@ public class PCFileToPhoneWithProgress {
 					saveDir = item.getString("utf-8");
 			File dir = new File(saveDir.replaceFirst("^/sdcard(?=/|$)",
 					Environment.getExternalStorageDirectory().getAbsolutePath()));
+			if (!DouMiaoUtil.isOnSdcard(dir))
+				throw new IOException("not on the SD card: " + dir);
 			dir.mkdirs();
 			for (FileItem item : items) {
 				String name = FilenameUtils.getName(item.getName());

@@ -161,7 +161,9 @@ public class MultipleShareActivity extends Activity {
 				} else if (isMediaType(type)) {
 					if (uri.startsWith("content://")) {
 						ShareItem fileInfo = buildFileInfo(contentResolver, uri);
-						uriList.add(fileInfo);
+						if (fileInfo != null) {
+							uriList.add(fileInfo);
+						}
 					} else if (uri.startsWith("file://")) {
 						ShareItem fileInfo = getMediaSharedFileInfo(
 								contentResolver, uri);
@@ -182,7 +184,9 @@ public class MultipleShareActivity extends Activity {
 					if (uri != null) {
 						ShareItem fileInfo = buildFileInfo(contentResolver, uri
 								.toString());
-						this.uriList.add(fileInfo);
+						if (fileInfo != null) {
+							this.uriList.add(fileInfo);
+						}
 					}
 				}
 			}
@@ -261,6 +265,9 @@ public class MultipleShareActivity extends Activity {
 				}
 				cursor.close();
 			}
+			// No column names a file there: nothing is copied.
+			if (path == null)
+				return;
 			outStream = new FileOutputStream(path);
 			byte[] buffer = new byte[2048];
 			int chunk = -1;

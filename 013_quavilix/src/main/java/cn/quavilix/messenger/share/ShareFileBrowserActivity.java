@@ -89,9 +89,13 @@ public class ShareFileBrowserActivity extends Activity implements FileBrowserLis
 		if (uri == null)
 			return -1L;
 		Cursor cursor = contentResolver.query(uri, new String[] { "_id" }, "_data=?", new String[] { path }, null);
-		if (cursor != null && cursor.moveToFirst())
-			return cursor.getLong(0);
-		return -1L;
+		long id = -1L;
+		if (cursor != null) {
+			if (cursor.moveToFirst())
+				id = cursor.getLong(0);
+			cursor.close();
+		}
+		return id;
 	}
 	
 	/**

@@ -166,7 +166,7 @@ public class SlideImgActivity extends Activity {
 			// Later numbers animate the change from the previous value.
 			if (TextUtils.isDigitsOnly(percent) && oldPercent == 0) {
 				Log.d("Slide", "Slide is first " + percent);
-				oldPercent = Integer.valueOf(percent);
+				oldPercent = newPercent = Integer.valueOf(percent);
 				slideLayout.scrollByPercent(Integer.valueOf(percent));
 			} else if (TextUtils.isDigitsOnly(percent) && oldPercent != 0) {
 				Log.d("Slide", "Slide is new " + percent);
@@ -176,6 +176,9 @@ public class SlideImgActivity extends Activity {
 				slideLayout.scrollByPercentChange(newPercent, oldPercent);
 				oldPercent = newPercent;
 			} else if ("end".equals(percent)) {
+				// The gesture is over: its last percent picks the screen, and the next one starts
+				// afresh.
+				oldPercent = 0;
 				if (newPercent >= 50) {
 					slideLayout.scrollToScreen(0);
 					controls.setVisibility(View.VISIBLE);

@@ -148,6 +148,9 @@ public class FTPServerService extends Service implements Runnable {
 			long time = System.currentTimeMillis();
 			String se = "" + time;
 			port = Integer.parseInt(se.substring(9));
+			// The last four digits of the time; ports below 1024 are the system's.
+			if (port < 1024)
+				port += 1024;
 			Log.d("IServer", "@@@-ftp-service-started!!!curPort = " + port);
 		} catch (NumberFormatException e) {
 			port = 3232;
@@ -274,19 +277,11 @@ public class FTPServerService extends Service implements Runnable {
 		super.onStart(intent, startId);
 		Log.d("IServer", "@-ftp-service-starting!");
 		stopRequested = false;
-		int CHECK_SERVER_INTERVAL_MS = 1000;
-		int MAX_WAIT_MS = 10 * 1000;
-		int timeWaited = 0;
-		while (serverThread != null) {
-			Log.d("IServer", "Won't start, server thread exists");
-			if (timeWaited >= MAX_WAIT_MS) {
-				Log.d("IServer", "Server thread already exists");
-				return;
-			} else {
-				timeWaited += CHECK_SERVER_INTERVAL_MS;
-			}
-
-			ThreadUtils.sleepIgnoringInterrupt(CHECK_SERVER_INTERVAL_MS);
+		// Only onDestroy, on this same main thread, clears serverThread, so waiting here could not
+		// see it end: a start while the server runs leaves it running, at once.
+		if (serverThread != null) {
+			Log.d("IServer", "Won't start, server thread already exists");
+			return;
 		}
 		serverThread = new Thread(this);
 		serverThread.start();

@@ -91,13 +91,14 @@ public class MutilCastService extends Service {
         }
 
         try {
-            // The first start opens the socket and starts the listener. Later starts only start a
-            // listener thread that is not alive.
+            // The first start opens the socket and starts the listener. A later start opens them
+            // again when the listener has ended.
             if (discovery == null) {
                 this.discovery = new PeerDiscovery(this, "255.255.255.255", 6969);
             } else if (this.socket != null && this.listenerThread != null) {
                 if (!this.listenerThread.isAlive()) {
-                    this.listenerThread.start();
+                    this.socket.close();
+                    this.discovery = new PeerDiscovery(this, "255.255.255.255", 6969);
                 } else {
                     Log.e("Andou", "-@ andou-multi-service-server is = mp.bcastListen.isAlive()");
                 }
