@@ -67,7 +67,6 @@ public class ImagesTest extends PhoneTest {
 
 	@Test
 	public void loveBiZhiCategoriesAndImages() throws Exception {
-		org.robolectric.shadows.ShadowBuild.setModel("Nexus One");
 		File categories = web("partner.lovebizhi.com/quavilix.php", "{\"category\":[\"nature\"]}");
 		web("partner.lovebizhi.com/detail.json", "{\"image\":[\"forest\"]}");
 		assertEquals("{\"category\":[\"nature\"]}", phone("LoveBiZhiDir"));

@@ -199,6 +199,10 @@ public class WaiterTest extends PhoneTest {
 		assertEquals("x.txt", entries.getNextEntry().getName());
 		assertEquals("-1", send("/share/download?fileurl=" + encode(file.getPath() + "x"), null));
 		assertEquals("-1", send("/share/download?fileurl=" + encode(write(new File(device.app.getFilesDir(), "p.txt"), "private").getPath()), null));
+		// an app's package, which the messenger shares as the app
+		String apk = device.app.getApplicationInfo().sourceDir;
+		assertTrue(Arrays.equals(java.nio.file.Files.readAllBytes(new File(apk).toPath()),
+				http(phone() + "/share/download?fileurl=" + encode(apk), null, null).bytes));
 		// a zip of the folder's name beside it stays
 		File mine = write(new File(file.getParent() + ".zip"), "mine");
 		http(phone() + "/share/download?fileurl=" + encode(file.getParent()), null, null);
