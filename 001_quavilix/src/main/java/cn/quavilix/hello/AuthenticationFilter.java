@@ -60,7 +60,7 @@ public class AuthenticationFilter implements Filter {
 						Log.d(logTag, "name=" + name);
 						Log.d(logTag, "value=" + value);
 						if ("IAMHOME".equalsIgnoreCase(name)
-								&& isPassword(value)) {
+								&& isPassword(context, value)) {
 							Log.d(logTag, "cookies Authentication is ok,pass the request!");
 							chain.doFilter(request, response);
 							return;
@@ -98,7 +98,7 @@ public class AuthenticationFilter implements Filter {
 					Log.d(logTag, "----------pagePassword=***");
 					Log.d(logTag, "----------mobilePassword=***");
 
-					if (isPassword(pagePassword)) {
+					if (isPassword(context, pagePassword)) {
 						Log.d(logTag,
 								"2 ... the first should be here ! now="
 										+ System.currentTimeMillis());
@@ -124,7 +124,7 @@ public class AuthenticationFilter implements Filter {
 	}
 
 	/** Whether the text is the password shown on the phone; "0" is stored when there is none. */
-	private boolean isPassword(String text) {
+	static boolean isPassword(Context context, String text) {
 		String mobilePassword = PreferenceManager.getDefaultSharedPreferences(context)
 				.getString("iepassword", "0");
 		return !"0".equals(mobilePassword) && mobilePassword.equals(text);

@@ -1,7 +1,5 @@
 package cn.quavilix.hello;
 
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -27,11 +25,7 @@ public class HelloWorld extends BaseServlet {
 
 		String pagePassword = request.getParameter("j_password");
 
-		SharedPreferences preferences = PreferenceManager
-				.getDefaultSharedPreferences(androidContext);
-		String mobilePassword = preferences.getString("iepassword", "0");
-		// "0" is stored when there is no password.
-		if (!"0".equals(mobilePassword) && mobilePassword.equals(pagePassword)) {
+		if (AuthenticationFilter.isPassword(androidContext, pagePassword)) {
 			Log.d(logTag, "hello ...the first should be here ! now="
 					+ System.currentTimeMillis());
 			hs.setAttribute("username", pagePassword);
