@@ -88,6 +88,16 @@ public class MessengerSlideTest extends PhoneTest {
 	}
 
 	@Test
+	public void quickPercentagesArriveInTheirOrder() throws Exception {
+		uploadPicture("quick.png");
+		get(phone() + "/waiter/imageinfo?percent=55");
+		get(phone() + "/waiter/imageinfo?percent=80");
+		percent("end");
+		assertTrue(device.runUntil(3000, () -> slide().getScrollX() == 0));
+		assertEquals(View.VISIBLE, device.find("controls").getVisibility());
+	}
+
+	@Test
 	public void imageShowSendsItsSwipeToThePhoneWhoseSlideshowFollowsAndBackEnds() throws Exception {
 		File picture = device.push(write(new File(folder("src"), "show.png"), "png"), "/sdcard/MessengerSlideTest/show.png");
 		long id;

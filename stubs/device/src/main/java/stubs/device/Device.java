@@ -467,8 +467,11 @@ public class Device {
 			startService(intent);
 			changed = true;
 		}
-		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-			startActivity(intent);
+		List<Intent> asked = new ArrayList<>();
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null)
+			asked.add(0, intent); // Robolectric hands back the latest start first
+		for (Intent activity : asked) {
+			startActivity(activity);
 			changed = true;
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
