@@ -109,7 +109,7 @@ public class BookMarkExport extends BaseServlet {
         Log.d("bookmarks", "mTargetFileName = "+mTargetFileName);
         Iterator<String> it=bklstString.iterator();
         while(it.hasNext()){
-        	String oneBookmark=(String) it.next();
+        	String oneBookmark=it.next();
             Log.d("bookmarks", "bookmark string = "+oneBookmark);
         	fileOutputStream.write(oneBookmark.getBytes());
         	fileOutputStream.flush();

@@ -73,15 +73,15 @@ public class AuthenticationFilter implements Filter {
 				// The names in the path (folders, file names, extensions) decide, not the host or a
 				// part of a name.
 				String pathInfo = httpServletRequest.getPathInfo();
-				List<String> path2 = Arrays.asList((httpServletRequest.getServletPath()
+				List<String> names = Arrays.asList((httpServletRequest.getServletPath()
 						+ (pathInfo == null ? "" : pathInfo)).split("[/.]"));
-				Log.d(logTag, "5-22-request path==" + path2);
-				if (!path2.contains("login") && !path2.contains("icon")
-						&& !path2.contains("img") && !path2.contains("js")
-						&& !path2.contains("css") && !path2.contains("assets")
-						&& !path2.contains("icons") && !path2.contains("waiter")
-						&& !path2.contains("share") && !path2.contains("andou")
-						&& !path2.contains("upload")) {
+				Log.d(logTag, "5-22-request path==" + names);
+				if (!names.contains("login") && !names.contains("icon")
+						&& !names.contains("img") && !names.contains("js")
+						&& !names.contains("css") && !names.contains("assets")
+						&& !names.contains("icons") && !names.contains("waiter")
+						&& !names.contains("share") && !names.contains("andou")
+						&& !names.contains("upload")) {
 					Log.d(logTag, "----------AuthenticationFilter--------");
 					String pagePassword = request.getParameter("j_password");
 

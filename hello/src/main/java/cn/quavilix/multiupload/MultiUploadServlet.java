@@ -111,14 +111,14 @@ public class MultiUploadServlet extends BaseServlet {
 		                continue;
 		            }
 
-		            File saveFile2 = new File(saveDir,fileName);
+		            File uploadedFile = new File(saveDir,fileName);
 		            Log.d("multiupload", "fileName="+fileName+"-----"+ fileItem.getName());
-		            fileItem.write(saveFile2);
-		            int res = MediaFileScanner.sanning(saveFile2, context);
+		            fileItem.write(uploadedFile);
+		            int res = MediaFileScanner.sanning(uploadedFile, context);
 		            if (res == 1) {
-		                Log.d("multiupload", "Re-run-media-scanner, File is [" + saveFile2.getName() + "]");
+		                Log.d("multiupload", "Re-run-media-scanner, File is [" + uploadedFile.getName() + "]");
 		            }
-		            Log.d("multiupload", "write one sdcard file ok,saveFile = " + saveFile2);
+		            Log.d("multiupload", "write one sdcard file ok,uploadedFile = " + uploadedFile);
 				}
 
 			}

@@ -73,14 +73,14 @@ public class DownloadSharedFile extends BaseServlet {
 						+ URLEncoder.encode(returnFile.getName(), "utf-8") + "\"");
 				response.addHeader("Content-Length", String.valueOf(returnFile.length()));
 				ServletOutputStream output = response.getOutputStream();
-				InputStream is2 = new FileInputStream(returnFile);
+				InputStream in = new FileInputStream(returnFile);
 				byte[] buffer = new byte[1024];
 				int cur_len = 0;
-				while ((cur_len = is2.read(buffer)) != -1) {
+				while ((cur_len = in.read(buffer)) != -1) {
 					output.write(buffer, 0, cur_len);
 					output.flush();
 				}
-				is2.close();
+				in.close();
 				
 				output.close();
 				

@@ -29,12 +29,12 @@ public class FooterAd extends BaseServlet {
 			String jsondata = NetWorker.fetch("http://www.adserver.example/ad/desktop_push.txt");
 
 			if ("-1".equalsIgnoreCase(jsondata)) {
-				FileInputStream fin2 = new FileInputStream(
+				FileInputStream fin = new FileInputStream(
 						"/data/data/cn.quavilix.phone/files/home/webapps/root/waiter/desktop_push.txt");
 				StringBuffer sb = new StringBuffer();
 				byte[] buf = new byte[1024];
 				int len = 0;
-				while ((len = fin2.read(buf)) != -1) {
+				while ((len = fin.read(buf)) != -1) {
 					sb.append(new String(buf, 0, len));
 				}
 
@@ -48,7 +48,7 @@ public class FooterAd extends BaseServlet {
 					out.print(outJsonData);
 					out.flush();
 				}
-				fin2.close();
+				fin.close();
 				out.close();
 
 			} else {

@@ -25,10 +25,10 @@ final class IpListSender extends Thread
         	String spath = "http://" + ip + ":"+2012+"/waiter/waitingAllIPOnWifi?allclientIP="
 					+ WaitingClientIPOnAP.ipListText;
         	Log.i("waiter","spath="+spath+",time="+System.currentTimeMillis());
-            HttpClient httpclient2 = new DefaultHttpClient();
-            HttpGet request2 = new HttpGet(spath);
-            String response2 = (String)httpclient2.execute(request2, new BasicResponseHandler());
-            Log.i("waiter","---i am AP ,send iplist to one client("+ip+"), response="+response2);
+            HttpClient httpclient = new DefaultHttpClient();
+            HttpGet request = new HttpGet(spath);
+            String response = httpclient.execute(request, new BasicResponseHandler());
+            Log.i("waiter","---i am AP ,send iplist to one client("+ip+"), response="+response);
         }
         catch(IllegalArgumentException e)
         {
