@@ -80,7 +80,7 @@ public class BaseServlet extends HttpServlet {
 		// A duration of 0 or -1 means unknown, so it is estimated from size as whole MiB × 8192
 		// ms. For example, 5 MiB gives 40960, cut to 40000, which prints "00:00:40".
 		if (duration == 0 || duration == -1) {
-			long msize = (long) (size / 1024 / 1024);
+			long msize = size / 1024 / 1024;
 			duration = (msize << 3) << 10;
 			duration = (duration / 1000) * 1000;
 		}
