@@ -70,8 +70,8 @@ public class AudioCoverFetch extends BaseServlet {
 
     }
 
-    public void doGet(HttpServletRequest arg0, HttpServletResponse arg1) throws IOException
+    public void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException
             {
-        doPost(arg0, arg1);
+        doPost(req, resp);
     }
 }

@@ -32,7 +32,7 @@ final class MusicDirCacheThread extends Thread {
 			Log.d("audio", "FileCache——OK,outJsonData="
 					+ jsonContent);
 
-		} catch (IOException ex2) {
+		} catch (IOException ex) {
 			Log.e("audio", "FileCache——Excepton,dir_cache_file_name="
 					+ cacheFilePath);
 			Log.e("audio", "FileCache——Excepton,outJsonData="

@@ -32,7 +32,7 @@ final class RingtonesCacheThread extends Thread {
 			Log.d("audio", "FileCache——OK,outJsonData="
 					+ jsonData);
 
-		} catch (IOException ex2) {
+		} catch (IOException ex) {
 			Log.e("audio", "FileCache——Excepton,dir_cache_file_name="
 					+ cacheFile);
 			Log.e("audio", "FileCache——Excepton,outJsonData="

@@ -54,11 +54,11 @@ public class RingtonesDirList extends BaseServlet {
 		
 		//~~~~~~~~~~~~~~~~~~~~~~~~~~ from Remote ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~
 	
-		SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy_MM_dd");
-		String nd1 = dateformat1.format(new Date(System.currentTimeMillis()));
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd");
+		String today = dateFormat.format(new Date(System.currentTimeMillis()));
 
 		String cacheFilePath = Environment.getExternalStorageDirectory().getAbsolutePath()
-				+ "/quavilix/resourcering/adm_ring_"+nd1+".json";		
+				+ "/quavilix/resourcering/adm_ring_"+today+".json";		
 		
 		//check is exist adm_ring json file
 		try{
