@@ -72,11 +72,11 @@ public class ImageList extends BaseServlet {
 			List<ImageInfo> recentMediaList = new ArrayList<ImageInfo>();
 			
 			// quotes are doubled so the value stays inside the SQL string literal
-			String selection1 = Images.ImageColumns.DISPLAY_NAME+" like '%"+(value == null ? null : value.replace("'", "''"))+"%' ";
+			String selection = Images.ImageColumns.DISPLAY_NAME+" like '%"+(value == null ? null : value.replace("'", "''"))+"%' ";
 			
 			// Search passes no sort order, so every match is returned unpaged. A missing value
 			// puts the text "null" into the pattern.
-			queryImages(contentUris[0],selection1,recentMediaList,null);
+			queryImages(contentUris[0],selection,recentMediaList,null);
 
 			
 				writer.print("{\"mata\":" + JSONValue.toJSONString(recentMediaList) + "}");

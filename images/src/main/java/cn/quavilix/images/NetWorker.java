@@ -19,8 +19,8 @@ public final class NetWorker {
 		URL u;
 		try {
 			u = new URL(url);
-		} catch (MalformedURLException e1) {
-			Log.e("NetWorker", "MalformedURLException=" + e1);
+		} catch (MalformedURLException e) {
+			Log.e("NetWorker", "MalformedURLException=" + e);
 			return "-1";
 		}
 		Log.d("NetWorker", "url=" + u);
@@ -45,8 +45,8 @@ public final class NetWorker {
 					bu.append(r);
 			}
 			outJsonData = bu.toString();
-		} catch (IOException e1) {
-			Log.e("NetWorker", "conn.IOException=" + e1);
+		} catch (IOException e) {
+			Log.e("NetWorker", "conn.IOException=" + e);
 			return "-1";
 		}
 		return outJsonData;
