@@ -56,7 +56,7 @@ class FileAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
 		ImageView icon = (ImageView) row.findViewById(R.id.file_icon);
 		String mime = MimeTypeUtils.getMimeType(activity, new File(path));
 		if (done && mime != null && mime.startsWith("image")) {
-			activity.shareNotifier.load(icon, path);
+			activity.iconLoader.load(icon, path);
 		} else {
 			icon.setTag(null);
 			icon.setImageResource((Integer) map.get("image"));

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import cn.quavilix.messenger.util.DeviceNameUtil;
 import cn.quavilix.messenger.util.MimeTypeUtils;
-import cn.quavilix.messenger.view.ImageLoader2;
+import cn.quavilix.messenger.view.ImageLoader;
 import cn.quavilix.phone.network.NetworkUtil;
 import cn.quavilix.phone.network.ToastUtil;
 
@@ -85,7 +85,7 @@ public class FileReceiverActivity extends Activity {
 	private static final String videoDir;
 	private static final String apkDir;
 	private static final String namecardDir;
-	ImageLoader2 shareNotifier;
+	ImageLoader iconLoader;
 	
 	static{
 		waiterFileDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/quavilix/waiter_file";
@@ -290,7 +290,7 @@ public class FileReceiverActivity extends Activity {
 		
 		setContentView(R.layout.file_transfer_result);
 		initViews();
-		shareNotifier = new ImageLoader2(this, R.drawable.ic_notification_pic, 0);
+		iconLoader = new ImageLoader(this, R.drawable.ic_notification_pic, 0);
 		MobclickAgent.onError(this);
 	}
 	
@@ -722,7 +722,7 @@ public class FileReceiverActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		shareNotifier.release();
+		iconLoader.release();
 		if(pollTimer != null){
 			pollTimer.cancel();
 		}
@@ -751,7 +751,7 @@ public class FileReceiverActivity extends Activity {
 		}
 		
 		Log.d("FileReceiverActivity", "1-filesArrayList.size=" + fileList.size());
-		shareNotifier.resume();
+		iconLoader.resume();
 		startPolling();
 	}
 	

@@ -63,8 +63,8 @@ import cn.quavilix.messenger.R;
 import cn.quavilix.messenger.menu.MenuDialog;
 import cn.quavilix.messenger.menu.MenuItem;
 import cn.quavilix.messenger.util.MimeTypeUtils;
-import cn.quavilix.messenger.view.ActivityHelper;
-import cn.quavilix.messenger.view.ImageLoader;
+import cn.quavilix.messenger.view.AppIconLoader;
+import cn.quavilix.messenger.view.MediaImageLoader;
 import cn.quavilix.phone.SplashActivity;
 import cn.quavilix.phone.util.NetworkUtils;
 
@@ -78,8 +78,8 @@ public class MultipleShareActivity extends Activity {
 	private View actionView;
 	private ShareListAdapter listAdapter;
 	private ContentResolver contentResolver;
-	ImageLoader leftIconView, rightIconView;
-	ActivityHelper bottomIconView;
+	MediaImageLoader imageLoader, videoLoader;
+	AppIconLoader appIconLoader;
 	private ArrayList uriList = new ArrayList();
 	Set selectedPaths;
 	AlertDialog itemsDialog;
@@ -459,15 +459,15 @@ public class MultipleShareActivity extends Activity {
 		item7.setTitle(context.getString(2131361961));
 		item7.setIcon(getResources().getDrawable(2130837704));
 
-		MenuDialog dialog2 = new MenuDialog(this);
-		dialog2.addItem(item);
-		dialog2.addItem(item3);
-		dialog2.addItem(item4);
-		dialog2.addItem(item5);
-		dialog2.addItem(item6);
-		dialog2.addItem(item7);
-		dialog2.setOnItemClickListener(new MenuItemListener(this));
-		moreButton.setOnClickListener(new MenuClickListener(this, dialog2));
+		MenuDialog menuDialog = new MenuDialog(this);
+		menuDialog.addItem(item);
+		menuDialog.addItem(item3);
+		menuDialog.addItem(item4);
+		menuDialog.addItem(item5);
+		menuDialog.addItem(item6);
+		menuDialog.addItem(item7);
+		menuDialog.setOnItemClickListener(new MenuItemListener(this));
+		moreButton.setOnClickListener(new MenuClickListener(this, menuDialog));
 	}
 
 	private boolean isMediaType(String type) {
@@ -644,11 +644,11 @@ public class MultipleShareActivity extends Activity {
 		mediaView = mediaStub.inflate();
 		gridView = (GridView) mediaView.findViewById(R.id.id_gridview);
 
-		leftIconView = new ImageLoader(this,
+		imageLoader = new MediaImageLoader(this,
 				2130837670, 10);
-		rightIconView = new ImageLoader(this,
+		videoLoader = new MediaImageLoader(this,
 				2130837672, 11);
-		bottomIconView = new ActivityHelper(this,
+		appIconLoader = new AppIconLoader(this,
 				2130837667);
 		MobclickAgent.onError(this);
 	}
@@ -656,9 +656,9 @@ public class MultipleShareActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		leftIconView.release();
-		rightIconView.release();
-		bottomIconView.release();
+		imageLoader.release();
+		videoLoader.release();
+		appIconLoader.release();
 		if (uriList.size() > 0) {
 			uriList.clear();
 		}
@@ -688,9 +688,9 @@ public class MultipleShareActivity extends Activity {
 		} else {
 			startScan();
 		}
-		leftIconView.resume();
-		rightIconView.resume();
-		bottomIconView.resume();
+		imageLoader.resume();
+		videoLoader.resume();
+		appIconLoader.resume();
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -794,11 +794,11 @@ public class MultipleShareActivity extends Activity {
 			ShareItem item = (ShareItem) items.get(position);
 			String type = item.mimeType == null ? "" : item.mimeType;
 			if (type.startsWith("image") && item.id > 0)
-				activity.leftIconView.load(icon, item.id);
+				activity.imageLoader.load(icon, item.id);
 			else if (type.startsWith("video") && item.id > 0)
-				activity.rightIconView.load(icon, item.id);
+				activity.videoLoader.load(icon, item.id);
 			else if (type.equals("application/vnd.android.package-archive"))
-				activity.bottomIconView.load(icon, item.packageName != null ? item.packageName : item.filePath);
+				activity.appIconLoader.load(icon, item.packageName != null ? item.packageName : item.filePath);
 			else
 				icon.setImageResource(FileReceiverActivity.getFileIconRes(activity, item.filePath == null ? "" : item.filePath));
 			name.setText(item.resName);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.quavilix.messenger.R;
-import cn.quavilix.messenger.view.ImageLoader;
+import cn.quavilix.messenger.view.MediaImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,10 +25,10 @@ class SelectableCursorAdapter extends CursorAdapter implements AbsListView.OnScr
 	public List<Boolean> selections = new ArrayList<Boolean>();
 	private final int layout;
 	private final int viewType;
-	private final ImageLoader imageLoader;
+	private final MediaImageLoader imageLoader;
 
 	SelectableCursorAdapter(ShareMediaActivity activity, Context context, int layout, Cursor cursor, int viewType,
-			ImageLoader imageLoader) {
+			MediaImageLoader imageLoader) {
 		super(context, cursor, false);
 		this.layout = layout;
 		this.viewType = viewType;

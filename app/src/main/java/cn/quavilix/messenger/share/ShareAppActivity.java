@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import cn.quavilix.messenger.R;
 import cn.quavilix.messenger.model.AppInfo;
-import cn.quavilix.messenger.view.ActivityHelper;
+import cn.quavilix.messenger.view.AppIconLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class ShareAppActivity extends Activity{
 	private Context context;
 	AppListAdapter installedAdapter;
 	AppListAdapter uninstalledAdapter;
-	ActivityHelper activityHelper;
+	AppIconLoader appIconLoader;
 	private ViewStub listStub;
 	private ViewStub buttonStub;
 	private View listContainer;
@@ -366,7 +366,7 @@ public class ShareAppActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_list);
         context = this;
-        activityHelper = new ActivityHelper(this, R.drawable.tabbar_baoku_h);
+        appIconLoader = new AppIconLoader(this, R.drawable.tabbar_baoku_h);
 		listStub = (ViewStub) findViewById(R.id.list_stub);
 		buttonStub = (ViewStub) findViewById(R.id.button_panel_stub);
 		// A ViewStub's layout must be set before inflate is called.
@@ -408,7 +408,7 @@ public class ShareAppActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		activityHelper.release();
+		appIconLoader.release();
 		// interrupt only sets the flag; the scan stops only if ScanThread checks it.
 		if (scanner != null && !scanner.isInterrupted()) {
 			scanner.interrupt();
@@ -423,7 +423,7 @@ public class ShareAppActivity extends Activity{
 	@Override
     protected void onResume() {
         super.onResume();
-        activityHelper.resume();
+        appIconLoader.resume();
         // Refreshes only when the current tab's adapter exists. On the first resume
         // installedAdapter is null, and showInstalledList then creates it and refreshes once by
         // itself.
@@ -459,7 +459,7 @@ public class ShareAppActivity extends Activity{
 			if (row == null)
 				row = LayoutInflater.from(activity).inflate(R.layout.share_app_item, parent, false);
 			AppInfo app = (AppInfo) apps.get(position);
-			activity.activityHelper.load((ImageView) row.findViewById(R.id.app_icon), app.packageName);
+			activity.appIconLoader.load((ImageView) row.findViewById(R.id.app_icon), app.packageName);
 			((TextView) row.findViewById(R.id.app_label)).setText(app.label);
 			((TextView) row.findViewById(R.id.app_size)).setText(app.size);
 			((CheckBox) row.findViewById(R.id.app_check)).setChecked(app.checked);

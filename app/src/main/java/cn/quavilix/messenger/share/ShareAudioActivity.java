@@ -102,7 +102,7 @@ public class ShareAudioActivity extends Activity {
 		 {
 			 int curPosition = cursor.getPosition();
 			 for (int i = 0; i < adapter.checkedStates.size(); i++)
-				 if ((Boolean)adapter.checkedStates.get(i))
+				 if (adapter.checkedStates.get(i))
 				 {
 					 cursor.moveToPosition(i);
 					 ShareItem item = new ShareItem();

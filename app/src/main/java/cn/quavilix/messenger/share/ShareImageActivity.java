@@ -21,7 +21,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import cn.quavilix.messenger.R;
-import cn.quavilix.messenger.view.ImageLoader;
+import cn.quavilix.messenger.view.MediaImageLoader;
 
 /**
  * Image variant of the media share screen. It switches between five grids through viewState 10–14
@@ -42,7 +42,7 @@ public class ShareImageActivity extends ShareMediaActivity {
     private GridView timeRangeGrid;
     private GridView albumGrid;
     private GridView folderImageGrid;
-    ImageLoader imageLoader;
+    MediaImageLoader imageLoader;
 
     String bucketId = "";
     String filterKey = "";
@@ -239,7 +239,7 @@ public class ShareImageActivity extends ShareMediaActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageLoader = new ImageLoader(this, R.drawable.empty_photo, 10);
+        imageLoader = new MediaImageLoader(this, R.drawable.empty_photo, 10);
         setTitleText(R.string.images);
         bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
         albumGrid = (GridView) mainLayout.findViewById(R.id.albumGrid);

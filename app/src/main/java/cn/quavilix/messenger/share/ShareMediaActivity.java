@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import cn.quavilix.messenger.R;
-import cn.quavilix.messenger.view.ImageLoader;
+import cn.quavilix.messenger.view.MediaImageLoader;
 
 /**
  * Base screen for picking and sharing MediaStore images, video or audio. Subclasses rely on the
@@ -141,7 +141,7 @@ public class ShareMediaActivity extends Activity {
         if (cursor != null) {
             int original = cursor.getPosition();
             for (int i = 0; i < adapter.selections.size(); i++) {
-                if ((Boolean) adapter.selections.get(i)) {
+                if (adapter.selections.get(i)) {
                     cursor.moveToPosition(i);
                     ShareItem item = new ShareItem();
                     item.id = cursor.getLong(0);
@@ -167,7 +167,7 @@ public class ShareMediaActivity extends Activity {
      * Binds at most once: once mediaAdapter exists, every later cursor is ignored. On a new
      * cursor, the field is replaced before the old cursor is closed.
      */
-    protected void bindCursor(int viewType, int resId, ImageLoader imageLoader, Cursor newCursor) {
+    protected void bindCursor(int viewType, int resId, MediaImageLoader imageLoader, Cursor newCursor) {
         if (mediaAdapter != null || newCursor == mediaCursor) {
             return;
         }

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.view.View;
 
 import cn.quavilix.messenger.R;
-import cn.quavilix.messenger.view.ImageLoader;
+import cn.quavilix.messenger.view.MediaImageLoader;
 
 /**
  * Video variant of the media share screen: one grid, whose tabs show the videos of the camera
  * folders, those of the other folders, or all of them.
  */
 public class ShareVideoActivity extends ShareMediaActivity {
-    ImageLoader imageLoader;
+    MediaImageLoader imageLoader;
     /** The viewType of queryMedia(1, ...) on screen: 0 camera folders, 4 the others, -1 all. */
     int viewType = 0;
 
@@ -29,7 +29,7 @@ public class ShareVideoActivity extends ShareMediaActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        imageLoader = new ImageLoader(this, R.drawable.empty_video, 11);
+        imageLoader = new MediaImageLoader(this, R.drawable.empty_video, 11);
         setTitleText(R.string.videos);
         albumTab.setText("摄像机");
         folderTab.setText("其他视频");

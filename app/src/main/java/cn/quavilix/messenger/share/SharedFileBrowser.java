@@ -29,7 +29,7 @@ import java.util.Stack;
 import cn.quavilix.messenger.R;
 import cn.quavilix.messenger.util.MimeTypeUtils;
 import cn.quavilix.messenger.view.FileBrowserListener;
-import cn.quavilix.messenger.view.ImageLoader2;
+import cn.quavilix.messenger.view.ImageLoader;
 
 /**
  * ListView that browses directories starting at external storage. The path is kept as a stack of
@@ -55,7 +55,7 @@ public class SharedFileBrowser extends ListView implements AdapterView.OnItemCli
     int apkIcon, videoIcon, audioIcon, imageIcon, ebookIcon, otherIcon,
             folderIcon;
 
-    ImageLoader2 loader;
+    ImageLoader loader;
     private FileBrowserListener listener;
     private FileListAdapter adapter;
     private boolean onlyFolder = false;
@@ -101,7 +101,7 @@ public class SharedFileBrowser extends ListView implements AdapterView.OnItemCli
         // adds one element.
         pathStack.push(baseDir);
         
-        loader = new ImageLoader2(context, imageIcon, 0);
+        loader = new ImageLoader(context, imageIcon, 0);
 
         // The directory is loaded before the adapter is built, and the adapter is given this same
         // items list. loadDir refills it in place, and notifyDataSetChanged makes the change
@@ -249,7 +249,7 @@ public class SharedFileBrowser extends ListView implements AdapterView.OnItemCli
     }
 
     @Override
-    public void onItemClick(AdapterView arg0, View arg1, int pos, long id) {
+    public void onItemClick(AdapterView parent, View view, int pos, long id) {
         Log.d("test", "onitemclick position is " + pos);
         FileEntry entry = (FileEntry) items.get(pos);
         File file = entry.file;

@@ -14,7 +14,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 
 import cn.quavilix.messenger.R;
-import cn.quavilix.messenger.view.ImageLoader;
+import cn.quavilix.messenger.view.MediaImageLoader;
 
 /**
  * Shows one image, given by id, inside an ImageScrollLayout. It closes itself when FINISH_ME is
@@ -23,7 +23,7 @@ import cn.quavilix.messenger.view.ImageLoader;
 public class ImageShow extends Activity {
 
 	Handler handler = new ImageHandler(this);
-	private ImageLoader imageShowLoader;
+	private MediaImageLoader imageShowLoader;
 	private ImageScrollLayout scrollLayout;
 	private ImageView imageView;
 	FinishReceiver receiver;
@@ -51,7 +51,7 @@ public class ImageShow extends Activity {
 			LayoutInflater.from(this).inflate(R.layout.show_img_pic,
 					scrollLayout);
 			imageView = (ImageView) findViewById(R.id.show_img);
-			imageShowLoader = new ImageLoader(this, 0, 12);
+			imageShowLoader = new MediaImageLoader(this, 0, 12);
 			imageShowLoader.load(imageView, id);
 		}
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.quavilix.messenger.R;
-import cn.quavilix.messenger.view.ImageLoader2;
+import cn.quavilix.messenger.view.ImageLoader;
 import cn.quavilix.phone.network.ToastUtil;
 
 import java.io.File;
@@ -28,7 +28,7 @@ import org.mortbay.fileop.MediaFileScanner;
  */
 public class SlideImgActivity extends Activity {
 	private ShowImgLayout slideLayout;// 显示图像的layout
-	private ImageLoader2 slideLoader;// 幻灯片专用Loader
+	private ImageLoader slideLoader;// 幻灯片专用Loader
 	private ImageView preview;
 	static final String photoDir = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/photo";// 所有移动到"/SDcard/photo"文件夹中的照片
@@ -140,7 +140,7 @@ public class SlideImgActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_slide_img);
-		slideLoader = new ImageLoader2(this, 0, 1);
+		slideLoader = new ImageLoader(this, 0, 1);
 		slideLayout = (ShowImgLayout) findViewById(R.id.screenLayout);
 		controls = (LinearLayout) findViewById(R.id.controls);
 		preview = (ImageView) findViewById(R.id.show_img);

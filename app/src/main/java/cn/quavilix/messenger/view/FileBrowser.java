@@ -49,7 +49,7 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 	int apkFileImage;
 	int otherFileImage;
 
-	ImageLoader2 fileIconProvider;
+	ImageLoader fileIconProvider;
 	private String rootPath = Environment.getExternalStorageDirectory()
 			.toString();
 
@@ -92,7 +92,7 @@ public class FileBrowser extends ListView implements AdapterView.OnItemClickList
 		}
 
 		pathStack.push(rootPath);
-		fileIconProvider = new ImageLoader2(context, imageFileImage, 0);
+		fileIconProvider = new ImageLoader(context, imageFileImage, 0);
 		refreshFileList();
 		adapter = new FileListAdapter(this, getContext(), items);
 		setAdapter(adapter);

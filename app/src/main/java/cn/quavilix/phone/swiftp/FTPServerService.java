@@ -64,7 +64,7 @@ public class FTPServerService extends Service implements Runnable {
 		}
 	}
 
-	private boolean loadSettings2() {
+	private boolean loadSettings() {
 		Log.d("IServer", "-@-Loading settings");
 		ftpsEnabled = false;
 		acceptWifi = true;
@@ -294,7 +294,7 @@ public class FTPServerService extends Service implements Runnable {
 	@Override
 	public void run() {
 
-		if (!loadSettings2()) {
+		if (!loadSettings()) {
 			Log.i("IServer", "-@-here is loadSettings()");
 			stopServer();
 			return;

@@ -10,12 +10,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
- * ImageLoader2 for apps' icons: the key is an installed app's package name, or the path of an APK.
+ * ImageLoader for apps' icons: the key is an installed app's package name, or the path of an APK.
  */
-public class ActivityHelper extends ImageLoader2 {
+public class AppIconLoader extends ImageLoader {
 	private final PackageManager packageManager;
 
-	public ActivityHelper(Context context, int defaultIconRes) {
+	public AppIconLoader(Context context, int defaultIconRes) {
 		super(context, defaultIconRes, false);
 		this.packageManager = context.getPackageManager();
 	}
