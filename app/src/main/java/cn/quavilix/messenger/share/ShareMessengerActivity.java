@@ -46,7 +46,7 @@ import org.json.JSONObject;
 import cn.quavilix.messenger.model.DeviceInfo;
 import cn.quavilix.messenger.util.DeviceNameUtil;
 import cn.quavilix.messenger.R;
-import cn.quavilix.messenger.util.HttpClient2;
+import cn.quavilix.messenger.util.HttpClient;
 import cn.quavilix.phone.network.IpBroadcaster;
 import cn.quavilix.phone.network.NetworkUtil;
 import cn.quavilix.phone.network.ToastUtil;
@@ -123,7 +123,7 @@ public class ShareMessengerActivity extends Activity {
             }
             String url = "http://" + ip + ":2012/share/message?" + "spiritname=" + spiritName;
             Log.d("share_messenger", "url = " + url);
-            String ret = HttpClient2.post(url, dataJson);
+            String ret = HttpClient.post(url, dataJson);
             result = Integer.parseInt(ret);
         }
         return result;
@@ -303,7 +303,7 @@ public class ShareMessengerActivity extends Activity {
             // for an empty ip.
             String url = "http://" + ip + ":2012/waiter/ping?type=ap";
             Log.d("share_messenger", "url = " + url);
-            String ret = HttpClient2.post(url, "1");
+            String ret = HttpClient.post(url, "1");
             result = Integer.parseInt(ret);
         }
         return result;
@@ -692,7 +692,7 @@ public class ShareMessengerActivity extends Activity {
             int gateway = activity.wifiManager.getDhcpInfo().gateway;
             if (gateway != 0) {
                 String hotspot = (gateway & 0xff) + "." + (gateway >> 8 & 0xff) + "." + (gateway >> 16 & 0xff) + "." + (gateway >> 24 & 0xff);
-                HttpClient2.post("http://" + hotspot + ":2012/waiter/WaitingClientIPOnAP?clientIP="
+                HttpClient.post("http://" + hotspot + ":2012/waiter/WaitingClientIPOnAP?clientIP="
                         + NetworkUtil.getLocalIp(activity) + "&status=online", "");
             }
             try {

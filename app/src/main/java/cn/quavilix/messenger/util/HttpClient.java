@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Posts to another phone; its callers read the answer as a number. */
-public class HttpClient2 {
+public class HttpClient {
 	/** The answer's text, or "-1" when the post fails. */
 	public static String post(String url, String body) {
 		try {
@@ -29,7 +29,7 @@ public class HttpClient2 {
 			String text = answer.toString("UTF-8").trim();
 			return text.matches("-?[0-9]+") ? text : "-1";
 		} catch (Exception e) {
-			Log.e("HttpClient2", "post " + url + ", e=" + e);
+			Log.e("HttpClient", "post " + url + ", e=" + e);
 			return "-1";
 		}
 	}
