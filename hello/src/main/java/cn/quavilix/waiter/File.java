@@ -24,9 +24,9 @@ public class File extends BaseServlet {
 	private static String photoDir, musicDir, videoDir, apkDir;
 
 	static {
-		java.io.File fff = new java.io.File(fileDir);
-		if (fff.exists() == false) {
-			fff.mkdir();
+		java.io.File dir_file = new java.io.File(fileDir);
+		if (dir_file.exists() == false) {
+			dir_file.mkdir();
 		}
 		photoDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ "/photo";
@@ -70,7 +70,7 @@ public class File extends BaseServlet {
 		int resultCode = FileUploadHelper.readUploadParams(request, ti);
 		
 		String fileType = ti.fileType;
-		String result ="cn.quavilix.phone.ACTION.SEND";
+		String action ="cn.quavilix.phone.ACTION.SEND";
 		String tmpDir = fileDir;
 		if ("image".equals(fileType)) {
 			tmpDir = photoDir;
@@ -85,7 +85,7 @@ public class File extends BaseServlet {
 		}
 		ti.saveDir = tmpDir;
 		if (resultCode == successCode) {
-			Intent it = new Intent(result);
+			Intent it = new Intent(action);
 			it.putExtra("type", "file");
 			it.putExtra("who", fromip);
 			it.putExtra("spiritname", ti.spiritName);

@@ -22,9 +22,9 @@ public class Image extends BaseServlet {
 			+ "/cache";
 
 	static {
-		java.io.File fff = new java.io.File(cacheDir);
-		if (fff.exists() == false) {
-			fff.mkdir();
+		java.io.File dir_cache = new java.io.File(cacheDir);
+		if (dir_cache.exists() == false) {
+			dir_cache.mkdir();
 		}
 	}
 

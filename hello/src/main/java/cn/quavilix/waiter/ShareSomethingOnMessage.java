@@ -36,12 +36,12 @@ public class ShareSomethingOnMessage extends BaseServlet {
 			out.flush();
 		} else {
 			Log.d("waiter", "information is " + str);
-			Intent ii = new Intent("cn.quavilix2.messenger.action.NEW_INFO");
-			ii.putExtra("type", "share");
-			ii.putExtra("who", request.getRemoteAddr());
-			ii.putExtra("spiritname", request.getParameter("spiritname"));
-			ii.putExtra("fileinfo", str);
-			context.sendBroadcast(ii);
+			Intent intent = new Intent("cn.quavilix2.messenger.action.NEW_INFO");
+			intent.putExtra("type", "share");
+			intent.putExtra("who", request.getRemoteAddr());
+			intent.putExtra("spiritname", request.getParameter("spiritname"));
+			intent.putExtra("fileinfo", str);
+			context.sendBroadcast(intent);
 			out.print("1");
 			out.flush();
 			out.close();

@@ -54,9 +54,8 @@ public class Stat extends BaseServlet {
 		d.smsCount = countSms();
 		d.callLogCount = countCallLogs();
 		d.appGroupCount = 0;
-		int cEbooks = PreferenceManager.getDefaultSharedPreferences(context).getInt("ebooknumber",
+		d.ebookCount = PreferenceManager.getDefaultSharedPreferences(context).getInt("ebooknumber",
 				0);
-		d.ebookCount = cEbooks;
 		d.userAppCount = countUserApps();
 		d.imageCount = countImages();
 		d.audioCount = countAudios();
@@ -84,8 +83,7 @@ public class Stat extends BaseServlet {
 		sSD = (blockCount * blockSize / 1024 / 1024) + "";
 		d.dataSpace = sData + "," + sSD;
 
-		String versionName = getApkVersion();
-		d.apkVersion = versionName;
+		d.apkVersion = getApkVersion();
 		d.model = Build.MODEL;
 		d.productLine = "1";
 		d.appNo = "100";

@@ -63,9 +63,9 @@ public class WaitingClientIPOnAP extends BaseServlet {
 		Log.d("waiter", "iplist=" + ipListText);
 
 		Log.i("waiter","-------I sent Broadcast to UI------------>iplist="+ipListText);
-		Intent iii=new Intent("cn.quavilix2.action.RECEIVE_FRIENDS_INFO");
-		iii.putExtra("CurrentIpList", ipListText);
-		context.sendBroadcast(iii);
+		Intent intent=new Intent("cn.quavilix2.action.RECEIVE_FRIENDS_INFO");
+		intent.putExtra("CurrentIpList", ipListText);
+		context.sendBroadcast(intent);
 		Log.d("waiter", "OneClient is ready ...");
 		int i = 0;
 		Iterator it = clientIps.iterator();
@@ -73,8 +73,8 @@ public class WaitingClientIPOnAP extends BaseServlet {
 			String ip = (String) it.next();
 			Log.d("waiter", "i=" + i + ",ip=" + ip);
 			try {
-				IpListSender tt = new IpListSender(this, ip);
-				tt.start();
+				IpListSender sender = new IpListSender(this, ip);
+				sender.start();
 			} catch (RuntimeException e) {
 				Log.e("waiter", "OneClient Thread Exception ,e=" + e);
 			}
