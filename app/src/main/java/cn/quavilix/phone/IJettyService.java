@@ -222,11 +222,11 @@ public class IJettyService extends Service
 				Log.i(LOG, "Adding context deployer: staticDeployer=" + staticDeployer);
 				// Added as beans, so they start with the server. This must happen before
 				// server.start.
-				// A deployer is added only when its folder is there, which configured it above.
-				if (new File(iproot, "contexts").exists())
+				// A deployer is added only when its folder was there to configure it above.
+				if (contextDeployer.getConfigurationDir() != null)
 					server.addBean(contextDeployer);
 				Log.i(LOG, "Adding webapp deployer: contextDeployer=" + contextDeployer);
-				if (new File(iproot, "webapps").exists())
+				if (staticDeployer.getWebAppDir() != null)
 					server.addBean(staticDeployer);	
 				
 			}

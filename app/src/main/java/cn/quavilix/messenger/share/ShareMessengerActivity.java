@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.text.format.Formatter;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -691,7 +692,7 @@ public class ShareMessengerActivity extends Activity {
         public void run() {
             int gateway = activity.wifiManager.getDhcpInfo().gateway;
             if (gateway != 0) {
-                String hotspot = (gateway & 0xff) + "." + (gateway >> 8 & 0xff) + "." + (gateway >> 16 & 0xff) + "." + (gateway >> 24 & 0xff);
+                String hotspot = Formatter.formatIpAddress(gateway);
                 HttpClient.post("http://" + hotspot + ":2012/waiter/WaitingClientIPOnAP?clientIP="
                         + NetworkUtil.getLocalIp(activity) + "&status=online", "");
             }
